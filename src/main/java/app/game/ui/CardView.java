@@ -1,0 +1,126 @@
+package app.game.ui;
+
+import android.graphics.Canvas;
+
+import com.game.core.GameBean;
+
+import app.core.CanvasDrawer;
+import app.core.ColorPaint;
+import app.game.board.CardData;
+import app.layout.ScreenLayout;
+
+public class CardView extends CanvasDrawer {
+   /**
+    * Indexed by card type from 0 to 14; type 0 keeps 0.
+    */
+   public static final int[] cardIcons;
+   public CardData cardData;
+   public int horizontalOffset;
+   public boolean hidden;
+   public boolean isWild;
+   public ColorPaint shadow;
+
+   static {
+      int[] icons = new int[15];
+      icons[1] = 1;
+      icons[2] = 1;
+      icons[3] = 1;
+      icons[4] = 1;
+      icons[5] = 5;
+      icons[6] = 1;
+      icons[7] = 2;
+      icons[8] = 3;
+      icons[9] = 3;
+      icons[10] = 4;
+      icons[11] = 6;
+      icons[12] = 3;
+      icons[13] = 3;
+      icons[14] = 7;
+      cardIcons = icons;
+   }
+
+   public CardView(GameBean bean) {
+      super(bean);
+      this.cardData = new CardData();
+   }
+
+   public void bindData(CardData data) {
+      this.cardData = data;
+      // The card's state becomes this view's index, which picks the frame drawn in drawCard.
+      this.index = data.state;
+      // The shadow paint is created once and cached on the card data.
+      if(data.shadowPaint == null) {
+         data.shadowPaint = new ColorPaint(data.color);
+      }
+
+      this.shadow = data.shadowPaint;
+   }
+
+   public void drawCard(Canvas canvas) {
+      int[] markOffset = ScreenLayout.cardMarkOffset;
+      int[] badgeOffset = ScreenLayout.cardBadgeOffset;
+      int[] images = ScreenLayout.cardImages;
+      int[] iconOffset = ScreenLayout.cardIconOffset;
+      // horizontalOffset shifts the whole card left, and every part below is placed from x.
+      int x = this.offsetX - this.horizontalOffset;
+      if(this.index == 1 || this.index == 2 || this.index == 3) {
+         // States 1 to 3 get a shadow 15 larger on each side (260 by 530 around the 230 by 500
+         // face), drawn before the face.
+         this.roundRect(canvas, x - 15, this.offsetY - 15, 260, 530, this.shadow);
+         this.roundRect(canvas, x, this.offsetY, 230, 500, this.getStyle(8));
+      }
+
+      if(this.index == 1) {
+         this.drawImage(canvas, 18, x + ScreenLayout.cardFirstStateOffset[0], this.offsetY + ScreenLayout.cardFirstStateOffset[1]);
+      } else if(this.index == 3) {
+         this.drawImage(canvas, 15, x + ScreenLayout.cardThirdStateOffset[0], this.offsetY + ScreenLayout.cardThirdStateOffset[1]);
+      } else if(this.index == 2) {
+         this.drawImage(canvas, 17, x + ScreenLayout.cardSecondStateOffset[0], this.offsetY + ScreenLayout.cardSecondStateOffset[1]);
+      }
+
+      // Hidden cards show maskedType. Values 0 and -1 draw image 33, and -1 adds image 35. Value
+      // -2 uses cardImages[5]. Any other value indexes cardImages directly and must be in range.
+      if(this.hidden) {
+         if(this.cardData.maskedType == 0) {
+            this.drawImage(canvas, 33, x + iconOffset[0], this.offsetY + iconOffset[1]);
+         } else if(this.cardData.maskedType == -1) {
+            this.drawImage(canvas, 33, x + iconOffset[0], this.offsetY + iconOffset[1]);
+            this.drawImage(canvas, 35, x + ScreenLayout.cardSecondaryIconOffset[0], this.offsetY + ScreenLayout.cardSecondaryIconOffset[1]);
+         } else if(this.cardData.maskedType == -2) {
+            this.drawImage(canvas, images[5], x + iconOffset[0], this.offsetY + iconOffset[1]);
+         } else {
+            this.drawImage(canvas, images[this.cardData.maskedType], x + iconOffset[0], this.offsetY + iconOffset[1]);
+         }
+      } else {
+         // type indexes cardImages directly, so it must be a valid index.
+         this.drawImage(canvas, images[this.cardData.type], x + iconOffset[0], this.offsetY + iconOffset[1]);
+      }
+
+      if(this.isWild) {
+         this.drawImage(canvas, 46, x + ScreenLayout.cardWildOffset[0], this.offsetY + ScreenLayout.cardWildOffset[1]);
+      }
+
+      // The overlay, marks and badges draw after the icon, so they lie on top of it. Unlisted mark
+      // or badge values draw nothing.
+      if(this.cardData.overlay != 0) {
+         this.drawImage(canvas, 43, x + iconOffset[0], this.offsetY + iconOffset[1]);
+      }
+
+      if(this.cardData.markType == 1) {
+         this.drawImage(canvas, 36, x + markOffset[0], this.offsetY + markOffset[1]);
+      } else if(this.cardData.markType == 2) {
+         this.drawImage(canvas, 37, x + markOffset[0], this.offsetY + markOffset[1]);
+      }
+
+      if(this.cardData.badgeType == 1) {
+         this.drawImage(canvas, 40, x + badgeOffset[0], this.offsetY + badgeOffset[1]);
+      } else if(this.cardData.badgeType == 2) {
+         this.drawImage(canvas, 66, x + badgeOffset[0], this.offsetY + badgeOffset[1]);
+      } else if(this.cardData.badgeType == 3) {
+         this.drawImage(canvas, 67, x + badgeOffset[0], this.offsetY + badgeOffset[1]);
+      }
+
+      // The label is drawn last, over every image.
+      this.drawText(canvas, this.cardData.label, x + ScreenLayout.cardTextOffset[0], this.offsetY + ScreenLayout.cardTextOffset[1], this.getStyle(9));
+   }
+}

@@ -12,7 +12,7 @@ import com.game.core.GameBean;
 import app.layout.ScaleFactors;
 import app.render.DrawableCache;
 import app.render.TextStyleCache;
-import lib.common.util.ByteUtil;
+import common.util.codec.ByteUtil;
 
 /**
  * 画布渲染器
@@ -63,7 +63,7 @@ public class CanvasDrawer {
 		y *= ScaleFactors.scaleY;
 		w *= ScaleFactors.scaleX;
 		h *= ScaleFactors.scaleY;
-		int align = paint.shape;
+		int align = paint.state;
 
 		canvas.save();
 		// With shape 1, (x, y) is the centre and w, h are half-sizes, so x = 100 and w = 50 fills
@@ -84,7 +84,7 @@ public class CanvasDrawer {
 		float fh = h * ScaleFactors.scaleY;
 
 		RectF rect = paint.rectF;
-		if (paint.shape == 1) {
+		if (paint.state == 1) {
 			rect.set(fx - fw, fy - fh, fx + fw, fy + fh);
 		} else {
 			rect.set(fx, fy, fx + fw, fy + fh);
@@ -136,7 +136,7 @@ public class CanvasDrawer {
 	}
 
 	// frame 为 {left, top, right, bottom}，均相对于偏移量
-	public boolean hitTest(int x, int y) {
+	public boolean contains(int x, int y) {
 		int[] f = frame;
 		int left = f[0] + offsetX;
 		int top = f[1] + offsetY;
@@ -181,6 +181,12 @@ public class CanvasDrawer {
 		this.index = i;
 	}
 	
+	// Base no-ops: CaptionView, StateBadge, FadeOverlay and ResultPanel override draw, FadeOverlay
+	// also overrides update.
+	public void draw(Canvas canvas) {}
+
+	public void update(long time) {}
+
 	public CanvasDrawer(GameBean gameBean){
 		this.imageLoader = gameBean.drawableCache;
 		this.textStyles = gameBean.textStyleCache;

@@ -1,6 +1,6 @@
 package app.core;
 
-import lib.common.util.ByteUtil;
+import common.util.codec.ByteUtil;
 
 import java.util.Vector;
 
@@ -30,7 +30,7 @@ public class PacketBuffer {
 	 */
 	//读取32位
 	public int readInt(){
-		int i = ByteUtil.bytesToInt(data, cursor);
+		int i = ByteUtil.readInt(data, cursor);
 		cursor += 4;
 		return i;
 	}

@@ -34,7 +34,7 @@ public class ScreenLayout {
 	public static final int final01[] = new int[]{84, 42};//思考1234对应的时间位置坐标
 	/**
 	 * CanvasDrawer.setOffset reads only index 0 and 1, so a two-element array fits it.
-	 * CanvasDrawer.setFrame and hitTest read four values as {left, top, right, bottom}. When left
+	 * CanvasDrawer.setFrame and contains read four values as {left, top, right, bottom}. When left
 	 * and top are 0, right and bottom equal width and height, so {0, 0, 150, 150} is a 150 by 150
 	 * area at the offset.
 	 */
@@ -52,28 +52,28 @@ public class ScreenLayout {
 	public static final int rect13[] = new int[]{0, 0, 350, 100};
 	public static final int map14[] = new int[]{1270, 710};
 	public static final int sceneOffset15[] = new int[]{60, 35};//角色信息相对方框左上角坐标
-	public static final int headOffset16[] = new int[]{330, 35};//头像偏移量
-	public static final int second17[] = new int[]{600, 50};//情绪表情相对头像位置
-	public static final int final18[] = new int[]{0, 0, 230, 100};
-	public static final int final19[] = new int[]{0, 0, 230, 100};
-	public static final int point20[] = new int[]{700, 170};//国王图章偏移量
-	public static final int slotAt21[] = new int[]{0, 0, 500, 100};//角色方框大小
-	public static final int point22[] = new int[]{1150, 35};//玩家行动标示相对玩家位置
-	public static final int imageAt23[] = new int[]{0, 0, 100, 100};//角色位置状态框大小
-	public static final int point24[] = new int[]{140, 515};//左侧头像偏移量
-	public static final int final25[] = new int[]{0, 0, 150, 150};
-	public static final int point26[] = new int[]{990, 515};//逆时针摆放方向
-	public static final int vertex27[] = new int[]{0, 0, 150, 150};
-	public static final int at28[] = new int[]{990, 515};//逆时针正方向的偏移量
-	public static final int grid29[] = new int[]{95, 240};//背景图圆心坐标
-	public static final int final30[] = new int[]{100, 330, 1080, 360};
-	public static final int second31[] = new int[]{680, 376};//失败原因底部偏移
+	public static final int hostButtonPos[] = new int[]{330, 35};//头像偏移量
+	public static final int readyButtonPos[] = new int[]{600, 50};//情绪表情相对头像位置
+	public static final int hostButtonFrame[] = new int[]{0, 0, 230, 100};
+	public static final int readyButtonFrame[] = new int[]{0, 0, 230, 100};
+	public static final int kickButtonPos[] = new int[]{700, 170};//国王图章偏移量
+	public static final int kickButtonFrame[] = new int[]{0, 0, 500, 100};//角色方框大小
+	public static final int leaveButtonPos[] = new int[]{1150, 35};//玩家行动标示相对玩家位置
+	public static final int leaveButtonFrame[] = new int[]{0, 0, 100, 100};//角色位置状态框大小
+	public static final int chatButtonPos[] = new int[]{140, 515};//左侧头像偏移量
+	public static final int chatButtonFrame[] = new int[]{0, 0, 150, 150};
+	public static final int inviteButtonPos[] = new int[]{990, 515};//逆时针摆放方向
+	public static final int inviteButtonFrame[] = new int[]{0, 0, 150, 150};
+	public static final int hostTogglePos[] = new int[]{990, 515};//逆时针正方向的偏移量
+	public static final int readyTogglePos[] = new int[]{95, 240};//背景图圆心坐标
+	public static final int playerListRect[] = new int[]{100, 330, 1080, 360};
+	public static final int dialPosition[] = new int[]{680, 376};//失败原因底部偏移
 	/**
 	 * The negative y lifts the image 60 units above its reference point, since canvas y grows
 	 * downward.
 	 */
-	public static final int frame32[] = new int[]{0, -60};//表决阵营图片底部偏移
-	public static final int map33[] = new int[]{0, 80, 40};//历史记分板偏移量
+	public static final int dialTextOffset[] = new int[]{0, -60};//表决阵营图片底部偏移
+	public static final int orbitParams[] = new int[]{0, 80, 40};//历史记分板偏移量
 	public static final int clip34[] = new int[]{0, 0, 150, 150};//小复选框大小
 	public static final int second35[] = new int[]{1100, 585};//我的信息
 	public static final int second36[] = new int[]{40, 590};//企图破坏成功
@@ -85,68 +85,68 @@ public class ScreenLayout {
 	 * Each inner row has a third value after the first two. A reader taking only index 0 and 1,
 	 * such as setOffset, ignores it.
 	 */
-	public static final int degrees41[][] = new int[][]{{170, 610, 5}, {340, 610, 6}};
-	public static final int degrees42[][] = new int[][]{{90, 660}, {510, 660}};
-	public static final int degrees43[][] = new int[][]{{490, 610, 5}, {690, 610, 6}};
+	public static final int iconPositions[][] = new int[][]{{170, 610, 5}, {340, 610, 6}};
+	public static final int captionPositions[][] = new int[][]{{90, 660}, {510, 660}};
+	public static final int counterIconPositions[][] = new int[][]{{490, 610, 5}, {690, 610, 6}};
 	public static final int degrees44[][] = new int[][]{{390, 660}, {890, 660}};
 	public static final int rectOffset45[] = new int[]{40, 180};
-	public static final int p46[] = new int[]{0, 0, 100, 100};
-	public static final int rectOffset47[] = new int[]{1060, 590};
-	public static final int p48[] = new int[]{0, 0, 150, 150};
+	public static final int counterInfoFrame[] = new int[]{0, 0, 100, 100};
+	public static final int counterStatusPosition[] = new int[]{1060, 590};
+	public static final int counterStatusFrame[] = new int[]{0, 0, 150, 150};
 	public static final int rectOffset49[] = new int[]{90, 50};
 	public static final int lineCount50[] = new int[]{565, 590};
 	public static final int final51[] = new int[]{0, 0, 150, 150};
 	public static final int position52[] = new int[]{350, 500};
 	public static final int impl53[] = new int[]{750, 500};
-	public static final int final54[] = new int[]{0, 0, 250, 250};
+	public static final int CHOICE_OFFSET[] = new int[]{0, 0, 250, 250};
 	/**
 	 * Same values as degrees44 but a separate array.
 	 */
-	public static final int degrees55[][] = new int[][]{{390, 660}, {890, 660}};
-	public static final int degrees56[][] = new int[][]{{490, 610, 7}, {690, 610, 8}};
-	public static final int rectOffset57[] = new int[]{1060, 590};
-	public static final int p58[] = new int[]{0, 0, 150, 150};
-	public static final int rectOffset59[] = new int[]{890, 660};
-	public static final int rectOffset60[] = new int[]{390, 660};
-	public static final int rectOffset61[] = new int[]{50, 580};
-	public static final int rectOffset62[] = new int[]{175, 690};
-	public static final int rotation63[] = new int[]{50, 590};
-	public static final int p64[] = new int[]{0, 0, 150, 150};
+	public static final int COUNTER_FRAMES[][] = new int[][]{{390, 660}, {890, 660}};
+	public static final int CELL_FRAMES[][] = new int[][]{{490, 610, 7}, {690, 610, 8}};
+	public static final int headerPosition[] = new int[]{1060, 590};
+	public static final int headerFrame[] = new int[]{0, 0, 150, 150};
+	public static final int scoreLabelPosition[] = new int[]{890, 660};
+	public static final int lifeLabelPosition[] = new int[]{390, 660};
+	public static final int bonusIconPosition[] = new int[]{50, 580};
+	public static final int levelLabelPosition[] = new int[]{175, 690};
+	public static final int hintPanelPosition[] = new int[]{50, 590};
+	public static final int hintPanelFrame[] = new int[]{0, 0, 150, 150};
 	public static final int final65[] = new int[]{50, 570};
 	public static final int px66[] = new int[]{175, 690};
-	public static final int degrees67[][] = new int[][]{{340, 420}, {750, 420}};
+	public static final int SLOT_FRAMES[][] = new int[][]{{340, 420}, {750, 420}};
 	public static final int[] info68 = new int[]{0, 0, 200, 315};
 	public static final int degrees69[][] = new int[][]{{470, 530}, {670, 530}};
 	/**
-	 * Fifteen entries: one 0, seven 1s, then seven 2s. degrees71 below also has fifteen, and
+	 * Fifteen entries: one 0, seven 1s, then seven 2s. cardImages below also has fifteen, and
 	 * changing the length of one does not change the other.
 	 */
-	public static final int degrees70[] = new int[]{0, 1, 1, 1, 1, 1, 1, 1, 2, 2, 2, 2, 2, 2, 2};//阵营图分布
-	public static final int degrees71[] = new int[]{33, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29, 30, 31, 32};
-	public static final int second72[] = new int[]{0, 0, 180, 280};
+	public static final int typeGroups[] = new int[]{0, 1, 1, 1, 1, 1, 1, 1, 2, 2, 2, 2, 2, 2, 2};//阵营图分布
+	public static final int cardImages[] = new int[]{33, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29, 30, 31, 32};
+	public static final int counterSlotFrame[] = new int[]{0, 0, 180, 280};
 	/**
 	 * Fourteen positions in two rows of seven. Columns step 182 units, from x = 3 to x = 1095, and
 	 * the rows sit at y = 10 and y = 300. A card wider than 182 or taller than 290 would overlap
 	 * its neighbour.
 	 */
-	public static final int second73[][] = new int[][]{
+	public static final int slotPositions[][] = new int[][]{
 		{3, 10}, {185, 10}, {367, 10}, {549, 10}, {731, 10}, {913, 10}, {1095, 10},
 		{3, 300}, {185, 300}, {367, 300}, {549, 300}, {731, 300}, {913, 300}, {1095, 300}};//edge of card
-	public static final int offset74[] = new int[]{90, 220};
-	public static final int frame75[] = new int[]{20, 20, 270};
-	public static final int px76[] = new int[]{15, 160};//line spacing
-	public static final int grid77[] = new int[]{67, 5};//消息frame相对角色闸机位置
-	public static final int size78[] = new int[]{67, 5};
-	public static final int rectOffset79[] = new int[]{115, 128};
-	public static final int px80[] = new int[]{67, 5};
+	public static final int slotCountOffset[] = new int[]{90, 220};
+	public static final int cardLayout[] = new int[]{20, 20, 270};
+	public static final int cardIconOffset[] = new int[]{15, 160};//line spacing
+	public static final int cardFirstStateOffset[] = new int[]{67, 5};//消息frame相对角色闸机位置
+	public static final int cardThirdStateOffset[] = new int[]{67, 5};
+	public static final int cardTextOffset[] = new int[]{115, 128};
+	public static final int cardSecondStateOffset[] = new int[]{67, 5};
 	public static final int outer81[] = new int[]{75, 380, 180, 480};
-	public static final int final82[] = new int[]{75, 160};
-	public static final int rectPoint83[] = new int[]{75, 270};
-	public static final int final84[] = new int[]{75, 380};
-	public static final int degrees85[] = new int[]{70, 390};
+	public static final int cardSecondaryIconOffset[] = new int[]{75, 160};
+	public static final int cardBadgeOffset[] = new int[]{75, 270};
+	public static final int cardMarkOffset[] = new int[]{75, 380};
+	public static final int cardWildOffset[] = new int[]{70, 390};
 	public static final int second86[] = new int[]{70, 390, 170, 490};
-	public static final int second87[] = new int[]{0, 540, 1280, 30};
-	public static final int final88[] = new int[]{0, -20, 1280, 50};
+	public static final int scrollBarBounds[] = new int[]{0, 540, 1280, 30};
+	public static final int scrollBarFrame[] = new int[]{0, -20, 1280, 50};
 	public static final int rectOffset89[] = new int[]{880, 590};
 	public static final int p90[] = new int[]{0, 0, 150, 150};
 	public static final int rectOffset91[] = new int[]{280, 590};
@@ -160,17 +160,17 @@ public class ScreenLayout {
 	public static final int final99[] = new int[]{0, 0, 150, 150};
 	public static final int rectOffset100[] = new int[]{660, 590};
 	public static final int redays101[] = new int[]{1, 2, 5, 8, 13};
-	public static final int redays102[] = new int[]{25, 24, 23, 22, 21, 20, 19, 18};
+	public static final int orbitStyles[] = new int[]{25, 24, 23, 22, 21, 20, 19, 18};
 	public static final int at103[] = new int[]{810, 585};
 	public static final int final104[] = new int[]{0, 0, 230, 150};
 	public static final int second105[] = new int[]{0, 0, 150, 150};
 	public static final int final106[] = new int[]{600, 585};
 	public static final int headOffset107[] = new int[]{280, 50};
-	public static final int position108[] = new int[]{300, 350};
+	public static final int headerTextPos[] = new int[]{300, 350};
 	/**
 	 * Six rows of five values each; the last three rows are identical.
 	 */
-	public static final int degrees109[][] = new int[][]{
+	public static final int TARGET_TABLE[][] = new int[][]{
 		{2, 3, 2, 3, 3}, {2, 3, 4, 3, 4}, {2, 3, 3, 4, 4},
 		{3, 4, 4, 5, 5}, {3, 4, 4, 5, 5}, {3, 4, 4, 5, 5}};
 	/**
@@ -191,7 +191,7 @@ public class ScreenLayout {
 	public static final int rectOffset121[] = new int[]{1000, 590};
 	public static final int rectOffset122[] = new int[]{340, 590};
 	public static final int rectOffset123[] = new int[]{800, 590};
-	public static final int rectOffset124[] = new int[]{204, 58};
+	public static final int detailBadgePos[] = new int[]{204, 58};
 	public static final int rectOffset125[] = new int[]{240, 255};
 	public static final int rectOffset126[] = new int[]{420, 255};
 	public static final int rectOffset127[] = new int[]{120, 305};
@@ -199,34 +199,34 @@ public class ScreenLayout {
 	public static final int rectOffset129[] = new int[]{850, 590};
 	public static final int rectOffset130[] = new int[]{800, 590};
 	public static final int rectOffset131[] = new int[]{1000, 590};
-	public static final int lineCount132[] = new int[]{7, 8, 9, 10};
-	public static final int offsetY133[] = new int[]{580, 190};//重要提示偏移量
-	public static final int degrees134[][] = new int[][]{{100, 170}, {650, 170}};
+	public static final int BONUS_SIZES[] = new int[]{7, 8, 9, 10};
+	public static final int tipsIconPos[] = new int[]{580, 190};//重要提示偏移量
+	public static final int promptTextPos[][] = new int[][]{{100, 170}, {650, 170}};
 	public static final int indexOf135[] = new int[]{78, 52, 51};
 	public static final int around136[] = new int[]{420, 300};
 	public static final int rt137[] = new int[]{90, 91, 92, 85, 93, 94, 95, 96, 97, 98, 99, 87, 100, 88, 86, 89, 101, 102};
-	public static final int x138[] = new int[]{400, 50};
-	public static final int clip139[] = new int[]{800, 80};
-	public static final int second140[] = new int[]{690, 610};
-	public static final int second141[] = new int[]{490, 610};
-	public static final int second142[] = new int[]{475, 195};
-	public static final int second143[] = new int[]{475, 385};
-	public static final int second144[] = new int[]{755, 245};
-	public static final int second145[] = new int[]{755, 435};
-	public static final int nameOffset146[] = new int[]{810, 570};//思考时间换行
-	public static final int final147[] = new int[]{920, 360};
-	public static final int final148[] = new int[]{0, 0, 150, 150};
-	public static final int final149[] = new int[]{920, 170};
-	public static final int final150[] = new int[]{0, 0, 150, 150};
-	public static final int final151[] = new int[]{250, 360};
-	public static final int final152[] = new int[]{0, 0, 150, 150};
-	public static final int final153[] = new int[]{250, 160};
-	public static final int final154[] = new int[]{0, 0, 150, 150};
-	public static final int final155[] = new int[]{207, 218};
+	public static final int bonusIconAltPosition[] = new int[]{400, 50};
+	public static final int levelLabelAltPosition[] = new int[]{800, 80};
+	public static final int leftIconPosition[] = new int[]{690, 610};
+	public static final int rightIconPosition[] = new int[]{490, 610};
+	public static final int leftIconAltPosition[] = new int[]{475, 195};
+	public static final int rightIconAltPosition[] = new int[]{475, 385};
+	public static final int scoreLabelAltPosition[] = new int[]{755, 245};
+	public static final int lifeLabelAltPosition[] = new int[]{755, 435};
+	public static final int headerAltPosition[] = new int[]{810, 570};//思考时间换行
+	public static final int lifeBarPosition[] = new int[]{920, 360};
+	public static final int lifeBarFrame[] = new int[]{0, 0, 150, 150};
+	public static final int timeBarPosition[] = new int[]{920, 170};
+	public static final int timeBarFrame[] = new int[]{0, 0, 150, 150};
+	public static final int lifeBarAltPosition[] = new int[]{250, 360};
+	public static final int lifeBarAltFrame[] = new int[]{0, 0, 150, 150};
+	public static final int scoreBarPosition[] = new int[]{250, 160};
+	public static final int scoreBarFrame[] = new int[]{0, 0, 150, 150};
+	public static final int beginIconPos[] = new int[]{207, 218};
 	public static final int final156[] = new int[]{0, 0, 150, 150};
 	public static final int second157[] = new int[]{580, 590};
-	public static final int final158[] = new int[]{201, 58};
-	public static final int final159[] = new int[]{201, 218};
+	public static final int bottomBadgePos[] = new int[]{201, 58};
+	public static final int noticeIconPos[] = new int[]{201, 218};
 	public static final int offsetY160[] = new int[]{580, 590};
 	/**
 	 * headOffset161, origin162, x163 and point164 repeat the values of rectOffset126,
@@ -237,9 +237,9 @@ public class ScreenLayout {
 	public static final int origin162[] = new int[]{240, 255};
 	public static final int x163[] = new int[]{640, 305};
 	public static final int point164[] = new int[]{120, 305};
-	public static final int at165[] = new int[]{260, 340};
-	public static final int size166[] = new int[]{250, 70};
-	public static final int rt167[] = new int[]{375, 230};
+	public static final int quitIconPos[] = new int[]{260, 340};
+	public static final int captionBadgePos[] = new int[]{250, 70};
+	public static final int captionPos[] = new int[]{375, 230};
 	
 	public static String nameText;//名字显示文字
 	public static String joinText;//加入按钮文字

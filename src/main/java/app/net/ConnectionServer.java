@@ -7,7 +7,7 @@ import app.game.board.CardData;
 import app.game.board.ReplyBody;
 import app.core.PacketBuffer;
 
-import common.net.codec.ByteUtil;
+import common.util.codec.ByteUtil;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -69,7 +69,7 @@ public class ConnectionServer implements Runnable {
     * enqueue.
     */
    public void broadcast(int command) {
-      Packet packet = ByteUtil.createPacket(command);
+      Packet packet = ByteUtil.newPacket(command);
 
       for(int index = 0; index < this.peers.size(); ++index) {
          packet.senderId = this.peers.valueAt(index).peerId;
@@ -139,25 +139,25 @@ public class ConnectionServer implements Runnable {
                   int slot = buffer.readInt();
                   String label = buffer.readString();
                   CardData card = new CardData();
-                  card.id = id;
-                  card.setExtra(extra);
+                  card.type = id;
+                  card.setColor(extra);
                   card.kind = kind;
-                  card.slot = slot;
+                  card.value = slot;
                   card.label = label;
                   packet.entries.add(card);
                }
             } else if(packet.type == 3) {
                packet.readPeers(buffer);
                packet.stats = new ReplyBody();
-               packet.stats.roundId = buffer.readInt();
-               packet.stats.winnerId = buffer.readInt();
-               packet.stats.playerId = buffer.readInt();
-               packet.stats.score = buffer.readInt();
-               packet.stats.rank = buffer.readInt();
-               packet.stats.wins = buffer.readInt();
-               packet.stats.losses = buffer.readInt();
-               packet.stats.draws = buffer.readInt();
-               packet.stats.total = buffer.readInt();
+               packet.stats.stage = buffer.readInt();
+               packet.stats.leftScore = buffer.readInt();
+               packet.stats.rightScore = buffer.readInt();
+               packet.stats.sideACount = buffer.readInt();
+               packet.stats.sideBCount = buffer.readInt();
+               packet.stats.typeCode = buffer.readInt();
+               packet.stats.markedOneCount = buffer.readInt();
+               packet.stats.markedTwoCount = buffer.readInt();
+               packet.stats.phase = buffer.readInt();
                ReplyBody stats = packet.stats;
                Vector<Integer> scores = new Vector<Integer>();
 
@@ -165,7 +165,7 @@ public class ConnectionServer implements Runnable {
                   scores.add(Integer.valueOf(buffer.readInt()));
                }
 
-               stats.scores = scores;
+               stats.cardTypes = scores;
                ReplyBody cardStats = packet.stats;
                Vector<CardData> cards = new Vector<CardData>();
 
@@ -173,14 +173,14 @@ public class ConnectionServer implements Runnable {
                // before the label.
                for(remaining = readCount(buffer, body.length); remaining > 0; --remaining) {
                   CardData card = new CardData();
-                  card.id = buffer.readInt();
-                  card.setExtra(buffer.readInt());
+                  card.type = buffer.readInt();
+                  card.setColor(buffer.readInt());
                   card.kind = buffer.readInt();
-                  card.slot = buffer.readInt();
-                  card.cost = buffer.readInt();
                   card.value = buffer.readInt();
-                  card.level = buffer.readInt();
-                  card.count = buffer.readInt();
+                  card.stateCode = buffer.readInt();
+                  card.badgeType = buffer.readInt();
+                  card.highlight = buffer.readInt();
+                  card.maskedType = buffer.readInt();
                   card.label = buffer.readString();
                   cards.add(card);
                }

@@ -115,13 +115,13 @@ public class MulticastServer implements Runnable, Handler.Callback {
 		if (msg.what == 1) {
 			Packet stats = ByteUtil.newPacket(8);
 			stats.name = game.playerName;
-			stats.number = game.playerNumber;
+			stats.number = game.playerColor;
 			sendPacket(stats);
 		} else if (msg.what == 2) {
 			String host = (String) msg.obj;
 			Packet stats = ByteUtil.newPacket(8);
 			stats.name = game.playerName;
-			stats.number = game.playerNumber;
+			stats.number = game.playerColor;
 			byte[] requestData = stats.toBytes();
 			DatagramPacket request;
 			try {

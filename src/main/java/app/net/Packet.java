@@ -102,10 +102,10 @@ public class Packet {
 			buffer.writeInt(size);
 			for (int i = 0; i < size; i++) {
 				CardData item = entries.get(i);
-				int id = item.id;
-				int suit = item.suit;
-				int state = item.state;
-				int owner = item.owner;
+				int id = item.type;
+				int suit = item.color;
+				int state = item.kind;
+				int owner = item.value;
 				String label = item.label;
 				buffer.writeInt(id);
 				buffer.writeInt(suit);
@@ -115,16 +115,16 @@ public class Packet {
 			}
 		} else if (type == 3) {
 			writePeers(buffer);
-			buffer.writeInt(stats.result);
-			buffer.writeInt(stats.score);
-			buffer.writeInt(stats.bonus);
-			buffer.writeInt(stats.penalty);
-			buffer.writeInt(stats.wins);
-			buffer.writeInt(stats.losses);
-			buffer.writeInt(stats.draws);
-			buffer.writeInt(stats.streak);
-			buffer.writeInt(stats.rounds);
-			Vector<Integer> rankings = stats.rankings;
+			buffer.writeInt(stats.stage);
+			buffer.writeInt(stats.leftScore);
+			buffer.writeInt(stats.rightScore);
+			buffer.writeInt(stats.sideACount);
+			buffer.writeInt(stats.sideBCount);
+			buffer.writeInt(stats.typeCode);
+			buffer.writeInt(stats.markedOneCount);
+			buffer.writeInt(stats.markedTwoCount);
+			buffer.writeInt(stats.phase);
+			Vector<Integer> rankings = stats.cardTypes;
 			int rankCount = rankings.size();
 			buffer.writeInt(rankCount);
 			for (int i = 0; i < rankCount; i++) {
@@ -135,14 +135,14 @@ public class Packet {
 			buffer.writeInt(cardCount);
 			for (int i = 0; i < cardCount; i++) {
 				CardData item = cards.get(i);
-				int id = item.id;
-				int suit = item.suit;
-				int state = item.state;
-				int owner = item.owner;
-				int rank = item.rank;
-				int x = item.x;
-				int y = item.y;
-				int flags = item.flags;
+				int id = item.type;
+				int suit = item.color;
+				int state = item.kind;
+				int owner = item.value;
+				int rank = item.stateCode;
+				int x = item.badgeType;
+				int y = item.highlight;
+				int flags = item.maskedType;
 				String label = item.label;
 				buffer.writeInt(id);
 				buffer.writeInt(suit);

@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 
 import com.game.core.GameBean;
 
-import app.common.io.ByteUtil;
+import common.util.codec.ByteUtil;
 import app.core.BaseScene;
 import app.game.ui.CaptionView;
 import app.game.ui.CardView;
@@ -45,7 +45,7 @@ public class BoardScene extends BaseScene implements GameListener {
 	public int touchStartValue;
 	public int touchCurrentValue;
 	/**
-	 * Applied to every card view in onUpdate; kept within 0..maxScroll.
+	 * Applied to every card view in tick; kept within 0..maxScroll.
 	 */
 	public int scrollOffset;
 	public boolean flipped;
@@ -95,7 +95,7 @@ public class BoardScene extends BaseScene implements GameListener {
 	}
 
 	@Override
-	public void onEvent(Packet packet, int peerId) {
+	public void onMessage(Packet packet, int peerId) {
 		int eventType = packet.command;
 
 		Object player = messageQueue.peers.get(peerId);
@@ -114,16 +114,16 @@ public class BoardScene extends BaseScene implements GameListener {
 			PeerInfo info = new PeerInfo();
 			info.peerId = peerId;
 			info.name = name;
-			info.number = number;
+			info.port = number;
 			server.peers.put(peerId, info);
 
 			SlotModel board = this.board;
 			PeerInfo peer = sprites.get(peerId);
 			// Only the first entry with ownerId -1 is taken. If none is free, the peer stays
 			// registered without a seat.
-			for (; i < board.tileTypes.size(); i++) {
-				CardData tile = board.tileTypes.get(i);
-				if (tile.ownerId == -1) {
+			for (; i < board.items.size(); i++) {
+				CardData tile = board.items.get(i);
+				if (tile.type == -1) {
 					board.fillFromEntry(tile, peer, i);
 					break;
 				}
@@ -131,7 +131,7 @@ public class BoardScene extends BaseScene implements GameListener {
 
 			rebuildTiles();
 
-			// In state 0 the newcomer is sent nothing here. onIdle seats the registered peers and
+			// In state 0 the newcomer is sent nothing here. update seats the registered peers and
 			// sends every view when it leaves state 0. In other states the peer falls through to
 			// dispatchSprite.
 			if (this.state == 0) {
@@ -146,7 +146,7 @@ public class BoardScene extends BaseScene implements GameListener {
 				int slotIndex = this.board.findSlotById(peerId);
 				SlotModel board = this.board;
 				board.slotStates[slotIndex] = packet.flag;
-				board.syncChoices();
+				board.markHitSlots();
 				action = 4;
 			} else {
 				if (eventType != 6) {
@@ -156,13 +156,13 @@ public class BoardScene extends BaseScene implements GameListener {
 						// The peer is dropped from all three server maps and its entry is reset.
 						// No view is sent; only the local card views are rebuilt.
 						server.peers.remove(peerId);
-						server.peerStates.remove(peerId);
-						server.peerData.remove(peerId);
+						server.clientInfos.remove(peerId);
+						server.sessions.remove(peerId);
 
 						SlotModel board = this.board;
-						for (; i < board.tileTypes.size(); i++) {
-							CardData tile = board.tileTypes.get(i);
-							if (tile.ownerId == peerId) {
+						for (; i < board.items.size(); i++) {
+							CardData tile = board.items.get(i);
+							if (tile.type == peerId) {
 								board.setInfoItem(tile, i);
 								break;
 							}
@@ -185,7 +185,7 @@ public class BoardScene extends BaseScene implements GameListener {
 	}
 
 	@Override
-	public void onInit() {
+	public void init() {
 		int[][] layout = ScreenLayout.SLOT_FRAMES;
 		int[][] blank = ScreenLayout.COUNTER_FRAMES;
 		int[][] counts = ScreenLayout.CELL_FRAMES;
@@ -194,7 +194,7 @@ public class BoardScene extends BaseScene implements GameListener {
 		ConnectionServer server = bean.connection;
 		messageQueue = server;
 		// From here sprites and messageQueue.peers are the same map, so a peer stored through one
-		// is visible through the other. The join path in onEvent relies on this when it reads the
+		// is visible through the other. The join path in onMessage relies on this when it reads the
 		// new peer back from sprites right after storing it.
 		sprites = server.peers;
 		server.callback = this;
@@ -209,32 +209,32 @@ public class BoardScene extends BaseScene implements GameListener {
 
 		// Transparency button
 		toggleButton = new FadingIcon(this.bean);
-		toggleButton.setFrame(ScreenLayout.TOGGLE_FRAME);
-		toggleButton.setOffset(ScreenLayout.TOGGLE_OFFSET);
+		toggleButton.setOffset(ScreenLayout.second36);
+		toggleButton.setFrame(ScreenLayout.rect37);
 		toggleButton.setIndex(19);
 
 		hintButton = new FadingIcon(this.bean);
-		hintButton.setOffset(ScreenLayout.HINT_OFFSET);
-		hintButton.setFrame(ScreenLayout.HINT_FRAME);
+		hintButton.setFrame(ScreenLayout.second38);
+		hintButton.setOffset(ScreenLayout.final39);
 		hintButton.setIndex(21);
 
 		clearButton = new FadingIcon(this.bean);
-		clearButton.setFrame(ScreenLayout.CLEAR_FRAME);
-		clearButton.setOffset(ScreenLayout.CLEAR_OFFSET);
+		clearButton.setOffset(ScreenLayout.rectOffset116);
+		clearButton.setFrame(ScreenLayout.final114);
 
 		scrollBar = new ProgressBar(this.bean);
-		int[] r = ScreenLayout.SCROLL_BAR_FRAME;
-		scrollBar.setFrame(r);
+		int[] r = ScreenLayout.scrollBarBounds;
+		scrollBar.setOffset(r);
 		scrollBar.barWidth = r[2];
 		scrollBar.barHeight = r[3];
-		scrollBar.setOffset(ScreenLayout.SCROLL_BAR_OFFSET);
+		scrollBar.setFrame(ScreenLayout.scrollBarFrame);
 		scrollBar.setIndex(1);
 
 		actionButton = new FadingIcon(this.bean);
-		actionButton.setOffset(ScreenLayout.ACTION_OFFSET);
+		actionButton.setFrame(ScreenLayout.px40);
 
 		dialogPanel = new ScorePanel(this.bean);
-		dialogPanel.calculateSlots(this.tileTypes);
+		dialogPanel.countSlots(this.tileTypes);
 
 		Vector<Integer> types = this.tileTypes;
 		// These counts set the odds in pickTileGroup. Cards whose group is neither 1 nor 2 count
@@ -243,96 +243,96 @@ public class BoardScene extends BaseScene implements GameListener {
 		typeTwoCount = 0;
 
 		for (int i = 0; i < types.size(); i++) {
-			int group = ScreenLayout.CARD_GROUPS[types.get(i).intValue()];
+			int group = ScreenLayout.typeGroups[types.get(i).intValue()];
 			if (group == 1)      typeOneCount++;
 			else if (group == 2) typeTwoCount++;
 		}
 
 		choiceA = new FadingIcon(this.bean);
 		choiceB = new FadingIcon(this.bean);
-		choiceA.setFrame(ScreenLayout.CHOICE_A_FRAME);
-		choiceB.setFrame(ScreenLayout.CHOICE_B_FRAME);
+		choiceA.setOffset(ScreenLayout.position52);
+		choiceB.setOffset(ScreenLayout.impl53);
 
 		int[] scaleData = ScreenLayout.CHOICE_OFFSET;
-		choiceA.setOffset(scaleData);
-		choiceB.setOffset(scaleData);
+		choiceA.setFrame(scaleData);
+		choiceB.setFrame(scaleData);
 
 		cells = new IconView[counts.length];
 		for (int i = 0; i < cells.length; i++) {
 			cells[i] = new IconView(this.bean);
-			cells[i].setFrame(counts[i]);
+			cells[i].setOffset(counts[i]);
 		}
 
 		counters = new CaptionView[blank.length];
 		for (int i = 0; i < counters.length; i++) {
 			counters[i] = new CaptionView(this.bean);
-			counters[i].setFrame(blank[i]);
+			counters[i].setOffset(blank[i]);
 			counters[i].text = "0";
 		}
 
 		slots = new FadingIcon[layout.length];
 		for (int i = 0; i < slots.length; i++) {
 			slots[i] = new FadingIcon(this.bean);
-			slots[i].setOffset(ScreenLayout.SLOT_OFFSET);
-			slots[i].setFrame(layout[i]);
+			slots[i].setFrame(ScreenLayout.info68);
+			slots[i].setOffset(layout[i]);
 		}
 
 		rightCounterButton = new FadingIcon(this.bean);
-		rightCounterButton.setFrame(ScreenLayout.RIGHT_COUNTER_FRAME);
-		rightCounterButton.setOffset(ScreenLayout.RIGHT_COUNTER_OFFSET);
+		rightCounterButton.setOffset(ScreenLayout.rectOffset89);
+		rightCounterButton.setFrame(ScreenLayout.p90);
 
 		leftCounterButton = new FadingIcon(this.bean);
-		leftCounterButton.setFrame(ScreenLayout.LEFT_COUNTER_FRAME);
-		leftCounterButton.setOffset(ScreenLayout.LEFT_COUNTER_OFFSET);
+		leftCounterButton.setOffset(ScreenLayout.rectOffset91);
+		leftCounterButton.setFrame(ScreenLayout.p92);
 
 		cancelButton = new FadingIcon(this.bean);
-		cancelButton.setOffset(ScreenLayout.CANCEL_OFFSET);
+		cancelButton.setFrame(ScreenLayout.final156);
 
 		labelTop = new IconView(this.bean);
-		labelTop.setFrame(ScreenLayout.LABEL_TOP_FRAME);
+		labelTop.setOffset(ScreenLayout.rectOffset93);
 		labelBottom = new CaptionView(this.bean);
-		labelBottom.setFrame(ScreenLayout.LABEL_BOTTOM_FRAME);
+		labelBottom.setOffset(ScreenLayout.rotation94);
 
 		undoButton = new FadingIcon(this.bean);
-		undoButton.setFrame(ScreenLayout.UNDO_FRAME);
-		undoButton.setOffset(ScreenLayout.UNDO_OFFSET);
+		undoButton.setOffset(ScreenLayout.rectOffset96);
+		undoButton.setFrame(ScreenLayout.final97);
 		restartButton = new FadingIcon(this.bean);
-		restartButton.setFrame(ScreenLayout.RESTART_FRAME);
-		restartButton.setOffset(ScreenLayout.RESTART_OFFSET);
+		restartButton.setOffset(ScreenLayout.rectOffset98);
+		restartButton.setFrame(ScreenLayout.final99);
 
-		int[][] statusFrames = ScreenLayout.STATUS_FRAMES;
+		int[][] statusFrames = ScreenLayout.counterIconPositions;
 		statusLeft = new IconView(this.bean);
-		statusLeft.setFrame(statusFrames[1]);
+		statusLeft.setOffset(statusFrames[1]);
 		statusRight = new IconView(this.bean);
-		statusRight.setFrame(statusFrames[0]);
+		statusRight.setOffset(statusFrames[0]);
 
 		confirmButton = new FadingIcon(this.bean);
-		confirmButton.setFrame(ScreenLayout.CONFIRM_FRAME);
-		confirmButton.setOffset(ScreenLayout.CONFIRM_OFFSET);
+		confirmButton.setOffset(ScreenLayout.lineCount50);
+		confirmButton.setFrame(ScreenLayout.final51);
 
 		spinner = new DialView(this.bean);
-		spinner.setFrame(ScreenLayout.SPINNER_FRAME);
+		spinner.setOffset(ScreenLayout.dialPosition);
 
 		random = new Random();
 
 		modeButton = new FadingIcon(this.bean);
-		modeButton.setOffset(ScreenLayout.MODE_OFFSET);
+		modeButton.setFrame(ScreenLayout.final119);
 
 		scorePanel = new ResultPanel(this.bean);
-		scorePanel.setFrame(ScreenLayout.SCORE_PANEL_FRAME);
+		scorePanel.setOffset(ScreenLayout.headOffset107);
 
 		flow = new FadeOverlay(this.bean);
 		flow.setIndex(3);
 	}
 
 	@Override
-	public void onBackPressed() {
+	public void onBack() {
 		ScorePanel panel = dialogPanel;
 		int panelIndex = panel.index;
-		// With the dialog open at index 1 or 2, back acts as its close button, and onIdle handles
+		// With the dialog open at index 1 or 2, back acts as its close button, and update handles
 		// the close on its next call.
 		if (panelIndex == 1 || panelIndex == 2) {
-			panel.closeButton.setActive(true);
+			panel.header.setActive(true);
 		} else {
 			int current = state;
 			// No exit request while the scene is already closing
@@ -377,8 +377,8 @@ public class BoardScene extends BaseScene implements GameListener {
 			}
 
 			// Widgets react only while flow.index is 0. Presses that call flow.setIndex(1) start a
-			// fade and are handled in onIdle once flow reaches 2. Other presses are handled at the
-			// next onIdle.
+			// fade and are handled in update once flow reaches 2. Other presses are handled at the
+			// next update.
 			if (flow.index == 0) {
 				int panelIndex = dialogPanel.index;
 				if (panelIndex != 1) {
@@ -411,7 +411,7 @@ public class BoardScene extends BaseScene implements GameListener {
 							for (int i = 0; i < this.board.size(); i++) {
 								// The touch x is shifted by the card's scrollX so the hit test
 								// uses unscrolled card positions.
-								int tileX = tiles.get(i).scrollX + touchX;
+								int tileX = tiles.get(i).horizontalOffset + touchX;
 								if (tiles.get(i).contains(tileX, touchY)) {
 									// A touch on an active card clears its mark, and any other
 									// touch sets it to 2. The buttons below depend on whether any
@@ -432,7 +432,7 @@ public class BoardScene extends BaseScene implements GameListener {
 									}
 									if (anyMarked) {
 										clearButton.setIndex(25);
-										actionButton.setFrame(ScreenLayout.ACTION_SELECTED_FRAME);
+										actionButton.setOffset(ScreenLayout.rectOffset115);
 										actionButton.setIndex(11);
 									} else {
 										clearButton.setIndex(0);
@@ -537,7 +537,7 @@ public class BoardScene extends BaseScene implements GameListener {
 					touchCurrentValue = touchX;
 					return;
 				}
-				offset = scrollBar.offsetAt(touchX);
+				offset = scrollBar.scaledValue(touchX);
 			} else {
 				if (action != MotionEvent.ACTION_MOVE) {
 					if (action == MotionEvent.ACTION_UP && touchStartValue > 0) {
@@ -550,7 +550,7 @@ public class BoardScene extends BaseScene implements GameListener {
 				}
 				// Moving over the bar jumps the offset and ends any drag.
 				if (scrollBar.contains(touchX, touchY)) {
-					scrollOffset = scrollBar.offsetAt(touchX);
+					scrollOffset = scrollBar.scaledValue(touchX);
 					touchStartValue = 0;
 					return;
 				}
@@ -577,8 +577,8 @@ public class BoardScene extends BaseScene implements GameListener {
 
 			SlotModel model = this.board;
 			boolean hasBonusCard = false;
-			for (int i = 0; i < model.cardTypes.size(); i++) {
-				if (model.cardTypes.get(i).intValue() == 13) {
+			for (int i = 0; i < model.typeIds.size(); i++) {
+				if (model.typeIds.get(i).intValue() == 13) {
 					hasBonusCard = true;
 					break;
 				}
@@ -594,26 +594,26 @@ public class BoardScene extends BaseScene implements GameListener {
 
 			resetButtons();
 			hintButton.setIndex(21);
-			actionButton.setFrame(ScreenLayout.ACTION_BONUS_FRAME);
+			actionButton.setOffset(ScreenLayout.rectOffset130);
 			actionButton.setIndex(11);
 			for (int i = 0; i < this.board.size(); i++) {
 				CardData item = this.board.getItem(i);
 				// Only items at positions holding a type 13 card have cardType set; all others
 				// keep their current value.
 				if (tileTypes.get(i).intValue() == 13) {
-					item.cardType = 13;
+					item.value = 13;
 				}
 			}
 			this.board.resetStates();
 			scorePanel.setIndex(7);
-			modeButton.setFrame(ScreenLayout.MODE_BONUS_FRAME);
+			modeButton.setOffset(ScreenLayout.offsetY160);
 			modeButton.setIndex(23);
 			next = 12;
 			dispatchSprites(12);
 		} else {
 			spinner.setIndex(1);
-			messageQueue.setStatus(2);
-			bean.networkService.handler.sendEmptyMessage(3);
+			messageQueue.broadcast(2);
+			bean.multicastServer.handler.sendEmptyMessage(3);
 			next = 15;
 		}
 		state = next;
@@ -626,11 +626,13 @@ public class BoardScene extends BaseScene implements GameListener {
 	 * scene 4, and 15 then 16 close the connection with next scene 2.
 	 */
 	@Override
-	public void onIdle() {
+	public void update() {
 		int current = state;
 		if (current == 0) {
 			// Shuffle the deck and seat the connected peers
 			stage = 1;
+			leftScore = 0;
+			rightScore = 0;
 
 			Vector<Integer> cards = this.tileTypes;
 			Random rng = new Random();
@@ -648,7 +650,7 @@ public class BoardScene extends BaseScene implements GameListener {
 			Vector<Integer> types = this.tileTypes;
 			// From here board.cardTypes and this.tileTypes are one Vector. The shuffled order is
 			// what peers receive as cardTypes and what showResults reveals.
-			board.cardTypes = types;
+			board.typeIds = types;
 
 			int count = types.size();
 			// marks and slotStates hold one entry per card, indexed like board.tileTypes.
@@ -657,13 +659,13 @@ public class BoardScene extends BaseScene implements GameListener {
 
 			for (int i = 0; i < types.size(); i++) {
 				CardData tile = new CardData();
-				board.tileTypes.add(tile);
+				board.items.add(tile);
 			}
 
 			SlotModel boardRef = this.board;
 			SparseArray<PeerInfo> players = this.sprites;
-			for (int i = 0; i < boardRef.tileTypes.size(); i++) {
-				CardData tile = boardRef.tileTypes.get(i);
+			for (int i = 0; i < boardRef.items.size(); i++) {
+				CardData tile = boardRef.items.get(i);
 				// Connected peers take the first entries in SparseArray order, which is ascending
 				// peer id. The remaining entries get setInfoItem, the same call used when a peer
 				// leaves. Peers beyond the card count get no entry.
@@ -674,7 +676,7 @@ public class BoardScene extends BaseScene implements GameListener {
 				}
 			}
 
-			boardRef.calculateSlots(boardRef.tileTypes, 0);
+			boardRef.computeConflicts(boardRef.items, 0);
 
 			rebuildTiles();
 			startNextRound();
@@ -701,10 +703,10 @@ public class BoardScene extends BaseScene implements GameListener {
 					actionButton.setActive(false);
 					resetButtons();
 					hintButton.setIndex(21);
-					cancelButton.setFrame(ScreenLayout.CANCEL_TARGET_FRAME);
+					cancelButton.setOffset(ScreenLayout.rectOffset112);
 					cancelButton.setIndex(12);
 					modeButton.setIndex(23);
-					modeButton.setFrame(ScreenLayout.MODE_TARGET_FRAME);
+					modeButton.setOffset(ScreenLayout.rectOffset113);
 					ResultPanel panel = scorePanel;
 					// stage is at least 1 here, so only upper bounds are checked. With 7 cards in
 					// stage 2 the label is TARGET_TABLE[2][1]; decks under 5 cards show "?".
@@ -717,7 +719,7 @@ public class BoardScene extends BaseScene implements GameListener {
 					} else {
 						deckLabel = "?";
 					}
-					panel.level = deckLabel;
+					panel.header = deckLabel;
 					scorePanel.showHint = isBonusLayout();
 					scorePanel.setIndex(2);
 					this.board.refreshStates();
@@ -750,22 +752,22 @@ public class BoardScene extends BaseScene implements GameListener {
 					actionButton.setActive(false);
 					resetButtons();
 					hintButton.setIndex(21);
-					cancelButton.setFrame(ScreenLayout.CANCEL_HIT_FRAME);
+					cancelButton.setOffset(ScreenLayout.rectOffset117);
 					cancelButton.setIndex(13);
-					actionButton.setFrame(ScreenLayout.ACTION_HIT_FRAME);
+					actionButton.setOffset(ScreenLayout.rectOffset118);
 					actionButton.setIndex(11);
 					scorePanel.setIndex(4);
 					modeButton.setIndex(23);
-					modeButton.setFrame(ScreenLayout.MODE_HIT_FRAME);
+					modeButton.setOffset(ScreenLayout.rectOffset120);
 					SlotModel slotModel = this.board;
-					for (int i = 0; i < slotModel.tileTypes.size(); i++) {
+					for (int i = 0; i < slotModel.items.size(); i++) {
 						if (slotModel.isSlotActive(i)) {
-							slotModel.tileTypes.get(i).highlight = 2;
+							slotModel.items.get(i).stateCode = 2;
 						} else {
-							slotModel.tileTypes.get(i).highlight = 0;
+							slotModel.items.get(i).stateCode = 0;
 						}
 					}
-					this.board.markHitSlots();
+					this.board.resetHighlights();
 					dispatchSprites(1);
 					state = 3;
 				} else if (cancelButton.active) {
@@ -797,13 +799,13 @@ public class BoardScene extends BaseScene implements GameListener {
 					// Cards with role 3 get a side picked now, before the peers are asked in state
 					// 5.
 					for (int i = 0; i < this.board.size(); i++) {
-						if (this.board.getItem(i).role == 3) {
+						if (this.board.getItem(i).kind == 3) {
 							SlotModel board = this.board;
 							int groupId = pickTileGroup(i);
 							board.slotStates[i] = groupId;
 						}
 					}
-					this.board.syncChoices();
+					this.board.markHitSlots();
 					dispatchSprites(4);
 					state = 4;
 				} else if (cancelButton.active) {
@@ -848,8 +850,8 @@ public class BoardScene extends BaseScene implements GameListener {
 					}
 				}
 				SlotModel board = this.board;
-				for (int i = 0; i < board.tileTypes.size(); i++) {
-					board.tileTypes.get(i).side = board.slotStates[i];
+				for (int i = 0; i < board.items.size(); i++) {
+					board.items.get(i).badgeType = board.slotStates[i];
 				}
 				for (int i = 0; i < cells.length; i++) {
 					cells[i].setIndex(ScreenLayout.CELL_FRAMES[i][2]);
@@ -859,7 +861,7 @@ public class BoardScene extends BaseScene implements GameListener {
 				}
 				counters[0].text = "" + sideACount;
 				counters[1].text = "" + sideBCount;
-				actionButton.setFrame(ScreenLayout.ACTION_SIDES_FRAME);
+				actionButton.setOffset(ScreenLayout.rectOffset121);
 				actionButton.setIndex(11);
 				dispatchSprites(6);
 				state = 6;
@@ -877,14 +879,14 @@ public class BoardScene extends BaseScene implements GameListener {
 		} else if (current == 6) {
 			if (actionButton.active) {
 				actionButton.setActive(false);
-				cancelButton.setFrame(ScreenLayout.CANCEL_REVEAL_FRAME);
+				cancelButton.setOffset(ScreenLayout.rectOffset122);
 				cancelButton.setIndex(13);
-				actionButton.setFrame(ScreenLayout.ACTION_REVEAL_FRAME);
+				actionButton.setOffset(ScreenLayout.rectOffset123);
 				actionButton.setIndex(11);
 				labelTop.setIndex(0);
 				labelBottom.setIndex(0);
-				scorePanel.sideAText = "" + sideACount;
-				scorePanel.sideBText = "" + sideBCount;
+				scorePanel.detailTop = "" + sideACount;
+				scorePanel.subtitle = "" + sideBCount;
 				scorePanel.setIndex(5);
 				modeButton.setIndex(23);
 				hintButton.setIndex(21);
@@ -893,7 +895,7 @@ public class BoardScene extends BaseScene implements GameListener {
 				}
 				counters[0].setIndex(0);
 				counters[1].setIndex(0);
-				this.board.markHitSlots();
+				this.board.resetHighlights();
 				dispatchSprites(1);
 				state = 7;
 			}
@@ -931,7 +933,7 @@ public class BoardScene extends BaseScene implements GameListener {
 						}
 					}
 					for (int i = 0; i < this.board.size(); i++) {
-						if (this.board.getItem(i).role == 3 && this.board.isSlotActive(i)) {
+						if (this.board.getItem(i).kind == 3 && this.board.isSlotActive(i)) {
 							this.board.setTypeStatus(i);
 						}
 					}
@@ -978,17 +980,17 @@ public class BoardScene extends BaseScene implements GameListener {
 				markedOneCount = 0;
 				markedTwoCount = 0;
 				for (int i = 0; i < this.board.size(); i++) {
-					if (this.board.tileTypes.get(i).mark == 1) {
+					if (this.board.items.get(i).highlight == 1) {
 						markedOneCount++;
-					} else if (this.board.tileTypes.get(i).mark == 2) {
+					} else if (this.board.items.get(i).highlight == 2) {
 						markedTwoCount++;
 					}
 				}
 				leftCounterButton.setIndex(14);
 				rightCounterButton.setIndex(15);
 				toggleButton.setIndex(0);
-				scorePanel.markedTwoText = "" + markedTwoCount;
-				scorePanel.markedOneText = "" + markedOneCount;
+				scorePanel.hint = "" + markedTwoCount;
+				scorePanel.title = "" + markedOneCount;
 				scorePanel.setIndex(3);
 
 				ResultPanel panel = scorePanel;
@@ -1009,10 +1011,10 @@ public class BoardScene extends BaseScene implements GameListener {
 						chance = 1;
 					}
 				}
-				panel.chance = chance;
+				panel.level = chance;
 
 				modeButton.setIndex(23);
-				modeButton.setFrame(ScreenLayout.MODE_VOTE_FRAME);
+				modeButton.setOffset(ScreenLayout.second157);
 				dispatchSprites(10);
 				state = 10;
 			} else if (confirmButton.active) {
@@ -1056,11 +1058,11 @@ public class BoardScene extends BaseScene implements GameListener {
 			ScorePanel panel = dialogPanel;
 			if (panel.index == 2) {
 				// Score adjustment buttons of the score panel
-				FadingIcon rightPlus = panel.rightPlusButton;
-				FadingIcon leftPlus = panel.leftPlusButton;
-				FadingIcon rightMinus = panel.rightMinusButton;
-				FadingIcon leftMinus = panel.leftMinusButton;
-				FadingIcon close = panel.closeButton;
+				FadingIcon rightPlus = panel.timeBar;
+				FadingIcon leftPlus = panel.lifeBar;
+				FadingIcon rightMinus = panel.scoreBar;
+				FadingIcon leftMinus = panel.lifeBarAlt;
+				FadingIcon close = panel.header;
 				if (rightPlus.active) {
 					rightScore++;
 					updateScoreDisplay();
@@ -1089,7 +1091,7 @@ public class BoardScene extends BaseScene implements GameListener {
 			} else if (restartButton.active) {
 				restartButton.setActive(false);
 				dialogPanel.setLevelLabel(stage);
-				dialogPanel.updateAngles();
+				dialogPanel.resetSprites();
 				dialogPanel.setIndex(2);
 			} else if (modeButton.active) {
 				int index = modeButton.index;
@@ -1153,8 +1155,8 @@ public class BoardScene extends BaseScene implements GameListener {
 			}
 		} else if (current == 16 && flow.index == 2) {
 			// Reached only after the fade started in state 15 has finished.
-			bean.networkService.shutdown();
-			messageQueue.close();
+			bean.multicastServer.stop();
+			messageQueue.stop();
 			bean.nextScene = 2;
 		}
 
@@ -1172,18 +1174,18 @@ public class BoardScene extends BaseScene implements GameListener {
 		}
 
 		if (hintButton.active) {
-			dialogPanel.setScore(rightScore);
+			dialogPanel.setScoreLabel(rightScore);
 			dialogPanel.setLifeLabel(leftScore);
 			dialogPanel.setLevelLabel(stage);
 			ScorePanel panel = dialogPanel;
-			panel.exitButton.setIndex(16);
-			panel.scoreBar.setIndex(0);
+			panel.hintPanel.setIndex(16);
+			panel.bonusIcon.setIndex(0);
 			panel.levelLabel.setIndex(0);
-			panel.titleIcon.setFrame(ScreenLayout.PANEL_TITLE_FRAME);
-			panel.subtitleIcon.setFrame(ScreenLayout.PANEL_SUBTITLE_FRAME);
-			panel.leftIcon.setFrame(ScreenLayout.PANEL_LEFT_FRAME);
-			panel.rightIcon.setFrame(ScreenLayout.PANEL_RIGHT_FRAME);
-			panel.closeButton.setFrame(ScreenLayout.PANEL_CLOSE_FRAME);
+			panel.scoreLabel.setOffset(ScreenLayout.scoreLabelPosition);
+			panel.lifeLabel.setOffset(ScreenLayout.lifeLabelPosition);
+			panel.leftIcon.setOffset(ScreenLayout.leftIconPosition);
+			panel.rightIcon.setOffset(ScreenLayout.rightIconPosition);
+			panel.header.setOffset(ScreenLayout.headerPosition);
 			dialogPanel.setIndex(1);
 			hintButton.setActive(false);
 		}
@@ -1192,8 +1194,8 @@ public class BoardScene extends BaseScene implements GameListener {
 		// undo.
 		ScorePanel panel = dialogPanel;
 		if (panel.index == 1) {
-			FadingIcon close = panel.closeButton;
-			FadingIcon exit = panel.exitButton;
+			FadingIcon close = panel.header;
+			FadingIcon exit = panel.hintPanel;
 			if (close.active) {
 				panel.setIndex(0);
 				close.setActive(false);
@@ -1205,12 +1207,12 @@ public class BoardScene extends BaseScene implements GameListener {
 	}
 
 	@Override
-	public void onUpdate(long time) {
+	public void tick(long time) {
 		Iterator<CardView> iterator = tiles.iterator();
 		while (iterator.hasNext()) {
-			iterator.next().scrollX = scrollOffset;
+			iterator.next().horizontalOffset = scrollOffset;
 		}
-		scrollBar.setPosition(scrollOffset);
+		scrollBar.setProgress(scrollOffset);
 		spinner.updateAngles();
 		flow.update(time);
 	}
@@ -1237,9 +1239,9 @@ public class BoardScene extends BaseScene implements GameListener {
 			reply.markedOneCount = this.markedOneCount;
 			reply.markedTwoCount = this.markedTwoCount;
 			SlotModel model = this.board;
-			reply.cardTypes = model.cardTypes;
+			reply.cardTypes = model.typeIds;
 
-			Vector<CardData> items = model.getItems(slotIndex);
+			Vector<CardData> items = model.buildSelection(slotIndex);
 
 			// Action to phase: 1 gives 1, 4 gives 1 or 2, 6 gives 3, 8 gives 4 or 1, 10 gives 5,
 			// 12 gives 6, 13 gives 7, 14 gives 8. Any other action sets no phase.
@@ -1248,8 +1250,8 @@ public class BoardScene extends BaseScene implements GameListener {
 					// For action 4, every non-zero side in this peer's item list is reported as 1.
 					// Peers whose slot state is still 0 get phase 2.
 					for (int j = 0; j < items.size(); j++) {
-						if (items.get(j).side != 0) {
-							items.get(j).side = 1;
+						if (items.get(j).badgeType != 0) {
+							items.get(j).badgeType = 1;
 						}
 					}
 					if (this.board.slotStates[slotIndex] != 0) {
@@ -1278,14 +1280,14 @@ public class BoardScene extends BaseScene implements GameListener {
 				reply.phase = 1;
 			}
 
-			reply.items = items;
+			reply.cards = items;
 
 			Packet packet = ByteUtil.newPacket(4);
 			ConnectionServer server = messageQueue;
 			packet.peers = server.peers;
-			packet.payload = reply;
-			packet.targetId = id;
-			server.send(packet);
+			packet.stats = reply;
+			packet.senderId = id;
+			server.enqueue(packet);
 		}
 	}
 
@@ -1293,8 +1295,8 @@ public class BoardScene extends BaseScene implements GameListener {
 	 * Picks a side (2 or 3) for the slot at the given index.
 	 */
 	public final int pickTileGroup(int index) {
-		int[] typeFilter = ScreenLayout.CARD_GROUPS;
-		int[] roles = CardView.roles;
+		int[] typeFilter = ScreenLayout.typeGroups;
+		int[] roles = CardView.cardIcons;
 		int type = this.tileTypes.get(index).intValue();
 		int role = roles[type];
 		int j = 0;
@@ -1350,16 +1352,17 @@ public class BoardScene extends BaseScene implements GameListener {
 		resetButtons();
 
 		this.hintButton.setIndex(21);
-		this.actionButton.setFrame(ScreenLayout.ACTION_ROUND_FRAME);
+		this.actionButton.setOffset(ScreenLayout.rectOffset110);
 		this.actionButton.setIndex(10);
 
-		this.board.markHitSlots();
+this.board.resetCooldowns();
+		this.board.resetHighlights();
 		this.board.resetStates();
 
-		this.scorePanel.stageText = "" + this.stage;
+		this.scorePanel.caption = "" + this.stage;
 		this.scorePanel.setIndex(8);
 		this.modeButton.setIndex(23);
-		this.modeButton.setFrame(ScreenLayout.MODE_ROUND_FRAME);
+		this.modeButton.setOffset(ScreenLayout.rectOffset111);
 
 		for (int i = 0; i < this.cells.length; i++) {
 			this.cells[i].setIndex(0);
@@ -1388,9 +1391,9 @@ public class BoardScene extends BaseScene implements GameListener {
 		reply.markedOneCount = this.markedOneCount;
 		reply.markedTwoCount = this.markedTwoCount;
 		SlotModel model = this.board;
-		reply.cardTypes = model.cardTypes;
+		reply.cardTypes = model.typeIds;
 
-		Vector<CardData> items = model.getItems(slotIndex);
+		Vector<CardData> items = model.buildSelection(slotIndex);
 
 		int state = this.state;
 		// The phase chosen from state must match the phase dispatchSprites gives for the action
@@ -1422,14 +1425,14 @@ public class BoardScene extends BaseScene implements GameListener {
 			reply.phase = 1;
 		}
 
-		reply.items = items;
+		reply.cards = items;
 
 		Packet packet = ByteUtil.newPacket(4);
 		ConnectionServer server = messageQueue;
 		packet.peers = server.peers;
-		packet.payload = reply;
-		packet.targetId = targetId;
-		server.send(packet);
+		packet.stats = reply;
+		packet.senderId = targetId;
+		server.enqueue(packet);
 	}
 
 	/**
@@ -1437,22 +1440,22 @@ public class BoardScene extends BaseScene implements GameListener {
 	 */
 	public final void showResults() {
 		resetButtons();
-		this.board.markHitSlots();
+		this.board.resetHighlights();
 		this.board.resetStates();
 		SlotModel model = this.board;
-		for (int i = 0; i < model.tileTypes.size(); i++) {
-			model.tileTypes.get(i).cardType = model.cardTypes.get(i).intValue();
+		for (int i = 0; i < model.items.size(); i++) {
+			model.items.get(i).value = model.typeIds.get(i).intValue();
 		}
 		for (int i = 0; i < tiles.size(); i++) {
 			tiles.get(i).hidden = false;
 		}
 		// Index 0 disables the flip toggle, so all cards stay shown.
 		toggleButton.setIndex(0);
-		actionButton.setFrame(ScreenLayout.ACTION_FINAL_FRAME);
+		actionButton.setOffset(ScreenLayout.rectOffset131);
 		actionButton.setIndex(17);
-		labelTop.setFrame(ScreenLayout.LABEL_FINAL_FRAME);
+		labelTop.setOffset(ScreenLayout.final65);
 		labelBottom.text = "" + stage;
-		labelBottom.setFrame(ScreenLayout.CAPTION_FINAL_FRAME);
+		labelBottom.setOffset(ScreenLayout.px66);
 		labelTop.setIndex(14);
 		labelBottom.setIndex(3);
 		statusLeft.setIndex(6);
@@ -1469,10 +1472,10 @@ public class BoardScene extends BaseScene implements GameListener {
 	 * 1.
 	 */
 	public final void updateScoreDisplay() {
-		dialogPanel.setScore(rightScore);
+		dialogPanel.setScoreLabel(rightScore);
 		dialogPanel.setLifeLabel(leftScore);
-		scorePanel.rightScoreText = "" + rightScore;
-		scorePanel.leftScoreText = "" + leftScore;
+		scorePanel.detailBottom = "" + rightScore;
+		scorePanel.footer = "" + leftScore;
 		dispatchSprites(1);
 	}
 
@@ -1480,22 +1483,22 @@ public class BoardScene extends BaseScene implements GameListener {
 	 * Rebuild tile layout from current SlotModel state.
 	 */
 	public final void rebuildTiles() {
-		Vector<CardData> tileList = this.board.tileTypes;
+		Vector<CardData> tileList = this.board.items;
 		Vector<CardView> newTiles = new Vector<CardView>();
 
 		for (int i = 0; i < tileList.size(); i++) {
 			CardData tileData = tileList.get(i);
 			CardView cardView = new CardView(this.bean);
 			cardView.bindData(tileData);
-			cardView.setOffset(ScreenLayout.CARD_OFFSET);
+			cardView.setFrame(ScreenLayout.outer81);
 
-			int[] cardLayout = ScreenLayout.CARD_LAYOUT;
+			int[] cardLayout = ScreenLayout.cardLayout;
 			int startX = cardLayout[0];
 			// Cards sit CARD_LAYOUT[2] apart from x CARD_LAYOUT[0]; card 3 lands at CARD_LAYOUT[0]
 			// + 3 * CARD_LAYOUT[2].
 			cardView.offsetX = cardLayout[2] * i + startX;
 			cardView.offsetY = cardLayout[1];
-			cardView.scrollX = this.scrollOffset;
+			cardView.horizontalOffset = this.scrollOffset;
 
 			newTiles.add(cardView);
 		}
@@ -1512,7 +1515,7 @@ public class BoardScene extends BaseScene implements GameListener {
 		if (this.maxScroll < 0) {
 			this.maxScroll = 0;
 		}
-		this.scrollBar.max = this.maxScroll;
+		this.scrollBar.maxValue = this.maxScroll;
 		// A smaller deck could leave the offset past the new end, so it is pulled back.
 		if (this.scrollOffset > this.maxScroll) {
 			this.scrollOffset = this.maxScroll;
@@ -1527,18 +1530,18 @@ public class BoardScene extends BaseScene implements GameListener {
 	}
 
 	@Override
-	public void onPause(int deltaTime) {
+	public void onReset(int deltaTime) {
 	}
 
 	@Override
-	public void onDraw(Canvas canvas) {
+	public void draw(Canvas canvas) {
 		// Draw order is stacking order: the dialog covers the score panel, and the fade overlay
 		// covers everything.
 		background.draw(canvas);
 		for (CardView tile : this.tiles) {
-			tile.draw(canvas);
+			tile.drawCard(canvas);
 		}
-		scrollBar.draw(canvas);
+		scrollBar.drawBar(canvas);
 		toggleButton.drawByState(canvas);
 		hintButton.drawByState(canvas);
 		actionButton.drawByState(canvas);
@@ -1547,7 +1550,7 @@ public class BoardScene extends BaseScene implements GameListener {
 		choiceA.drawByState(canvas);
 		choiceB.drawByState(canvas);
 		for (IconView cell : this.cells) {
-			cell.draw(canvas);
+			cell.drawIcon(canvas);
 		}
 		for (CaptionView counter : this.counters) {
 			counter.draw(canvas);
@@ -1558,16 +1561,16 @@ public class BoardScene extends BaseScene implements GameListener {
 		leftCounterButton.drawByState(canvas);
 		rightCounterButton.drawByState(canvas);
 		cancelButton.drawByState(canvas);
-		labelTop.draw(canvas);
+		labelTop.drawIcon(canvas);
 		labelBottom.draw(canvas);
 		undoButton.drawByState(canvas);
 		restartButton.drawByState(canvas);
-		statusLeft.draw(canvas);
-		statusRight.draw(canvas);
+		statusLeft.drawIcon(canvas);
+		statusRight.drawIcon(canvas);
 		confirmButton.drawByState(canvas);
 		scorePanel.draw(canvas);
-		dialogPanel.draw(canvas);
-		spinner.draw(canvas);
+		dialogPanel.drawPanel(canvas);
+		spinner.drawDial(canvas);
 		flow.draw(canvas);
 	}
 
@@ -1622,15 +1625,15 @@ public class BoardScene extends BaseScene implements GameListener {
 		this.undoButton.setIndex(16);
 		this.restartButton.setIndex(18);
 
-		this.actionButton.setFrame(ScreenLayout.ACTION_RETRY_FRAME);
+		this.actionButton.setOffset(ScreenLayout.rectOffset129);
 		this.actionButton.setIndex(11);
 
 		this.board.resetCooldowns();
-		this.board.markHitSlots();
+		this.board.resetHighlights();
 		this.board.resetStates();
 
 		this.scorePanel.setIndex(6);
-		this.modeButton.setFrame(ScreenLayout.MODE_RETRY_FRAME);
+		this.modeButton.setOffset(ScreenLayout.rectOffset100);
 		this.modeButton.setIndex(23);
 
 		this.hintButton.setIndex(21);
@@ -1677,7 +1680,7 @@ public class BoardScene extends BaseScene implements GameListener {
 	public final void startSolvePhase() {
 		resetButtons();
 		confirmButton.setIndex(28);
-		this.board.syncChoices();
+		this.board.markHitSlots();
 		dispatchSprites(4);
 		state = 5;
 	}

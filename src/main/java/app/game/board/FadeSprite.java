@@ -19,6 +19,7 @@ public class FadeSprite extends BaseScene {
 	@Override
 	public void init() {
 		effect = new ValueHolder(bean);
+		frames = 0;
 	}
 
 	@Override

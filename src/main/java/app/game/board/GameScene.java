@@ -19,7 +19,7 @@ import app.game.ui.StateBadge;
 
 import com.game.core.GameBean;
 
-import common.net.codec.ByteUtil;
+import common.util.codec.ByteUtil;
 
 import java.util.Iterator;
 import java.util.Vector;
@@ -55,7 +55,7 @@ public class GameScene extends BaseScene implements GameListener {
       int touchY = (int)y;
       if(this.state == 2) {
          if(event.getAction() == 0) {
-            if(!this.wheel.hitTest(touchX, touchY)) {
+            if(!this.wheel.contains(touchX, touchY)) {
                this.dragStart = touchX;
                this.dragLast = touchX;
                return;
@@ -63,7 +63,7 @@ public class GameScene extends BaseScene implements GameListener {
 
             this.scrollOffset = this.wheel.scaledValue(touchX);
          } else if(event.getAction() == 2) {
-            if(this.wheel.hitTest(touchX, touchY)) {
+            if(this.wheel.contains(touchX, touchY)) {
                this.scrollOffset = this.wheel.scaledValue(touchX);
                // Ends any drag so that later moves off the wheel do not resume it.
                this.dragStart = 0;
@@ -91,7 +91,7 @@ public class GameScene extends BaseScene implements GameListener {
    }
 
    @Override
-   public void onTick() {
+   public void onBack() {
       if(this.state == 3) {
          this.overlay.setIndex(1);
          this.state = 5;
@@ -101,10 +101,10 @@ public class GameScene extends BaseScene implements GameListener {
    }
 
    @Override
-   public void onEvent(int event) {
+   public void onMessage(int event) {
       if(event == 7) {
          this.toolbar.setIndex(1);
-         Packet packet = ByteUtil.createPacket(2);
+         Packet packet = ByteUtil.newPacket(2);
          this.connection.send(packet);
          this.state = 4;
       }
@@ -115,7 +115,7 @@ public class GameScene extends BaseScene implements GameListener {
    public void onReset(int code) {}
 
    @Override
-   public void onDraw(Canvas canvas) {
+   public void draw(Canvas canvas) {
       this.backdrop.draw(canvas);
       Iterator<CardView> iterator = this.items.iterator();
 
@@ -146,10 +146,10 @@ public class GameScene extends BaseScene implements GameListener {
    }
 
    @Override
-   public void onEnter() {
+   public void init() {
       int[][] captionPositions = ScreenLayout.captionPositions;
       int[][] iconPositions = ScreenLayout.iconPositions;
-      this.connection = this.bean.server;
+      this.connection = this.bean.connection;
       // Registers this scene so the server thread delivers messages to onMessage.
       this.connection.callback = this;
       this.backdrop = new StateBadge(this.bean);
@@ -189,7 +189,7 @@ public class GameScene extends BaseScene implements GameListener {
    }
 
    @Override
-   public void onStateChanged() {
+   public void update() {
       if(this.state == 0) {
          if(this.connection.running) {
             ReplyBody current = this.bean.results.getCurrent();
@@ -214,9 +214,9 @@ public class GameScene extends BaseScene implements GameListener {
             host.id = 1;
             this.connection.clientInfos.put(1, host);
             this.connection.startServer();
-            Packet packet = ByteUtil.createPacket(1);
+            Packet packet = ByteUtil.newPacket(1);
             packet.name = this.bean.playerName;
-            packet.number = this.bean.playerNumber;
+            packet.number = this.bean.playerColor;
             this.connection.send(packet);
             this.toolbar.setIndex(3);
             this.state = 1;
@@ -245,7 +245,7 @@ public class GameScene extends BaseScene implements GameListener {
    }
 
    @Override
-   public void onFrame(long time) {
+   public void tick(long time) {
       if(this.state == 2) {
          Iterator<CardView> iterator = this.items.iterator();
 

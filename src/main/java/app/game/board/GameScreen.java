@@ -24,7 +24,7 @@ import app.net.MulticastServer;
 import app.net.Packet;
 import app.net.PeerInfo;
 import app.net.UdpReceiver;
-import app.util.ByteUtil;
+import common.util.codec.ByteUtil;
 
 import com.game.core.GameBean;
 
@@ -64,7 +64,7 @@ public class GameScreen extends BaseScene implements GameListener {
     }
 
     @Override
-    public void onPlayerUpdate(Packet packet, int sourceId) {
+    public void onMessage(Packet packet, int sourceId) {
         int msgType = packet.command;
         // Command 1 adds a peer. An entry with the same id is replaced, not duplicated.
         if (msgType == 1) {
@@ -91,7 +91,7 @@ public class GameScreen extends BaseScene implements GameListener {
     }
 
     @Override
-    public void onStateChanged(int newState) {
+    public void onReset(int newState) {
         if (newState == 0) {
             bean.handler.sendEmptyMessage(9);
         }
@@ -123,14 +123,14 @@ public class GameScreen extends BaseScene implements GameListener {
             // count is 1-based, and 0 means nothing is selected, so grid73[count - 1] is only read
             // when count is not 0.
             if (detailPanel.count != 0) {
-                detailPanel.drawImageScaled(gc, 60, detailPanel.offsetX + ScreenLayout.grid73[detailPanel.count - 1][0], detailPanel.offsetY + ScreenLayout.grid73[detailPanel.count - 1][1], 180, 280);
+                detailPanel.drawImageScaled(gc, 60, detailPanel.offsetX + ScreenLayout.slotPositions[detailPanel.count - 1][0], detailPanel.offsetY + ScreenLayout.slotPositions[detailPanel.count - 1][1], 180, 280);
             }
             for (int k = 0; k < detailPanel.countTexts.length; k++) {
                 if (!detailPanel.countTexts[k].equals("0")) {
                     // Each non-zero count is drawn twice at the same spot with paints 11 and 12,
                     // the second pass over the first.
-                    detailPanel.drawText(gc, detailPanel.countTexts[k], detailPanel.slots[k].offsetX + ScreenLayout.point49[0], detailPanel.slots[k].offsetY + ScreenLayout.point49[1], detailPanel.getPaint(11));
-                    detailPanel.drawText(gc, detailPanel.countTexts[k], detailPanel.slots[k].offsetX + ScreenLayout.point49[0], detailPanel.slots[k].offsetY + ScreenLayout.point49[1], detailPanel.getPaint(12));
+                    detailPanel.drawText(gc, detailPanel.countTexts[k], detailPanel.slots[k].offsetX + ScreenLayout.rectOffset49[0], detailPanel.slots[k].offsetY + ScreenLayout.rectOffset49[1], detailPanel.getStyle(11));
+                    detailPanel.drawText(gc, detailPanel.countTexts[k], detailPanel.slots[k].offsetX + ScreenLayout.rectOffset49[0], detailPanel.slots[k].offsetY + ScreenLayout.rectOffset49[1], detailPanel.getStyle(12));
                 }
             }
             for (IconView iv : detailPanel.iconSlots) {
@@ -147,23 +147,23 @@ public class GameScreen extends BaseScene implements GameListener {
     }
 
     @Override
-    public void loadLayout() {
-        int[][] rows4i = ScreenLayout.grid42;
-        int[][] rows4m1 = ScreenLayout.grid41;
+    public void init() {
+        int[][] rows4i = ScreenLayout.captionPositions;
+        int[][] rows4m1 = ScreenLayout.iconPositions;
         backdrop = new StateBadge(bean);
-        backdrop.setState(0);
+        backdrop.setIndex(0);
         detailPanel = new CounterPanel(bean);
-        slots = bean.slots;
+        slots = bean.tileTypes;
         handList = new SlotModel();
-        playerRoom = bean.connectionServer;
+        playerRoom = bean.connection;
         players = playerRoom.peers;
         playButton = new FadingIcon(bean);
-        playButton.setOffset(ScreenLayout.point35);
-        playButton.setFrame(ScreenLayout.rect34);
+        playButton.setOffset(ScreenLayout.second35);
+        playButton.setFrame(ScreenLayout.clip34);
         playButton.setIndex(22);
         upgradeButton = new FadingIcon(bean);
-        upgradeButton.setOffset(ScreenLayout.point103);
-        upgradeButton.setFrame(ScreenLayout.rect104);
+        upgradeButton.setOffset(ScreenLayout.at103);
+        upgradeButton.setFrame(ScreenLayout.final104);
         upgradeButton.setIndex(9);
         tiles = new IconView[rows4m1.length];
         for (int i = 0; i < tiles.length; i++) {
@@ -180,29 +180,29 @@ public class GameScreen extends BaseScene implements GameListener {
             counters[i].setIndex(3);
         }
         scrollBar = new ProgressBar(bean);
-        scrollBar.setOffset(ScreenLayout.rect87);
-        scrollBar.barWidth = ScreenLayout.rect87[2];
-        scrollBar.barHeight = ScreenLayout.rect87[3];
-        scrollBar.setFrame(ScreenLayout.rect88);
+        scrollBar.setOffset(ScreenLayout.scrollBarBounds);
+        scrollBar.barWidth = ScreenLayout.scrollBarBounds[2];
+        scrollBar.barHeight = ScreenLayout.scrollBarBounds[3];
+        scrollBar.setFrame(ScreenLayout.scrollBarFrame);
         scrollBar.setIndex(1);
         // Must run after counters and slots are set, since it writes counter texts and reads
         // slots.
         recountTypes();
         cards = new Vector<>();
         titleBar = new DialView(bean);
-        titleBar.setOffset(ScreenLayout.point31);
+        titleBar.setOffset(ScreenLayout.dialPosition);
         statusBar = new FadeOverlay(bean);
         statusBar.setIndex(3);
         musicButton = new FadingIcon(bean);
-        musicButton.setOffset(ScreenLayout.point106);
-        musicButton.setFrame(ScreenLayout.rect105);
+        musicButton.setOffset(ScreenLayout.final106);
+        musicButton.setFrame(ScreenLayout.second105);
         musicButton.setIndex(24);
         infoBar = new ResultPanel(bean);
-        infoBar.setOffset(ScreenLayout.point107);
+        infoBar.setOffset(ScreenLayout.headOffset107);
     }
 
     @Override
-    public void onRetry() {
+    public void onBack() {
         // In state 3 a retry only closes the detail panel. In states 4 and 5 the screen is already
         // leaving, so it does nothing.
         if (state == 3) {
@@ -224,13 +224,13 @@ public class GameScreen extends BaseScene implements GameListener {
         if (state == 1) {
             doScroll = true;
             if (evt.getAction() == MotionEvent.ACTION_DOWN) {
-                if (playButton.hitTest(tx, ty)) {
+                if (playButton.contains(tx, ty)) {
                     playButton.setActive(true);
                     doScroll = false;
-                } else if (musicButton.hitTest(tx, ty)) {
+                } else if (musicButton.contains(tx, ty)) {
                     musicButton.setActive(true);
                     doScroll = false;
-                } else if (upgradeButton.hitTest(tx, ty) && statusBar.index == 0) {
+                } else if (upgradeButton.contains(tx, ty) && statusBar.index == 0) {
                     statusBar.setIndex(1);
                     upgradeButton.setActive(true);
                     doScroll = false;
@@ -239,7 +239,7 @@ public class GameScreen extends BaseScene implements GameListener {
                     for (CardView card : cards) {
                         // Adding the scroll offset turns the screen x into a position in the
                         // scrolled card row.
-                        if (card.hitTest(card.horizontalOffset + tx, ty)) {
+                        if (card.contains(card.horizontalOffset + tx, ty)) {
                             selectedSlot = card.cardData.order;
                             // selectedSlot is an int, so Vector.remove(int) removes by index, not
                             // by value; order is the card's index in slots.
@@ -255,7 +255,7 @@ public class GameScreen extends BaseScene implements GameListener {
             }
             if (doScroll) {
                 if (evt.getAction() == MotionEvent.ACTION_DOWN) {
-                    if (scrollBar.hitTest(tx, ty)) {
+                    if (scrollBar.contains(tx, ty)) {
                         scrollOffset = scrollBar.scaledValue(tx);
                     } else {
                         // The drag start and current position both come from the x coordinate,
@@ -265,7 +265,7 @@ public class GameScreen extends BaseScene implements GameListener {
                     }
                 }
                 if (evt.getAction() == MotionEvent.ACTION_MOVE) {
-                    if (scrollBar.hitTest(tx, ty)) {
+                    if (scrollBar.contains(tx, ty)) {
                         scrollOffset = scrollBar.scaledValue(tx);
                         // Moving onto the scroll bar ends any drag in progress.
                         touchStartY = 0;
@@ -289,20 +289,20 @@ public class GameScreen extends BaseScene implements GameListener {
         } else if (state == 3) {
             if (evt.getAction() == MotionEvent.ACTION_DOWN) {
                 CounterPanel dp = detailPanel;
-                if (dp.infoPanel.index == 31 && dp.infoPanel.hitTest(tx, ty)) {
+                if (dp.infoPanel.index == 31 && dp.infoPanel.contains(tx, ty)) {
                     dp.infoPanel.setActive(true);
                 }
                 for (SlotView slot : dp.slots) {
-                    if (slot.hitTest(tx, ty)) {
-                        dp.count = slot.index2;
+                    if (slot.contains(tx, ty)) {
+                        dp.count = slot.imageIndex;
                         // The chosen slot's index2 becomes the selection, and infoPanel is moved
                         // next to it at the same grid73 position that draw() highlights.
-                        dp.infoPanel.offsetX = dp.offsetX + ScreenLayout.grid73[dp.count - 1][0] + ScreenLayout.point45[0];
-                        dp.infoPanel.offsetY = dp.offsetY + ScreenLayout.grid73[dp.count - 1][1] + ScreenLayout.point45[1];
+                        dp.infoPanel.offsetX = dp.offsetX + ScreenLayout.slotPositions[dp.count - 1][0] + ScreenLayout.rectOffset45[0];
+                        dp.infoPanel.offsetY = dp.offsetY + ScreenLayout.slotPositions[dp.count - 1][1] + ScreenLayout.rectOffset45[1];
                         dp.infoPanel.setIndex(31);
                     }
                 }
-                if (dp.statusPanel.hitTest(tx, ty)) {
+                if (dp.statusPanel.contains(tx, ty)) {
                     dp.statusPanel.setActive(true);
                 }
             }
@@ -336,13 +336,13 @@ public class GameScreen extends BaseScene implements GameListener {
                 selfEntry.port = listenPort;
                 // The host always registers itself under peer id 1.
                 playerRoom.peers.put(1, selfEntry);
-                playerRoom.start2();
+                playerRoom.startServer();
                 MulticastServer bc = bean.multicastServer;
                 try {
                     bc.socket = new MulticastSocket(19907);
                     bc.socket.setReuseAddress(true);
                     bc.socket.setBroadcast(true);
-                    bc.configureSocket();
+                    bc.initBroadcast();
                 } catch (SocketException e) {
                     Log.v("TEST", "Server initUdpSocket SocketException:" + e.toString());
                     e.printStackTrace();
@@ -438,7 +438,8 @@ public class GameScreen extends BaseScene implements GameListener {
         for (int i = 0; i < peerList.size(); i++) {
             PeerInfo pi = peerList.valueAt(i);
             CardData data = new CardData();
-            data.name = pi.name;
+            data.label = pi.name;
+            data.type = pi.peerId;
             data.setColor(pi.port);
             // Peer id 1 is the local entry added in update(), so it is the only card of kind 1
             // here.
@@ -460,7 +461,7 @@ public class GameScreen extends BaseScene implements GameListener {
         if (slotSnap.size() > peerList.size()) {
             for (int j = peerList.size(); j < slotSnap.size(); j++) {
                 CardData aiCard = new CardData();
-                aiCard.name = "A.I";
+                aiCard.label = "A.I";
                 aiCard.setColor(-12500671);
                 aiCard.kind = 3;
                 aiCard.value = slotSnap.get(j).intValue();
@@ -474,10 +475,10 @@ public class GameScreen extends BaseScene implements GameListener {
             CardData cd = data.get(i2);
             CardView cv = new CardView(bean);
             cv.bindData(cd);
-            cv.setFrame(ScreenLayout.rect86);
+            cv.setFrame(ScreenLayout.second86);
             // Cards are laid out in one row, stepped by ints75[2] from ints75[0].
-            cv.offsetX = ScreenLayout.ints75[0] + (ScreenLayout.ints75[2] * i2);
-            cv.offsetY = ScreenLayout.ints75[1];
+            cv.offsetX = ScreenLayout.cardLayout[0] + (ScreenLayout.cardLayout[2] * i2);
+            cv.offsetY = ScreenLayout.cardLayout[1];
             cv.horizontalOffset = scrollOffset;
             newCards.add(cv);
         }
@@ -507,15 +508,15 @@ public class GameScreen extends BaseScene implements GameListener {
             Vector<CardData> allItems = handList.items;
             for (int t = 0; t < allItems.size(); t++) {
                 CardData src = allItems.get(t);
-                int pid = src.peerId;
+                int pid = src.type;
                 int colorVal = src.color;
                 int val = src.value;
-                String nameVal = src.name;
+                String nameVal = src.label;
                 CardData packed = new CardData();
-                packed.peerId = pid;
+                packed.type = pid;
                 packed.setColor(colorVal);
                 packed.value = val;
-                packed.name = nameVal;
+                packed.label = nameVal;
                 // kind is worked out again for each receiver: AI cards stay 3, the receiver's own
                 // card becomes 1 and all others 2.
                 if (src.kind == 3) {
@@ -545,7 +546,7 @@ public class GameScreen extends BaseScene implements GameListener {
         for (int i = 0; i < slots.size(); i++) {
             // ints70 maps a slot value to its type; every value in slots must be a valid index
             // into it.
-            int tid = ScreenLayout.ints70[slots.get(i).intValue()];
+            int tid = ScreenLayout.typeGroups[slots.get(i).intValue()];
             if (tid == 1) {
                 typeOneCount++;
             } else if (tid == 2) {

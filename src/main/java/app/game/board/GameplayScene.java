@@ -5,49 +5,49 @@ import android.view.MotionEvent;
 
 import com.game.core.GameBean;
 
-import game.client.base.Scene;
-import game.client.layout.Layout;
-import game.client.net.Connection;
-import game.client.net.Message;
-import game.client.net.MessageListener;
-import game.client.widget.Background;
-import game.client.widget.FadeTransition;
-import game.client.widget.Notice;
-import game.client.widget.ScrollBar;
-import game.client.widget.SpellCard;
-import game.client.widget.Sprite;
-import game.client.widget.StatusPanel;
-import game.client.widget.TextLabel;
-import game.client.widget.TouchButton;
+import app.core.BaseScene;
+import app.layout.ScreenLayout;
+import app.net.ConnectionServer;
+import app.net.Packet;
+import app.net.GameListener;
+import app.game.ui.StateBadge;
+import app.game.ui.FadeOverlay;
+import app.game.ui.DialView;
+import app.game.ui.ProgressBar;
+import app.game.ui.CardView;
+import app.game.ui.IconView;
+import app.game.ui.ScorePanel;
+import app.game.ui.CaptionView;
+import app.game.ui.FadingIcon;
 
-import shared.net.packet.MessageFactory;
+import common.util.codec.ByteUtil;
 
 import java.util.Vector;
 
-public class GameplayScene extends Scene implements MessageListener {
-	public Background background2;
-	public ScrollBar progressBar;
-	public Vector<SpellCard> items;
-	public Notice label;
+public class GameplayScene extends BaseScene implements GameListener {
+	public StateBadge background2;
+	public ProgressBar progressBar;
+	public Vector<CardView> items;
+	public DialView label;
 
-	public TurnHistory history;
+	public ResultHistory history;
 	
-	public TouchButton toggleIcon;
-	public Sprite iconView;
-	public TextLabel caption;
+	public FadingIcon toggleIcon;
+	public IconView iconView;
+	public CaptionView caption;
 	
-	public StatusPanel scorePanel;
-	public TouchButton actionIcon;
+	public ScorePanel scorePanel;
+	public FadingIcon actionIcon;
 	
-	public TouchButton hintIcon, bonusIcon;
-	public Sprite[] tiles;
-	public TextLabel[] labels;
-	public TouchButton[] buttons;
-	public Sprite[] markers;
-	public Sprite hudA, hudB, hudC;
-	public FadeTransition timer;
+	public FadingIcon hintIcon, bonusIcon;
+	public IconView[] tiles;
+	public CaptionView[] labels;
+	public FadingIcon[] buttons;
+	public IconView[] markers;
+	public IconView hudA, hudB, hudC;
+	public FadeOverlay timer;
 	
-	public Connection channel;
+	public ConnectionServer channel;
 	
 	public int dragStart, dragCurrent, scrollOffset, maxScroll;
 	
@@ -59,26 +59,26 @@ public class GameplayScene extends Scene implements MessageListener {
 	}
 
 	@Override
-	public void onMessage(Message message, int status) {
-		int type = message.type;
+	public void onMessage(Packet message, int status) {
+		int type = message.command;
 		if (status == 1) {
 			if (type == 4) {
-				channel.lastSequence = message.sequence;
-				Turn turn = message.turn;
+				channel.peers = message.peers;
+				ReplyBody turn = message.stats;
 				// Keys run 0, 1, 2... in arrival order, which is the order update applies them in.
-				history.turns.put(history.size, turn);
-				history.size++;
+				history.extras.put(history.count, turn);
+				history.count++;
 			} else if (type == 2) {
-				label.setState(2);
-				channel.disconnect();
+				label.setIndex(2);
+				channel.stop();
 				// State 10 waits for a touch or a back press to start the fade out.
 				state = 10;
 			} else if (type == 3) {
-				bean.resultPrimary = "" + message.resultPrimary;
-				bean.resultSecondary = "" + message.resultSecondary;
+				bean.hostLabel = "" + message.hostId;
+				bean.countLabel = "" + message.count;
 				// A repeated result leaves state 9 alone, so the running fade is not restarted.
 				if (state != 9) {
-					timer.setState(1);
+					timer.setIndex(1);
 					state = 9;
 				}
 			}
@@ -86,121 +86,121 @@ public class GameplayScene extends Scene implements MessageListener {
 	}
 
 	@Override
-	public void onInput(int delta) {
+	public void onReset(int delta) {
 		
 	}
 
 	@Override
 	public void draw(Canvas canvas) {
 		// Drawn back to front; the fade comes last so it covers everything.
-		background2.render(canvas);
+		background2.draw(canvas);
 		for (int j = 0; j < items.size(); j++) {
-			items.get(j).render(canvas);
+			items.get(j).drawCard(canvas);
 		}
-		toggleIcon.renderButton(canvas);
-		iconView.render(canvas);
-		caption.render(canvas);
-		actionIcon.renderButton(canvas);
-		progressBar.render(canvas);
-		hintIcon.renderButton(canvas);
-		bonusIcon.renderButton(canvas);
+		toggleIcon.drawByState(canvas);
+		iconView.drawIcon(canvas);
+		caption.draw(canvas);
+		actionIcon.drawByState(canvas);
+		progressBar.drawBar(canvas);
+		hintIcon.drawByState(canvas);
+		bonusIcon.drawByState(canvas);
 		for (int j = 0; j < tiles.length; j++) {
-			tiles[j].render(canvas);
+			tiles[j].drawIcon(canvas);
 		}
 		for (int j = 0; j < labels.length; j++) {
-			labels[j].render(canvas);
+			labels[j].draw(canvas);
 		}
 		for (int j = 0; j < buttons.length; j++) {
-			buttons[j].renderButton(canvas);
+			buttons[j].drawByState(canvas);
 		}
 		for (int j = 0; j < markers.length; j++) {
-			markers[j].render(canvas);
+			markers[j].drawIcon(canvas);
 		}
-		hudA.render(canvas);
-		hudB.render(canvas);
-		hudC.render(canvas);
-		scorePanel.render(canvas);
-		label.render(canvas);
-		timer.render(canvas);
+		hudA.drawIcon(canvas);
+		hudB.drawIcon(canvas);
+		hudC.drawIcon(canvas);
+		scorePanel.drawPanel(canvas);
+		label.drawDial(canvas);
+		timer.draw(canvas);
 	}
 
 	@Override
 	public void init() {
 		channel = bean.connection;
 		// Incoming messages reach onMessage from here on.
-		channel.listener = this;
-		background2 = new Background(bean);
-		background2.setState(0);
-		items = new Vector<SpellCard>();
-		progressBar = new ScrollBar(bean);
-		progressBar.setBounds(Layout.SCROLL_BAR_BOUNDS);
-		progressBar.barWidth = Layout.SCROLL_BAR_BOUNDS[2];
-		progressBar.barHeight = Layout.SCROLL_BAR_BOUNDS[3];
-		progressBar.setFrames(Layout.SCROLL_BAR_FRAMES);
-		progressBar.setState(1);
-		toggleIcon = new TouchButton(bean);
-		toggleIcon.setBounds(Layout.TOGGLE_BOUNDS);
-		toggleIcon.setFrames(Layout.TOGGLE_FRAMES);
-		toggleIcon.setState(19);
-		iconView = new Sprite(bean);
-		iconView.setBounds(Layout.ICON_BOUNDS);
-		caption = new TextLabel(bean);
-		caption.setBounds(Layout.CAPTION_BOUNDS);
-		scorePanel = new StatusPanel(bean);
-		actionIcon = new TouchButton(bean);
-		actionIcon.setFrames(Layout.ACTION_FRAMES);
-		actionIcon.setBounds(Layout.ACTION_BOUNDS);
-		actionIcon.setState(21);
-		hintIcon = new TouchButton(bean);
-		bonusIcon = new TouchButton(bean);
-		hintIcon.setBounds(Layout.HINT_BOUNDS);
-		bonusIcon.setBounds(Layout.BONUS_BOUNDS);
-		hintIcon.setFrames(Layout.CHOICE_FRAMES);
-		bonusIcon.setFrames(Layout.CHOICE_FRAMES);
-		tiles = new Sprite[Layout.TILE_BOUNDS.length];
+		channel.callback = this;
+		background2 = new StateBadge(bean);
+		background2.setIndex(0);
+		items = new Vector<CardView>();
+		progressBar = new ProgressBar(bean);
+		progressBar.setOffset(ScreenLayout.scrollBarBounds);
+		progressBar.barWidth = ScreenLayout.scrollBarBounds[2];
+		progressBar.barHeight = ScreenLayout.scrollBarBounds[3];
+		progressBar.setFrame(ScreenLayout.scrollBarFrame);
+		progressBar.setIndex(1);
+		toggleIcon = new FadingIcon(bean);
+		toggleIcon.setOffset(ScreenLayout.second36);
+		toggleIcon.setFrame(ScreenLayout.rect37);
+		toggleIcon.setIndex(19);
+		iconView = new IconView(bean);
+		iconView.setOffset(ScreenLayout.rectOffset93);
+		caption = new CaptionView(bean);
+		caption.setOffset(ScreenLayout.rotation94);
+		scorePanel = new ScorePanel(bean);
+		actionIcon = new FadingIcon(bean);
+		actionIcon.setFrame(ScreenLayout.second38);
+		actionIcon.setOffset(ScreenLayout.final39);
+		actionIcon.setIndex(21);
+		hintIcon = new FadingIcon(bean);
+		bonusIcon = new FadingIcon(bean);
+		hintIcon.setOffset(ScreenLayout.position52);
+		bonusIcon.setOffset(ScreenLayout.impl53);
+		hintIcon.setFrame(ScreenLayout.CHOICE_OFFSET);
+		bonusIcon.setFrame(ScreenLayout.CHOICE_OFFSET);
+		tiles = new IconView[ScreenLayout.CELL_FRAMES.length];
 		for (int j = 0; j < tiles.length; j++) {
-			tiles[j] = new Sprite(bean);
-			tiles[j].setBounds(Layout.TILE_BOUNDS[j]);
+			tiles[j] = new IconView(bean);
+			tiles[j].setOffset(ScreenLayout.CELL_FRAMES[j]);
 		}
-		labels = new TextLabel[Layout.LABEL_BOUNDS.length];
+		labels = new CaptionView[ScreenLayout.COUNTER_FRAMES.length];
 		for (int j = 0; j < labels.length; j++) {
-			labels[j] = new TextLabel(bean);
-			labels[j].setBounds(Layout.LABEL_BOUNDS[j]);
+			labels[j] = new CaptionView(bean);
+			labels[j].setOffset(ScreenLayout.COUNTER_FRAMES[j]);
 			labels[j].text = "0";
 		}
-		buttons = new TouchButton[Layout.BUTTON_BOUNDS.length];
+		buttons = new FadingIcon[ScreenLayout.SLOT_FRAMES.length];
 		for (int j = 0; j < buttons.length; j++) {
-			buttons[j] = new TouchButton(bean);
-			buttons[j].setFrames(Layout.BUTTON_FRAMES);
-			buttons[j].setBounds(Layout.BUTTON_BOUNDS[j]);
+			buttons[j] = new FadingIcon(bean);
+			buttons[j].setFrame(ScreenLayout.info68);
+			buttons[j].setOffset(ScreenLayout.SLOT_FRAMES[j]);
 		}
-		markers = new Sprite[Layout.MARKER_BOUNDS.length];
+		markers = new IconView[ScreenLayout.degrees69.length];
 		for (int j = 0; j < markers.length; j++) {
-			markers[j] = new Sprite(bean);
-			markers[j].setBounds(Layout.MARKER_BOUNDS[j]);
+			markers[j] = new IconView(bean);
+			markers[j].setOffset(ScreenLayout.degrees69[j]);
 		}
-		hudA = new Sprite(bean);
-		hudA.setBounds(Layout.HUD_BANNER_BOUNDS);
-		hudB = new Sprite(bean);
-		hudB.setBounds(Layout.HUD_SIDE_BOUNDS[1]);
-		hudC = new Sprite(bean);
-		hudC.setBounds(Layout.HUD_SIDE_BOUNDS[0]);
-		label = new Notice(bean);
-		label.setBounds(Layout.NOTICE_BOUNDS);
+		hudA = new IconView(bean);
+		hudA.setOffset(ScreenLayout.at95);
+		hudB = new IconView(bean);
+		hudB.setOffset(ScreenLayout.counterIconPositions[1]);
+		hudC = new IconView(bean);
+		hudC.setOffset(ScreenLayout.counterIconPositions[0]);
+		label = new DialView(bean);
+		label.setOffset(ScreenLayout.dialPosition);
 		
-		history = bean.history;
-		timer = new FadeTransition(bean);
-		timer.setState(3);
+		history = bean.results;
+		timer = new FadeOverlay(bean);
+		timer.setIndex(3);
 		
 	}
 
 	@Override
 	public void onBack() {
-		if (scorePanel.state == 1) {
-			scorePanel.closeButton.setPressed(true);
+		if (scorePanel.index == 1) {
+			scorePanel.header.setActive(true);
 		} else {
 			if (state == 10) {
-				timer.setState(1);
+				timer.setIndex(1);
 				state = 12;
 			} else if ((state != 11) && (state != 12)) {
 				bean.handler.sendEmptyMessage(7);
@@ -218,35 +218,35 @@ public class GameplayScene extends Scene implements MessageListener {
 		
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			// While the score panel is open, a touch inside it does not drag the strip.
-			if (scorePanel.state == 1) {
+			if (scorePanel.index == 1) {
 				if (scorePanel.contains(x, y)) {
 					flagB = false;
 				}
-			} else if ((actionIcon.state == 21) && (actionIcon.contains(x, y))) {
-				actionIcon.setPressed(true);
+			} else if ((actionIcon.index == 21) && (actionIcon.contains(x, y))) {
+				actionIcon.setActive(true);
 				flagB = false;
-			} else if (((toggleIcon.state == 19) || (toggleIcon.state == 20)) && (toggleIcon.contains(x, y))) {
-				toggleIcon.setPressed(true);
+			} else if (((toggleIcon.index == 19) || (toggleIcon.index == 20)) && (toggleIcon.contains(x, y))) {
+				toggleIcon.setActive(true);
 				flagB = false;
 			}
 			if (state == 2) {
-				if ((hintIcon.state != 0) && hintIcon.contains(x, y)) {
-					hintIcon.setPressed(true);
+				if ((hintIcon.index != 0) && hintIcon.contains(x, y)) {
+					hintIcon.setActive(true);
 					flagB = false;
-				} else if ((bonusIcon.state != 0) && bonusIcon.contains(x, y)) {
-					bonusIcon.setPressed(true);
+				} else if ((bonusIcon.index != 0) && bonusIcon.contains(x, y)) {
+					bonusIcon.setActive(true);
 					flagB = false;
 				}
 			} else if (state == 4) {
 				for (int j = 0; j < buttons.length; j++) {
-					if ((buttons[j].state != 0) && buttons[j].contains(x, y)) {
-						buttons[j].setPressed(true);
+					if ((buttons[j].index != 0) && buttons[j].contains(x, y)) {
+						buttons[j].setActive(true);
 						flagB = false;
 						break;
 					}
 				}
 			} else if (state == 10) {
-				timer.setState(1);
+				timer.setIndex(1);
 				state = 12;
 			}
 		}
@@ -256,14 +256,14 @@ public class GameplayScene extends Scene implements MessageListener {
 				if (progressBar.contains(x, y)) {
 					// Touching the bar jumps straight to the matching offset without starting a
 					// drag.
-					scrollOffset = progressBar.offsetAt(x);
+					scrollOffset = progressBar.scaledValue(x);
 				} else {
 					dragStart = x;
 					dragCurrent = x;
 				}
 			} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 				if (progressBar.contains(x, y)) {
-					scrollOffset = progressBar.offsetAt(x);
+					scrollOffset = progressBar.scaledValue(x);
 					dragStart = 0;
 				} else {
 					// A dragStart of 0 means no drag is in progress. A move over the bar clears
@@ -285,10 +285,10 @@ public class GameplayScene extends Scene implements MessageListener {
 	}
 	
 	@Override
-	public void onCommand(int commandID) {
+	public void onMessage(int commandID) {
 		if (commandID == 7) {
-			label.setState(1);
-			channel.send(MessageFactory.create(2));
+			label.setIndex(1);
+			channel.send(ByteUtil.newPacket(2));
 			// Shows the notice and holds in state 11 until update starts the fade.
 			state = 11;
 		}
@@ -297,32 +297,32 @@ public class GameplayScene extends Scene implements MessageListener {
 	@Override
 	public void update() {
 		if (state == 0) {
-			applyState(history.currentTurn());
+			applyState(history.getCurrent());
 		} else if (state == 2) {
-			if (hintIcon.pressed) {
-				hintIcon.setState(0);
+			if (hintIcon.active) {
+				hintIcon.setIndex(0);
 				sendCommand(2);
 				// Leaving state 2 makes onTouch ignore both icons, so only one command goes out
 				// for this phase.
 				state = 1;
-				hintIcon.setPressed(false);
-			} else if (bonusIcon.pressed) {
-				bonusIcon.setState(0);
+				hintIcon.setActive(false);
+			} else if (bonusIcon.active) {
+				bonusIcon.setIndex(0);
 				sendCommand(3);
 				state = 1;
-				bonusIcon.setPressed(false);
+				bonusIcon.setActive(false);
 			}
 		} else if (state == 4) {
 			for (int j = 0; j < buttons.length; j++) {
-				if (buttons[j].pressed) {
+				if (buttons[j].active) {
 					// A button in state 29 sends action 1 and any other sends 2. With choiceMode
 					// 1, both buttons send 1.
-					if (buttons[j].state == 29) {
+					if (buttons[j].index == 29) {
 						sendAction(1);
 					} else {
 						sendAction(2);
 					}
-					buttons[j].setPressed(false);
+					buttons[j].setActive(false);
 				}
 			}
 		} else if (state == 11) {
@@ -330,21 +330,21 @@ public class GameplayScene extends Scene implements MessageListener {
 			if (waitTicks < 5) {
 				waitTicks++;
 			} else {
-				timer.setState(1);
+				timer.setIndex(1);
 				state = 12;
 			}
 		} else if (state == 12) {
 			// The disconnect and scene change wait for the fade to report state 2.
-			if (timer.state == 2) {
-				channel.disconnect();
+			if (timer.index == 2) {
+				channel.stop();
 				bean.nextScene = 2;
 			}
 		} else if (state == 9) {
-			if (timer.state == 2) {
+			if (timer.index == 2) {
 				bean.nextScene = 5;
 			}
 		}
-		if (toggleIcon.pressed) {
+		if (toggleIcon.active) {
 			if (flag) {
 				setHidden(false);
 				flag = false;
@@ -354,27 +354,27 @@ public class GameplayScene extends Scene implements MessageListener {
 			}
 			
 			// Icon state 20 marks a hidden strip and 19 a shown one.
-			toggleIcon.setState(flag ? 20 : 19);
-			toggleIcon.setPressed(false);
+			toggleIcon.setIndex(flag ? 20 : 19);
+			toggleIcon.setActive(false);
 		}
 		
-		if (actionIcon.pressed) {
-			scorePanel.setState(1);
-			actionIcon.setPressed(false);
+		if (actionIcon.active) {
+			scorePanel.setIndex(1);
+			actionIcon.setActive(false);
 		}
-		if (scorePanel.state == 1) {
-			if (scorePanel.closeButton.pressed) {
-				scorePanel.setState(0);
-				scorePanel.closeButton.setPressed(false);
+		if (scorePanel.index == 1) {
+			if (scorePanel.header.active) {
+				scorePanel.setIndex(0);
+				scorePanel.header.setActive(false);
 			}
 		}
 		
 		// move on once the next turn has arrived
-		if (history.turns.get(history.index + 1) != null) {
+		if (history.extras.get(history.currentKey + 1) != null) {
 			// Only one turn is applied per update, so a backlog of received turns is replayed one
 			// frame at a time.
-			history.index++;
-			applyState(history.currentTurn());
+			history.currentKey++;
+			applyState(history.getCurrent());
 		}
 		
 	}
@@ -383,30 +383,30 @@ public class GameplayScene extends Scene implements MessageListener {
 	public void tick(long deltaTime) {
 		// The shared offset is copied into every card each frame, so cards follow drags without
 		// being rebuilt.
-		for (SpellCard item : items) {
-			item.scrollOffset = scrollOffset;
+		for (CardView item : items) {
+			item.horizontalOffset = scrollOffset;
 		}
-		progressBar.setOffset(scrollOffset);
-		label.advance();
-		timer.step(deltaTime);
+		progressBar.setProgress(scrollOffset);
+		label.updateAngles();
+		timer.update(deltaTime);
 	}
 	
 	//Отправляет команду на сервер
 	public final void sendAction(int type) {
 		// Packet type 6 carries an action, with the room and player it belongs to.
-		final Message packet = MessageFactory.create(6);
-		packet.action = type;
-		packet.roomId = bean.roomId;
-		packet.playerId = bean.playerId;
+		final Packet packet = ByteUtil.newPacket(6);
+		packet.code = type;
+		packet.name = bean.playerName;
+		packet.number = bean.playerColor;
 		channel.send(packet);
 	}
 	
 	public final void sendCommand(int type) {
 		// Packet type 5 carries a command, with the room and player it belongs to.
-		final Message packet = MessageFactory.create(5);
-		packet.command = type;
-		packet.roomId = bean.roomId;
-		packet.playerId = bean.playerId;
+		final Packet packet = ByteUtil.newPacket(5);
+		packet.flag = type;
+		packet.name = bean.playerName;
+		packet.number = bean.playerColor;
 		channel.send(packet);
 	}
 	
@@ -432,41 +432,41 @@ public class GameplayScene extends Scene implements MessageListener {
 		return predict;
 	}
 	
-	public final void applyState(Turn map) {
+	public final void applyState(ReplyBody map) {
 		
 		int caseIndex = map.phase;
 		// The turn's phase becomes the scene state; phase 8 replaces it with 9 below.
 		state = caseIndex;
 		// Every phase-specific widget is reset first, so only those set below for this phase stay
 		// visible.
-		hudB.setState(0);
-		hudC.setState(0);
-		hintIcon.setState(0);
-		bonusIcon.setState(0);
-		iconView.setState(0);
-		caption.setState(0);
-		 hudA.setState(0);
+		hudB.setIndex(0);
+		hudC.setIndex(0);
+		hintIcon.setIndex(0);
+		bonusIcon.setIndex(0);
+		iconView.setIndex(0);
+		caption.setIndex(0);
+		 hudA.setIndex(0);
 		for (int j = 0; j < tiles.length; j++) {
-			tiles[j].setState(0);
+			tiles[j].setIndex(0);
 		}
 		for (int j = 0; j < labels.length; j++) {
-			labels[j].setState(0);
+			labels[j].setIndex(0);
 		}
 		for (int j = 0; j < buttons.length; j++) {
-			buttons[j].setState(0);
+			buttons[j].setIndex(0);
 		}
 		for (int j = 0; j < markers.length; j++) {
-			markers[j].setState(0);
+			markers[j].setIndex(0);
 		}
-		Vector<Spell> spells = map.spells;
-		Vector<SpellCard> temp1 = new Vector<SpellCard>();
+		Vector<CardData> spells = map.cards;
+		Vector<CardView> temp1 = new Vector<CardView>();
 		for (int j = 0; j < spells.size(); j++) {
-			Spell spell = spells.get(j);
-			SpellCard item = new SpellCard(bean);
-			item.bind(spell);
-			item.x = Layout.CARD_LAYOUT[0]+Layout.CARD_LAYOUT[2]*j;
-			item.y = Layout.CARD_LAYOUT[1];
-			item.scrollOffset = scrollOffset;
+			CardData spell = spells.get(j);
+			CardView item = new CardView(bean);
+			item.bindData(spell);
+			item.offsetX = ScreenLayout.cardLayout[0]+ScreenLayout.cardLayout[2]*j;
+			item.offsetY = ScreenLayout.cardLayout[1];
+			item.horizontalOffset = scrollOffset;
 			// New cards take the current toggle, so a hidden strip stays hidden across turns.
 			item.hidden = flag;
 			temp1.add(item);
@@ -478,74 +478,74 @@ public class GameplayScene extends Scene implements MessageListener {
 		if (maxScroll < 0) {
 			maxScroll = 0;
 		}
-		progressBar.maxOffset = maxScroll;
+		progressBar.maxValue = maxScroll;
 		// Keeps the strip from staying scrolled past its end when the new turn has fewer cards.
 		if (scrollOffset > maxScroll) {
 			scrollOffset = maxScroll;
 		}
-		int mana = map.mana, persons = map.persons;
-		scorePanel.setMana(mana);
-		scorePanel.setPersons(persons);
-		scorePanel.setPoints(map.points);
-		int beetles = map.beetles;
-		scorePanel.setBeetles(beetles);
+		int mana = map.stage, persons = map.rightScore;
+		scorePanel.setLevelLabel(mana);
+		scorePanel.setScoreLabel(persons);
+		scorePanel.setLifeLabel(map.leftScore);
+		Vector<Integer> beetles = map.cardTypes;
+		scorePanel.countSlots(beetles);
 		// only phases 1 and 7 show the caption
 		if (caseIndex == 1) {
-			 iconView.setState(11);
+			 iconView.setIndex(11);
 			caption.text = ""+mana;
-			caption.setState(3);
+			caption.setIndex(3);
 		} else if (caseIndex == 2) {
-			hintIcon.setState(26);
-			bonusIcon.setState(27);
+			hintIcon.setIndex(26);
+			bonusIcon.setIndex(27);
 		} else if (caseIndex == 3) {
 			for (int j = 0; j < tiles.length; j++) {
 				// Each tile's state comes from the third value of its bounds entry.
-				tiles[j].setState(Layout.TILE_BOUNDS[j][2]);
+				tiles[j].setIndex(ScreenLayout.CELL_FRAMES[j][2]);
 			}
 			for (int j = 0; j < labels.length; j++) {
-				labels[j].setState(3);
+				labels[j].setIndex(3);
 			}
 			// Phases 3, 5 and 7 write the first two labels, so LABEL_BOUNDS needs at least two
 			// entries.
-			labels[0].text = ""+map.firstCount;
-			labels[1].text = ""+map.secondCount;
+			labels[0].text = ""+map.sideACount;
+			labels[1].text = ""+map.sideBCount;
 		} else if (caseIndex == 4) {
-			if (map.choiceMode == 1) {
-				buttons[0].setState(29);
-				buttons[1].setState(29);
+			if (map.typeCode == 1) {
+				buttons[0].setIndex(29);
+				buttons[1].setIndex(29);
 			} else {
-				buttons[0].setState(29);
-				buttons[1].setState(30);
+				buttons[0].setIndex(29);
+				buttons[1].setIndex(30);
 			}
 		} else if (caseIndex == 5) {
-			markers[0].setState(9);
-			markers[1].setState(10);
+			markers[0].setIndex(9);
+			markers[1].setIndex(10);
 			for (int j = 0; j < labels.length; j++) {
-				labels[j].setState(3);
+				labels[j].setIndex(3);
 			}
-			labels[0].text = ""+map.firstBonus;
-			labels[1].text = ""+map.secondBonus;
+			labels[0].text = ""+map.markedOneCount;
+			labels[1].text = ""+map.markedTwoCount;
 		} else if (caseIndex == 6) {
-			 hudA.setState(13);
+			 hudA.setIndex(13);
 		} else if (caseIndex == 7) {
 			setHidden(false);
-			hudB.setState(6);
-			 hudC.setState(5);
+			hudB.setIndex(6);
+			 hudC.setIndex(5);
 			for (int j = 0; j < labels.length; j++) {
-				labels[j].setState(3);
+				labels[j].setIndex(3);
 			}
-			labels[0].text = ""+map.points;
-			labels[1].text = ""+map.persons;
-			iconView.setBounds(Layout.ICON_FINAL_BOUNDS);
-			caption.setBounds(Layout.CAPTION_FINAL_BOUNDS);
+			labels[0].text = ""+map.leftScore;
+			labels[1].text = ""+map.rightScore;
+			iconView.setOffset(ScreenLayout.final65);
+			caption.setOffset(ScreenLayout.px66);
 			
 			// State 0 takes the toggle out of use, because onTouch accepts it only in state 19 or
 			// 20.
-			toggleIcon.setState(0);
-			iconView.setState(14);
-			caption.setState(3);
+			toggleIcon.setIndex(0);
+			iconView.setIndex(14);
+			caption.setIndex(3);
 		} else if (caseIndex == 8) {
-			timer.setState(1);
+			timer.setIndex(1);
 			state = 9;
 		}
 	}

@@ -20,7 +20,7 @@ import app.layout.ScreenLayout;
 import app.net.MulticastClient;
 import app.net.Packet;
 import app.net.PeerInfo;
-import app.net.ReceiveTask;
+import app.net.UdpReceiver;
 
 import java.io.IOException;
 import java.net.MulticastSocket;
@@ -61,7 +61,7 @@ public class LobbyScene extends BaseScene {
     public void init() {
         menu = new CaptionView(bean);
         menu.text = bean.playerName;
-        menu.setOffset(ScreenLayout.captionPos);
+        menu.setOffset(ScreenLayout.sceneOffset15);
         menu.setIndex(2);
         
         hostButton = new FadingIcon(bean);
@@ -161,7 +161,7 @@ public class LobbyScene extends BaseScene {
         menu.draw(canvas);
         kickButton.drawByState(canvas);
         leaveButton.drawByState(canvas);
-        readyToggle.draw(canvas);
+        readyToggle.drawIcon(canvas);
         
         if (playerList.index == 1) {
             ScrollList list = playerList;
@@ -208,7 +208,7 @@ public class LobbyScene extends BaseScene {
         
         chatButton.drawByState(canvas);
         inviteButton.drawByState(canvas);
-        hostToggle.draw(canvas);
+        hostToggle.drawIcon(canvas);
         hostTimer.draw(canvas);
     }
     
@@ -226,27 +226,27 @@ public class LobbyScene extends BaseScene {
             // first button hit is activated.
             if (event.getAction() == 0 && hostTimer.index == 0) {
                 
-                if (readyButton.hitTest(x, y)) {
+                if (readyButton.contains(x, y)) {
                     readyButton.setActive(true);
                     
-                } else if (hostButton.hitTest(x, y)) {
+                } else if (hostButton.contains(x, y)) {
                     hostButton.setActive(true);
                     
-                } else if (kickButton.hitTest(x, y)) {
+                } else if (kickButton.contains(x, y)) {
                     // Kick also starts the overlay. update() sends the kick only once the overlay
                     // reaches index 2.
                     hostTimer.setIndex(1);
                     kickButton.setActive(true);
                     
-                } else if (leaveButton.hitTest(x, y)) {
+                } else if (leaveButton.contains(x, y)) {
                     leaveButton.setActive(true);
                     
-                } else if (chatButton.hitTest(x, y)) {
+                } else if (chatButton.contains(x, y)) {
                     chatButton.setActive(true);
                     // Only a chat press skips list handling; any other press still reaches the
                     // list.
                     pressedButton = true;
-                } else if (!joined && inviteButton.hitTest(x, y)) {
+                } else if (!joined && inviteButton.contains(x, y)) {
                     inviteButton.setActive(true);
                 }
             }
@@ -257,7 +257,7 @@ public class LobbyScene extends BaseScene {
                 
                 switch (event.getAction()) {
                 case 0:
-                    if (sprite.hitTest(x, y)) {
+                    if (sprite.contains(x, y)) {
                         sprite.anchorY = y;
                         sprite.anchorStart = y;
                         // Converts y to a position inside the scrolled content and picks the first
@@ -354,7 +354,7 @@ public class LobbyScene extends BaseScene {
                 network.socket = new MulticastSocket(19907);
                 network.socket.setReuseAddress(true);
                 network.socket.setBroadcast(true);
-                network.joinGroup();
+                network.initBroadcast();
             } catch (SocketException e) {
                 Log.v("TEST", "Client initUdpSocket SocketException:" + e.toString());
                 e.printStackTrace();
@@ -363,7 +363,7 @@ public class LobbyScene extends BaseScene {
                 e.printStackTrace();
             }
             new Thread(network).start();
-            new Thread(new ReceiveTask(network, network)).start();
+            new Thread(new UdpReceiver(network, network)).start();
             state = 1;
             
         } else if (state == 1) {

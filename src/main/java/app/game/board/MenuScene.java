@@ -6,58 +6,58 @@ import android.view.MotionEvent;
 
 import com.game.core.GameBean;
 
-import game.client.base.Scene;
-import game.client.layout.Layout;
-import game.client.widget.Background;
-import game.client.widget.FadeTransition;
-import game.client.widget.Sprite;
-import game.client.widget.TextLabel;
+import app.core.BaseScene;
+import app.layout.ScreenLayout;
+import app.game.ui.StateBadge;
+import app.game.ui.FadeOverlay;
+import app.game.ui.IconView;
+import app.game.ui.CaptionView;
 import app.game.ui.Ticker;
-import game.client.widget.TouchButton;
+import app.game.ui.FadingIcon;
 
-public class MenuScene extends Scene {
-	public Background badge, banner;
+public class MenuScene extends BaseScene {
+	public StateBadge badge, banner;
 	public Ticker ticker;
 	
-	public TextLabel versionLabel;
-	public TouchButton playButton, exitButton;
-	public Sprite optionsIcon, helpIcon;
-	public FadeTransition fade;
+	public CaptionView versionLabel;
+	public FadingIcon playButton, exitButton;
+	public IconView optionsIcon, helpIcon;
+	public FadeOverlay fade;
 	
 	public MenuScene(GameBean bean) {
 		super(bean);
 	}
 
 	@Override
-	public void onInput(int delta) {
+	public void onReset(int delta) {
 		
 	}
 
 	@Override
 	public void draw(Canvas canvas) {
-		badge.render(canvas);
-		versionLabel.render(canvas);
-		banner.render(canvas);
-		playButton.renderButton(canvas);
-		ticker.drawGlyph(canvas, 84, ticker.x, ticker.y);
+		badge.draw(canvas);
+		versionLabel.draw(canvas);
+		banner.draw(canvas);
+		playButton.drawByState(canvas);
+		ticker.drawImage(canvas, 84, ticker.offsetX, ticker.offsetY);
 		// the scrolling glyph strip is clipped until restore()
-		ticker.clipTo(canvas, ticker.x+Layout.TICKER_CLIP[0], ticker.y+Layout.TICKER_CLIP[1], Layout.TICKER_CLIP[2], Layout.TICKER_CLIP[3]);
-		for (int j = 0; j < Layout.TICKER_GLYPHS.length; j++) {
-			int letter = Layout.TICKER_GLYPHS[j];
+		ticker.clipRect(canvas, ticker.offsetX+ScreenLayout.frame07[0], ticker.offsetY+ScreenLayout.frame07[1], ScreenLayout.frame07[2], ScreenLayout.frame07[3]);
+		for (int j = 0; j < ScreenLayout.rt137.length; j++) {
+			int letter = ScreenLayout.rt137[j];
 			// Glyphs are spaced TICKER_LAYOUT[2] apart and all shifted left by the current offset.
-			ticker.drawGlyph(canvas, letter, (ticker.x+Layout.TICKER_LAYOUT[0])+Layout.TICKER_LAYOUT[2]*j-ticker.offset, ticker.y+Layout.TICKER_LAYOUT[1]);
+			ticker.drawImage(canvas, letter, (ticker.offsetX+ScreenLayout.final06[0])+ScreenLayout.final06[2]*j-ticker.offset, ticker.offsetY+ScreenLayout.final06[1]);
 		}
 		canvas.restore();
-		exitButton.renderButton(canvas);
-		optionsIcon.render(canvas);
-		helpIcon.render(canvas);
-		fade.render(canvas);
+		exitButton.drawByState(canvas);
+		optionsIcon.drawIcon(canvas);
+		helpIcon.drawIcon(canvas);
+		fade.draw(canvas);
 	}
 
 	@Override
 	public void init() {
-		badge = new Background(bean);
-		versionLabel = new TextLabel(bean);
+		badge = new StateBadge(bean);
+		versionLabel = new CaptionView(bean);
 		String versionName;
 		try {
 			versionName = bean.getPackageManager().getPackageInfo(bean.getPackageName(), 0).versionName;
@@ -67,38 +67,38 @@ public class MenuScene extends Scene {
 			versionName = "null";
 		}
 		versionLabel.text = "v"+versionName;
-		versionLabel.setBounds(Layout.VERSION_BOUNDS);
-		versionLabel.setState(1);
+		versionLabel.setOffset(ScreenLayout.map14);
+		versionLabel.setIndex(1);
 		
-		banner = new Background(bean);
-		banner.setBounds(Layout.BANNER_BOUNDS);
-		banner.setState(1);
+		banner = new StateBadge(bean);
+		banner.setOffset(ScreenLayout.final01);
+		banner.setIndex(1);
 		
-		playButton = new TouchButton(bean);
-		playButton.setBounds(Layout.PLAY_BOUNDS);
-		playButton.setFrames(Layout.PLAY_FRAMES);
-		playButton.setState(2);
+		playButton = new FadingIcon(bean);
+		playButton.setOffset(ScreenLayout.startOffset02);
+		playButton.setFrame(ScreenLayout.point03);
+		playButton.setIndex(2);
 		ticker = new Ticker(bean);
-		ticker.setBounds(Layout.TICKER_BOUNDS);
-		ticker.setFrames(Layout.TICKER_FRAMES);
-		ticker.setState(1);
+		ticker.setOffset(ScreenLayout.point04);
+		ticker.setFrame(ScreenLayout.final05);
+		ticker.setIndex(1);
 		// At the largest offset, the last glyph sits where the first began. With 5 glyphs spaced
 		// 20 apart, that is 80.
-		ticker.maxOffset = (Layout.TICKER_GLYPHS.length-1)*Layout.TICKER_LAYOUT[2];
-		exitButton = new TouchButton(bean);
-		exitButton.setBounds(Layout.EXIT_BOUNDS);
-		exitButton.setFrames(Layout.EXIT_FRAMES);
-		exitButton.setState(1);
-		optionsIcon = new Sprite(bean);
-		optionsIcon.setBounds(Layout.OPTIONS_BOUNDS);
-		optionsIcon.setFrames(Layout.OPTIONS_FRAMES);
-		optionsIcon.setState(1);
-		helpIcon = new Sprite(bean);
-		helpIcon.setBounds(Layout.HELP_BOUNDS);
-		helpIcon.setFrames(Layout.HELP_FRAMES);
-		helpIcon.setState(2);
-		fade = new FadeTransition(bean);
-		fade.setState(3);
+		ticker.maxOffset = (ScreenLayout.rt137.length-1)*ScreenLayout.final06[2];
+		exitButton = new FadingIcon(bean);
+		exitButton.setOffset(ScreenLayout.lineHeight08);
+		exitButton.setFrame(ScreenLayout.final09);
+		exitButton.setIndex(1);
+		optionsIcon = new IconView(bean);
+		optionsIcon.setOffset(ScreenLayout.askOffset10);
+		optionsIcon.setFrame(ScreenLayout.point11);
+		optionsIcon.setIndex(1);
+		helpIcon = new IconView(bean);
+		helpIcon.setOffset(ScreenLayout.offsetY12);
+		helpIcon.setFrame(ScreenLayout.rect13);
+		helpIcon.setIndex(2);
+		fade = new FadeOverlay(bean);
+		fade.setIndex(3);
 	}
 
 	@Override
@@ -115,13 +115,13 @@ public class MenuScene extends Scene {
 		if ((state == 1) && (event.getAction() == MotionEvent.ACTION_DOWN)) {
 			// Taps count only while the fade is idle, so a second tap cannot start another
 			// transition.
-			if (fade.state == 0) {
+			if (fade.index == 0) {
 				if (playButton.contains(x, y)) {
-					fade.setState(1);
-					playButton.setPressed(true);
+					fade.setIndex(1);
+					playButton.setActive(true);
 				} else if (exitButton.contains(x, y)) {
-					fade.setState(1);
-					exitButton.setPressed(true);
+					fade.setIndex(1);
+					exitButton.setActive(true);
 				} else if (ticker.contains(x, y)) {
 					bean.handler.sendEmptyMessage(1);
 				} else if (optionsIcon.contains(x, y)) {
@@ -143,32 +143,32 @@ public class MenuScene extends Scene {
 		} else if (state == 1) {
 			// The scene changes only after the fade reports state 2, and the pressed button picks
 			// the target.
-			if (fade.state == 2) {
-				if (playButton.pressed) {
+			if (fade.index == 2) {
+				if (playButton.active) {
 					bean.nextScene = 3;
-					playButton.setPressed(false);
-				} else if (exitButton.pressed) {
+					playButton.setActive(false);
+				} else if (exitButton.active) {
 					bean.nextScene = 1;
-					exitButton.setPressed(true);
+					exitButton.setActive(true);
 				}
-				fade.setState(3);
+				fade.setIndex(3);
 			}
 		}
 	}
 
 	@Override
 	public void tick(long deltaTime) {
-		fade.step(deltaTime);
+		fade.update(deltaTime);
 		// ticker cycle: pause, scroll forward, pause, scroll back
-		int[] localGap = Layout.TICKER_LAYOUT;
-		int tickerState = ticker.state;
+		int[] localGap = ScreenLayout.final06;
+		int tickerState = ticker.index;
 		if (tickerState == 1) {
 			// A pause lasts until ticks reaches TICKER_LAYOUT[3]. Ticks are zeroed when each
 			// scroll ends, so every later pause starts from 0.
 			if (ticker.ticks < localGap[3]) {
 				ticker.ticks++;
 			} else {
-				ticker.state = 2;
+				ticker.index = 2;
 			}
 		} else if (tickerState == 2) {
 			// Moves one unit per tick and clamps at the end before turning round.
@@ -176,20 +176,20 @@ public class MenuScene extends Scene {
 			if (ticker.offset > ticker.maxOffset) {
 				ticker.offset = ticker.maxOffset;
 				ticker.ticks = 0;
-				ticker.state = 3;
+				ticker.index = 3;
 			}
 		} else if (tickerState == 3) {
 			if (ticker.ticks < localGap[3]) {
 				ticker.ticks++;
 			} else {
-				ticker.state = 4;
+				ticker.index = 4;
 			}
 		} else if (tickerState == 4) {
 			ticker.offset--;
 			if (ticker.offset < 0) {
 				ticker.offset = 0;
 				ticker.ticks = 0;
-				ticker.state = 1;
+				ticker.index = 1;
 			}
 		}
 	}

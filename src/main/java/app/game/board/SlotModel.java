@@ -12,16 +12,16 @@ import app.net.PeerInfo;
  */
 public class SlotModel {
 
-	/** Slot type ids, index-aligned with {@link #slotStates} and {@link #slotHits}. */
+	/** Slot type ids, index-aligned with {@link #marks} and {@link #slotStates}. */
 	public Vector<Integer> typeIds;
 	/** A value of 2 marks an active slot. */
-	public int[] slotStates;
+	public int[] marks;
 	/** A non-zero value sets the card's hit flag in {@link #markHitSlots()}. */
-	public int[] slotHits;
+	public int[] slotStates;
 
 	public Vector<CardData> items = new Vector<CardData>();
 
-	public int indexOfId(int id) {
+	public int findSlotById(int id) {
 		for (int i = 0; i < items.size(); i++) {
 			if (items.get(i).type == id) {
 				return i;
@@ -33,7 +33,7 @@ public class SlotModel {
 
 	/**
 	 * Returns copies, so changes to the result do not touch items. Kind 3 is kept, the selected
-	 * index gets kind 1 and the rest get 2. slotStates must be at least as long as items.
+	 * index gets kind 1 and the rest get 2. marks must be at least as long as items.
 	 */
 	public Vector<CardData> buildSelection(int selected) {
 		Vector<CardData> copy = new Vector<CardData>();
@@ -41,11 +41,11 @@ public class SlotModel {
 			CardData src = items.get(i);
 			CardData dst = new CardData();
 			dst.type = src.type;
-			dst.text = src.text;
+			dst.label = src.label;
 			dst.setColor(src.color);
-			dst.mode = src.mode;
-			dst.stateCode = slotStates[i];
-			dst.hits = src.hits;
+			dst.value = src.value;
+			dst.stateCode = marks[i];
+			dst.badgeType = src.badgeType;
 			dst.highlight = src.highlight;
 			if (src.kind == 3) {
 				dst.kind = 3;
@@ -59,8 +59,8 @@ public class SlotModel {
 	}
 
 	public void resetStates() {
-		for (int i = 0; i < slotStates.length; i++) {
-			slotStates[i] = 0;
+		for (int i = 0; i < marks.length; i++) {
+			marks[i] = 0;
 		}
 		for (int i = 0; i < items.size(); i++) {
 			items.get(i).stateCode = 0;
@@ -74,11 +74,11 @@ public class SlotModel {
 	}
 
 	public void resetCooldowns() {
-		for (int i = 0; i < slotHits.length; i++) {
-			slotHits[i] = 0;
+		for (int i = 0; i < slotStates.length; i++) {
+			slotStates[i] = 0;
 		}
 		for (int i = 0; i < items.size(); i++) {
-			items.get(i).hits = 0;
+			items.get(i).badgeType = 0;
 		}
 	}
 
@@ -87,7 +87,7 @@ public class SlotModel {
 	}
 
 	public int getTypeCode(int index) {
-		// -1, as returned by indexOfId for a missing id, passes through unchanged, so typeIds is
+		// -1, as returned by findSlotById for a missing id, passes through unchanged, so typeIds is
 		// never indexed with it.
 		if (index == -1) {
 			return -1;
@@ -99,31 +99,31 @@ public class SlotModel {
 	}
 
 	public boolean isSlotActive(int i) {
-		return slotStates[i] == 2;
+		return marks[i] == 2;
 	}
 
 	public final void setInfoItem(CardData item, int number) {
 		// Type -1 matches no typeIds lookup. Kind 3 keeps buildSelection from marking this card as
 		// selected.
 		item.type = -1;
-		item.text = "A.I(" + number + ")";
+		item.label = "A.I(" + number + ")";
 		item.setColor(0xff414141);
 		item.kind = 3;
-		item.mode = 0;
-		item.number = number;
+		item.value = 0;
+		item.order = number;
 	}
 
 	public final void fillFromEntry(CardData item, PeerInfo entry, int number) {
 		item.type = entry.peerId;
-		item.text = entry.name;
+		item.label = entry.name;
 		item.setColor(entry.port);
 		// Only peer id 1 gets kind 1; every other peer gets kind 2.
 		item.kind = (item.type == 1) ? 1 : 2;
-		item.mode = 0;
-		item.number = number;
+		item.value = 0;
+		item.order = number;
 	}
 
-	public void setTypeHighlight(int index) {
+	public void setTypeStatus(int index) {
 		if (ScreenLayout.typeGroups[typeIds.get(index)] == 1) {
 			items.get(index).highlight = 1;
 		} else {
@@ -131,7 +131,7 @@ public class SlotModel {
 		}
 	}
 
-	public void setHighlight(int index, int value) {
+	public void setRegions(int index, int value) {
 		items.get(index).highlight = value;
 	}
 
@@ -150,7 +150,7 @@ public class SlotModel {
 		// With no selection every conflict is cleared, and typeIds is not read.
 		if (selected == -1) {
 			for (int i = 0; i < copy.size(); i++) {
-				copy.get(i).conflict = 0;
+				copy.get(i).maskedType = 0;
 			}
 			return;
 		}
@@ -183,15 +183,15 @@ public class SlotModel {
 					conflict = 0;
 				}
 			}
-			clone.conflict = conflict;
+			clone.maskedType = conflict;
 		}
 	}
 
 	public void markHitSlots() {
 		for (int i = 0; i < items.size(); i++) {
 			// This only sets the flag and never clears it; resetCooldowns() clears it.
-			if (slotHits[i] != 0) {
-				items.get(i).hits = 1;
+			if (slotStates[i] != 0) {
+				items.get(i).badgeType = 1;
 			}
 		}
 	}

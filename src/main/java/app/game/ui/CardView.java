@@ -47,7 +47,7 @@ public class CardView extends CanvasDrawer {
    public void bindData(CardData data) {
       this.cardData = data;
       // The card's state becomes this view's index, which picks the frame drawn in drawCard.
-      this.index = data.state;
+      this.index = data.kind;
       // The shadow paint is created once and cached on the card data.
       if(data.shadowPaint == null) {
          data.shadowPaint = new ColorPaint(data.color);
@@ -93,7 +93,7 @@ public class CardView extends CanvasDrawer {
          }
       } else {
          // type indexes cardImages directly, so it must be a valid index.
-         this.drawImage(canvas, images[this.cardData.type], x + iconOffset[0], this.offsetY + iconOffset[1]);
+         this.drawImage(canvas, images[this.cardData.value], x + iconOffset[0], this.offsetY + iconOffset[1]);
       }
 
       if(this.isWild) {
@@ -102,13 +102,13 @@ public class CardView extends CanvasDrawer {
 
       // The overlay, marks and badges draw after the icon, so they lie on top of it. Unlisted mark
       // or badge values draw nothing.
-      if(this.cardData.overlay != 0) {
+      if(this.cardData.highlight != 0) {
          this.drawImage(canvas, 43, x + iconOffset[0], this.offsetY + iconOffset[1]);
       }
 
-      if(this.cardData.markType == 1) {
+      if(this.cardData.stateCode == 1) {
          this.drawImage(canvas, 36, x + markOffset[0], this.offsetY + markOffset[1]);
-      } else if(this.cardData.markType == 2) {
+      } else if(this.cardData.stateCode == 2) {
          this.drawImage(canvas, 37, x + markOffset[0], this.offsetY + markOffset[1]);
       }
 

@@ -68,7 +68,7 @@ public class ResultPanel extends CanvasDrawer {
 			drawText(canvas, hint, offsetX + ScreenLayout.promptTextPos[1][0], offsetY + ScreenLayout.promptTextPos[1][1], getStyle(26));
 			// level must be a valid index into ScreenLayout.levelIcons, or this throws
 			// ArrayIndexOutOfBoundsException.
-			drawImage(canvas, ScreenLayout.levelIcons[level], offsetX + ScreenLayout.levelIconPos[0], offsetY + ScreenLayout.levelIconPos[1]);
+			drawImage(canvas, ScreenLayout.indexOf135[level], offsetX + ScreenLayout.around136[0], offsetY + ScreenLayout.around136[1]);
 		}else if(index == 4){
 			// States 4 to 8 share background 81 and differ only in the parts drawn over it.
 			drawImage(canvas, 81, offsetX, offsetY);
@@ -76,17 +76,17 @@ public class ResultPanel extends CanvasDrawer {
 		}else if(index == 5){
 			drawImage(canvas, 81, offsetX, offsetY);
 			drawImage(canvas, 65, offsetX + ScreenLayout.detailBadgePos[0], offsetY + ScreenLayout.detailBadgePos[1]);
-			drawImage(canvas, 41, offsetX + ScreenLayout.detailPlusPos[0], offsetY + ScreenLayout.detailPlusPos[1]);
-			drawImage(canvas, 42, offsetX + ScreenLayout.detailMinusPos[0], offsetY + ScreenLayout.detailMinusPos[1]);
-			drawText(canvas, detailTop, offsetX + ScreenLayout.detailTopPos[0], offsetY + ScreenLayout.detailTopPos[1], getStyle(10));
-			drawText(canvas, subtitle, offsetX + ScreenLayout.subtitlePos[0], offsetY + ScreenLayout.subtitlePos[1], getStyle(10));
+			drawImage(canvas, 41, offsetX + ScreenLayout.rectOffset125[0], offsetY + ScreenLayout.rectOffset125[1]);
+			drawImage(canvas, 42, offsetX + ScreenLayout.rectOffset126[0], offsetY + ScreenLayout.rectOffset126[1]);
+			drawText(canvas, detailTop, offsetX + ScreenLayout.rectOffset127[0], offsetY + ScreenLayout.rectOffset127[1], getStyle(10));
+			drawText(canvas, subtitle, offsetX + ScreenLayout.rectOffset128[0], offsetY + ScreenLayout.rectOffset128[1], getStyle(10));
 		}else if(index == 6){
 			drawImage(canvas, 81, offsetX, offsetY);
 			drawImage(canvas, 63, offsetX + ScreenLayout.bottomBadgePos[0], offsetY + ScreenLayout.bottomBadgePos[1]);
-			drawImage(canvas, 35, offsetX + ScreenLayout.bottomPlusPos[0], offsetY + ScreenLayout.bottomPlusPos[1]);
-			drawImage(canvas, 34, offsetX + ScreenLayout.bottomMinusPos[0], offsetY + ScreenLayout.bottomMinusPos[1]);
-			drawText(canvas, detailBottom, offsetX + ScreenLayout.detailBottomPos[0], offsetY + ScreenLayout.detailBottomPos[1], getStyle(10));
-			drawText(canvas, footer, offsetX + ScreenLayout.footerPos[0], offsetY + ScreenLayout.footerPos[1], getStyle(10));
+			drawImage(canvas, 35, offsetX + ScreenLayout.headOffset161[0], offsetY + ScreenLayout.headOffset161[1]);
+			drawImage(canvas, 34, offsetX + ScreenLayout.origin162[0], offsetY + ScreenLayout.origin162[1]);
+			drawText(canvas, detailBottom, offsetX + ScreenLayout.x163[0], offsetY + ScreenLayout.x163[1], getStyle(10));
+			drawText(canvas, footer, offsetX + ScreenLayout.point164[0], offsetY + ScreenLayout.point164[1], getStyle(10));
 		}else if(index == 7){
 			drawImage(canvas, 81, offsetX, offsetY);
 			drawImage(canvas, 62, offsetX + ScreenLayout.noticeIconPos[0], offsetY + ScreenLayout.noticeIconPos[1]);

@@ -94,11 +94,11 @@ public class ScorePanel extends CanvasDrawer {
    }
 
    @Override
-   public boolean hitTest(int x, int y) {
+   public boolean contains(int x, int y) {
       int target;
       if(this.index == 1) {
-         if(!this.header.hitTest(x, y)) {
-            if(!this.hintPanel.hitTest(x, y)) {
+         if(!this.header.contains(x, y)) {
+            if(!this.hintPanel.contains(x, y)) {
                return false;
             }
 
@@ -111,15 +111,15 @@ public class ScorePanel extends CanvasDrawer {
             return false;
          }
 
-         if(!this.header.hitTest(x, y)) {
-            if(this.timeBar.hitTest(x, y)) {
+         if(!this.header.contains(x, y)) {
+            if(this.timeBar.contains(x, y)) {
                target = 5;
-            } else if(this.lifeBar.hitTest(x, y)) {
+            } else if(this.lifeBar.contains(x, y)) {
                target = 6;
-            } else if(this.scoreBar.index == 33 && this.scoreBar.hitTest(x, y)) {
+            } else if(this.scoreBar.index == 33 && this.scoreBar.contains(x, y)) {
                target = 7;
             } else {
-               if(this.lifeBarAlt.index != 33 || !this.lifeBarAlt.hitTest(x, y)) {
+               if(this.lifeBarAlt.index != 33 || !this.lifeBarAlt.contains(x, y)) {
                   return false;
                }
 
@@ -197,7 +197,7 @@ public class ScorePanel extends CanvasDrawer {
    public void setScoreLabel(int value) {
       FadingIcon bar = this.scoreBar;
       // A zero value sets the bar to state 0, which hides it and also stops it taking touches in
-      // hitTest.
+      // contains.
       int state = value == 0 ? 0 : 33;
       bar.setIndex(state);
       CaptionView label = this.scoreLabel;

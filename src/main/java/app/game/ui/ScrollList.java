@@ -16,16 +16,22 @@ public class ScrollList extends CanvasDrawer {
    public ColorPaint downButton;
    public SparseArray<PeerInfo> entries;
    public int itemHeight;
-   public int listBottom;
-   public int listLeft;
-   public int listRight;
-   public int listTop;
+   /** Stored scroll, taken from computeScrollOffset() when a drag ends. */
+   public int dragOffset;
+   /** Half the list height (LobbyScene.init). */
+   public int touchStartPos;
+   /** Centre y of the list (LobbyScene.init). */
+   public int touchStartX;
+   /** Half the list width (LobbyScene.init). */
+   public int touchStartY;
    public int maxScroll;
+   /** Visible height of the list; updateMaxScroll compares the content with it. */
    public int scrollPos;
    public int selectedId;
    public ColorPaint trackButton;
    public ColorPaint upButton;
    public int viewX;
+   /** Centre x of the list (LobbyScene.init). */
    public int viewY;
 
    public ScrollList(GameBean bean) {
@@ -50,7 +56,7 @@ public class ScrollList extends CanvasDrawer {
 
    // Current scroll offset, clamped to 0..maxScroll.
    public int computeScrollOffset() {
-      int offset = this.anchorY - this.anchorStart + this.scrollPos;
+      int offset = this.anchorY - this.anchorStart + this.dragOffset;
       if(offset > this.maxScroll) {
          offset = this.maxScroll;
       } else if(offset < 0) {
@@ -64,8 +70,8 @@ public class ScrollList extends CanvasDrawer {
       // Content taller than the view can scroll by the excess. For example, 10 items of 80 in a
       // 500 view give maxScroll 300.
       int contentHeight = this.itemHeight * this.entries.size();
-      if(this.viewY < contentHeight) {
-         this.maxScroll = contentHeight - this.viewY;
+      if(this.scrollPos < contentHeight) {
+         this.maxScroll = contentHeight - this.scrollPos;
          return;
       }
 

@@ -478,6 +478,7 @@ public class LobbyScene extends BaseScene {
                     oldValue = new PeerInfo();
                 }
                 oldValue.port = packet.number;
+                oldValue.request = null;
                 oldValue.name = packet.name;
                 oldValue.address = address;
                 

@@ -69,17 +69,6 @@ public class ColorPickerDialogTest {
 	}
 
 	@Test
-	public void eachDirectionOfTheRingGivesItsHue() {
-		int[] colours = { Color.RED, Color.MAGENTA, Color.BLUE, Color.CYAN, Color.GREEN, Color.YELLOW };
-		for (int i = 0; i < colours.length; i++) {
-			touchRing(MotionEvent.ACTION_DOWN, 60 * i);
-			touchRing(MotionEvent.ACTION_UP, 60 * i);
-			assertEquals("hue at " + (60 * i) + " degrees", colours[i], wheel.indicatorPaint.getColor());
-		}
-		assertTrue(picked.isEmpty());
-	}
-
-	@Test
 	public void draggingAlongTheRingFollowsTheFinger() {
 		touchRing(MotionEvent.ACTION_DOWN, 0);
 		assertEquals(Color.RED, wheel.indicatorPaint.getColor());

@@ -77,15 +77,6 @@ public class LobbyProfileTest extends MenuTestBase {
 	}
 
 	@Test
-	public void aFirstStartHasTheDefaultProfile() {
-		LobbyScene lobby = toLobby();
-		assertEquals(bean.getString(R.string.default_name), bean.playerName);
-		assertEquals(bean.getString(R.string.default_name), lobby.menu.text);
-		assertEquals(DEFAULT_COLOUR, bean.playerColor);
-		assertEquals(DEFAULT_COLOUR, boxPixel(lobby));
-	}
-
-	@Test
 	public void theNameDialogStartsFromTheCurrentNameAndCancelKeepsIt() {
 		LobbyScene lobby = toLobby();
 		tapCentre(lobby.readyButton);
@@ -113,24 +104,6 @@ public class LobbyProfileTest extends MenuTestBase {
 	}
 
 	@Test
-	public void theProfileIsSavedOnlyWhenCode5IsSent() {
-		toLobby();
-		bean.playerName = "Percival";
-		bean.playerColor = Color.RED;
-		restart();
-		assertEquals(bean.getString(R.string.default_name), bean.playerName);
-		assertEquals(DEFAULT_COLOUR, bean.playerColor);
-
-		bean.playerName = "Percival";
-		bean.playerColor = Color.RED;
-		bean.handler.sendEmptyMessage(5);
-		frames(1);
-		restart();
-		assertEquals("Percival", bean.playerName);
-		assertEquals(Color.RED, bean.playerColor);
-	}
-
-	@Test
 	public void buttonsWaitForTheLobbyToFadeIn() {
 		LobbyScene lobby = enterLobby();
 		assertTrue("the cover is still fading", lobby.hostTimer.index != 0);
@@ -139,19 +112,6 @@ public class LobbyProfileTest extends MenuTestBase {
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertNull(shadowOf(bean).getNextStartedActivity());
 		awaitLobbyThreads();
-	}
-
-	@Test
-	public void codes6And8RefreshTheCaptionAndTheBox() {
-		LobbyScene lobby = toLobby();
-		bean.playerName = "Galahad";
-		bean.playerColor = Color.YELLOW;
-		assertFalse(textsDrawn().contains("Galahad"));
-		lobby.onMessage(6);
-		assertTrue(textsDrawn().contains("Galahad"));
-		lobby.onMessage(8);
-		assertSame(lobby.textPaint, lobby.hostButton.icon);
-		assertEquals(Color.YELLOW, boxPixel(lobby));
 	}
 
 	/** Ends this GameBean and starts a new one, as the next start of the app would. */

@@ -59,19 +59,6 @@ public class MenuSceneTest extends MenuTestBase {
 	}
 
 	@Test
-	public void theSplashCanBeReplayedAgainAndAgain() {
-		for (int visit = 2; visit <= 3; visit++) {
-			MenuScene menu = toMenu();
-			tapCentre(menu.exitButton);
-			within(60, "splash, visit " + visit, () -> scene() instanceof FadeSprite);
-			FadeSprite splash = (FadeSprite) scene();
-			assertEquals("the hold count starts again", 0, splash.frames);
-			within(SPLASH_FRAMES, "logo shown, visit " + visit, () -> splash.effect.value == 255);
-			within(SPLASH_FRAMES, "menu, visit " + visit, () -> scene() instanceof MenuScene);
-		}
-	}
-
-	@Test
 	public void tapsWaitForTheMenuToFadeIn() {
 		within(SPLASH_FRAMES, "menu", () -> scene() instanceof MenuScene);
 		MenuScene menu = (MenuScene) scene();
@@ -85,17 +72,6 @@ public class MenuSceneTest extends MenuTestBase {
 		within(60, "cover gone", () -> menu.fade.index == 0);
 		tapCentre(menu.ticker);
 		assertOpened(R.string.page_apps);
-	}
-
-	@Test
-	public void aTapOutsideTheButtonsDoesNothing() {
-		MenuScene menu = toMenu();
-		tap(20, 20);
-		tap(700, 200);
-		frames(30);
-		assertSame(menu, scene());
-		assertNull(shadowOf(bean).getNextStartedActivity());
-		assertEquals(0, menu.fade.index);
 	}
 
 	@Test

@@ -20,7 +20,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import app.core.BaseScene;
@@ -64,7 +63,6 @@ public abstract class GameTestBase {
 		while (!condition.getAsBoolean()) {
 			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
 			frames(1);
-			SystemClock.sleep(0);
 			try {
 				Thread.sleep(5);
 			} catch (InterruptedException e) {

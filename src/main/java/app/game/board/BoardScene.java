@@ -1355,7 +1355,7 @@ public class BoardScene extends BaseScene implements GameListener {
 		this.actionButton.setOffset(ScreenLayout.rectOffset110);
 		this.actionButton.setIndex(10);
 
-this.board.resetCooldowns();
+		this.board.resetCooldowns();
 		this.board.resetHighlights();
 		this.board.resetStates();
 

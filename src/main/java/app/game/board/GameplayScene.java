@@ -142,6 +142,7 @@ public class GameplayScene extends BaseScene implements GameListener {
 		toggleIcon.setOffset(ScreenLayout.second36);
 		toggleIcon.setFrame(ScreenLayout.rect37);
 		toggleIcon.setIndex(19);
+		flag = false;
 		iconView = new IconView(bean);
 		iconView.setOffset(ScreenLayout.rectOffset93);
 		caption = new CaptionView(bean);

@@ -95,6 +95,7 @@ public class LobbyScene extends BaseScene {
         inviteButton.setOffset(ScreenLayout.inviteButtonPos);
         inviteButton.setFrame(ScreenLayout.inviteButtonFrame);
         inviteButton.setIndex(8);
+        joined = false;
         
         hostToggle = new IconView(bean);
         hostToggle.setOffset(ScreenLayout.hostTogglePos);
@@ -243,11 +244,12 @@ public class LobbyScene extends BaseScene {
                     
                 } else if (chatButton.contains(x, y)) {
                     chatButton.setActive(true);
-                    // Only a chat press skips list handling; any other press still reaches the
-                    // list.
+                    // Only a chat or book press skips list handling; any other press still
+                    // reaches the list.
                     pressedButton = true;
                 } else if (!joined && inviteButton.contains(x, y)) {
                     inviteButton.setActive(true);
+                    pressedButton = true;
                 }
             }
             

@@ -145,15 +145,29 @@ public class LobbyRoomsTest extends GameTestBase {
 		assertEquals(3, bean.peers.size());
 	}
 
-	/** The book ignores goodbyes; search goes back to an empty list of fresh answers. */
+	/**
+	 * A tap on the book over a listed row joins nothing; the book ignores goodbyes and opens again
+	 * on the next visit; search goes back to an empty list of fresh answers.
+	 */
 	@Test
 	public void bookKeepsGoodbyesAndSearchLeavesIt() {
 		LobbyScene lobby = openLobby();
 		handle(lobby, 8, "127.0.0.2", "Ann", RED);
+		handle(lobby, 8, "127.0.0.4", "Cy", BLUE);
+		handle(lobby, 8, "127.0.0.5", "Dan", BLUE);
+		tap(1065, 590); // the third row lies under the book
+		frames(30);
+		assertEquals(1, lobby.state);
+		assertTrue(lobby.joined);
+		handle(lobby, 10, "127.0.0.2", null, 0);
+		assertEquals(3, lobby.playerList.entries.size());
+
+		bean.onBackPressed();
+		until("menu", () -> scene() instanceof MenuScene);
+		lobby = openLobby();
 		tap(1065, 590);
 		frames(1);
-		handle(lobby, 10, "127.0.0.2", null, 0);
-		assertEquals(1, lobby.playerList.entries.size());
+		assertSame(bean.peers, lobby.playerList.entries);
 
 		tap(215, 590);
 		frames(1);

@@ -147,9 +147,11 @@ public class PlayerGameTest extends GameTestBase {
 		assertCardsHidden(false, 0);
 	}
 
+	/** The next game the host starts shows the cards again, though this one hid them. */
 	@Test
 	public void roomListAfterTheGameReturnsToTheRoomWithBothCounts() {
 		join(view(1, GOOD_DECK));
+		tapAt(140, 665);
 		hostSends(view(7, GOOD_DECK));
 		hostSends(view(8, GOOD_DECK));
 		assertEquals(9, game.state);
@@ -169,6 +171,13 @@ public class PlayerGameTest extends GameTestBase {
 		assertEquals("4", room.buttons[0].text);
 		assertEquals("2", room.buttons[1].text);
 		assertTrue(bean.connection.running);
+
+		receive(viewPacket(view(1, GOOD_DECK)), 1);
+		until("player's game", () -> scene() instanceof GameplayScene);
+		assertEquals(6, game.items.size());
+		assertCardsHidden(false, 19);
+		tapAt(140, 665);
+		assertCardsHidden(true, 20);
 	}
 
 	/** Only the host (client id 1) is heard; its closing shows the notice until a touch. */

@@ -94,6 +94,15 @@ public abstract class GameTestBase {
 		touch(MotionEvent.ACTION_UP, x, y);
 	}
 
+	/** A press, ten moves in even steps, as a finger reports a drag, and the release. */
+	protected void drag(float x0, float y0, float x1, float y1) {
+		touch(MotionEvent.ACTION_DOWN, x0, y0);
+		for (int i = 1; i <= 10; i++) {
+			touch(MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10);
+		}
+		touch(MotionEvent.ACTION_UP, x1, y1);
+	}
+
 	/** Draws the current scene as the view does. */
 	protected Bitmap screen() {
 		Bitmap bitmap = Bitmap.createBitmap(1280, 752, Bitmap.Config.ARGB_8888);

@@ -11,6 +11,7 @@ import common.util.codec.ByteUtil;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
@@ -109,7 +110,7 @@ public class ConnectionServer implements Runnable {
       Packet packet = new Packet();
       // A 4-byte length prefix is followed by the message body.
       byte[] header = new byte[4];
-      input.read(header);
+      new DataInputStream(input).readFully(header);
       int length = ByteUtil.readInt(header, 0);
       // A zero or negative length yields a packet with command 0 and no body read.
       if(length > 0) {
@@ -289,7 +290,10 @@ public class ConnectionServer implements Runnable {
             output = new DataOutputStream(socket.getOutputStream());
             // The client is registered before reading, so a connection whose message fails to
             // parse still gets an id.
+            // The client table is shared with the enqueueing threads, so it changes under their lock.
+            this.heartbeat.lock.lock();
             ClientInfo client = this.findOrAddClient(socket);
+            this.heartbeat.lock.unlock();
             Packet packet = this.readMessage(input);
             // The callback runs on this server thread, not the UI thread.
             this.callback.onMessage(packet, client.id);

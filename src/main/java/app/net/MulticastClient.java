@@ -36,7 +36,7 @@ public class MulticastClient implements Runnable, Handler.Callback {
 	/**
 	 * 循环控制变量
 	 */
-	public boolean running;
+	public volatile boolean running;
 
 	/**
 	 * 消息处理类

@@ -41,7 +41,7 @@ public class MulticastServer implements Runnable, Handler.Callback {
 	/**
 	 * 循环控制变量
 	 */
-	public boolean running;
+	public volatile boolean running;
 
 	/**
 	 * 游戏

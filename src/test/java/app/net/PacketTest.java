@@ -184,6 +184,27 @@ public class PacketTest {
 		byte[] empty = ByteUtil.intToBytes(0);
 		assertEquals(0, server.readMessage(new BufferedInputStream(new ByteArrayInputStream(empty))).command);
 
+		// A message that arrives a byte at a time is read whole, length prefix included.
+		ByteArrayInputStream trickle = new ByteArrayInputStream(ByteUtil.newPacket(2).toBytes()) {
+			@Override
+			public synchronized int read(byte[] b, int off, int len) {
+				return super.read(b, off, Math.min(len, 1));
+			}
+
+			@Override
+			public synchronized int available() {
+				return 0;
+			}
+		};
+		assertEquals(2, server.readMessage(new BufferedInputStream(trickle)).command);
+
+		// A connection closed before its first byte carries no message.
+		try {
+			server.readMessage(new BufferedInputStream(new ByteArrayInputStream(new byte[0])));
+			fail("an empty connection gave a message");
+		} catch (EOFException expected) {
+		}
+
 		// A body shorter than its length prefix.
 		byte[] whole = ByteUtil.newPacket(2).toBytes();
 		byte[] cut = new byte[whole.length - 2];

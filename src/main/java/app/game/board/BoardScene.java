@@ -40,7 +40,7 @@ public class BoardScene extends BaseScene implements GameListener {
 	public FadingIcon modeButton;
 	public int maxScroll;
 	/**
-	 * The x where the current drag began; 0 or less means no drag is running.
+	 * The x last taken into scrollOffset by the current drag; 0 or less means no drag is running.
 	 */
 	public int touchStartValue;
 	public int touchCurrentValue;
@@ -561,6 +561,8 @@ public class BoardScene extends BaseScene implements GameListener {
 				}
 				touchCurrentValue = touchX;
 				offset = clampScroll();
+				// The next move or the release adds only what it moved on from here.
+				touchStartValue = touchX;
 			}
 			scrollOffset = offset;
 		}
@@ -637,10 +639,10 @@ public class BoardScene extends BaseScene implements GameListener {
 			Vector<Integer> cards = this.tileTypes;
 			Random rng = new Random();
 			int size = cards.size();
-			// Each position is swapped with one drawn from the whole deck. The Vector is
+			// Each position is swapped with one drawn from itself and those before it. The Vector is
 			// bean.tileTypes itself, so the bean holds the new order too.
 			for (int i = 0; i < size; i++) {
-				int j = rng.nextInt(size);
+				int j = rng.nextInt(i + 1);
 				int tmp = cards.get(i);
 				cards.set(i, cards.get(j));
 				cards.set(j, tmp);
@@ -1245,6 +1247,7 @@ public class BoardScene extends BaseScene implements GameListener {
 
 			// Action to phase: 1 gives 1, 4 gives 1 or 2, 6 gives 3, 8 gives 4 or 1, 10 gives 5,
 			// 12 gives 6, 13 gives 7, 14 gives 8. Any other action sets no phase.
+			// A peer past the last seat (slotIndex -1) is never asked to vote or play: phase 1.
 			if (action != 1) {
 				if (action == 4) {
 					// For action 4, every non-zero side in this peer's item list is reported as 1.
@@ -1254,7 +1257,7 @@ public class BoardScene extends BaseScene implements GameListener {
 							items.get(j).badgeType = 1;
 						}
 					}
-					if (this.board.slotStates[slotIndex] != 0) {
+					if (slotIndex == -1 || this.board.slotStates[slotIndex] != 0) {
 						reply.phase = 1;
 					} else {
 						reply.phase = 2;
@@ -1262,7 +1265,8 @@ public class BoardScene extends BaseScene implements GameListener {
 				} else if (action == 6) {
 					reply.phase = 3;
 				} else if (action == 8) {
-					if (this.board.isSlotActive(slotIndex) && !this.board.isHighlighted(slotIndex)) {
+					if (slotIndex != -1 && this.board.isSlotActive(slotIndex)
+							&& !this.board.isHighlighted(slotIndex)) {
 						reply.phase = 4;
 					} else {
 						reply.phase = 1;
@@ -1400,13 +1404,14 @@ public class BoardScene extends BaseScene implements GameListener {
 		// that led into that state: 4 or 5 with action 4, 8 or 9 with 8, 6 with 6, 10 with 10, 12
 		// with 12, 13 with 13. A peer asking on its own then sees what the others were sent.
 		if (state == 4 || state == 5) {
-			if (this.board.slotStates[slotIndex] == 0) {
+			if (slotIndex != -1 && this.board.slotStates[slotIndex] == 0) {
 				reply.phase = 2;
 			} else {
 				reply.phase = 1;
 			}
 		} else if (state == 8 || state == 9) {
-			if (this.board.isSlotActive(slotIndex) && !this.board.isHighlighted(slotIndex)) {
+			if (slotIndex != -1 && this.board.isSlotActive(slotIndex)
+					&& !this.board.isHighlighted(slotIndex)) {
 				reply.phase = 4;
 			} else {
 				reply.phase = 1;

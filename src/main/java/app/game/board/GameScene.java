@@ -73,6 +73,8 @@ public class GameScene extends BaseScene implements GameListener {
             if(this.dragStart > 0) {
                this.dragLast = touchX;
                this.scrollOffset = this.clampScroll();
+               // The next move or the release adds only what it moved on from here.
+               this.dragStart = touchX;
                return;
             }
          } else if(event.getAction() == 1 && this.dragStart > 0) {
@@ -197,7 +199,7 @@ public class GameScene extends BaseScene implements GameListener {
             if(current != null) {
                cards = current.cards;
             } else {
-               cards = null;
+               cards = new Vector<CardData>();
             }
 
             this.loadItems(cards);

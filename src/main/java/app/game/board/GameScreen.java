@@ -239,7 +239,8 @@ public class GameScreen extends BaseScene implements GameListener {
                     for (CardView card : cards) {
                         // Adding the scroll offset turns the screen x into a position in the
                         // scrolled card row.
-                        if (card.contains(card.horizontalOffset + tx, ty)) {
+                        if (card.contains(card.horizontalOffset + tx, ty)
+                                && card.cardData.order < slots.size()) {
                             selectedSlot = card.cardData.order;
                             // selectedSlot is an int, so Vector.remove(int) removes by index, not
                             // by value; order is the card's index in slots.
@@ -277,6 +278,8 @@ public class GameScreen extends BaseScene implements GameListener {
                         }
                         touchY = tx;
                         scrollOffset = draggedScrollOffset();
+                        // The next move or the release adds only what it moved on from here.
+                        touchStartY = tx;
                     }
                 }
                 if (evt.getAction() == MotionEvent.ACTION_UP && touchStartY > 0) {

@@ -272,6 +272,8 @@ public class GameplayScene extends BaseScene implements GameListener {
 					if (dragStart > 0) {
 						dragCurrent = x;
 						scrollOffset = clampScroll();
+						// The next move or the release adds only what it moved on from here.
+						dragStart = x;
 					}
 				}
 			} else if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -324,6 +326,10 @@ public class GameplayScene extends BaseScene implements GameListener {
 						sendAction(2);
 					}
 					buttons[j].setActive(false);
+					// As in state 2, leaving state 4 makes onTouch ignore the buttons, so only one
+					// card goes out for this turn.
+					buttons[j].setIndex(0);
+					state = 1;
 				}
 			}
 		} else if (state == 11) {

@@ -294,18 +294,16 @@ public class LobbyScene extends BaseScene {
                 case 2:
                     if (sprite.anchorY > 0) {
                         // A move of more than half a row, 50 px at itemHeight 100, while
-                        // computeScrollOffset() returns 0 drops the selection so that a drag does
+                        // a row is held drops the selection so that a drag does
                         // not join.
-                        if (sprite.computeScrollOffset() == 0
-                                && Math.abs(sprite.anchorY - sprite.anchorStart) > sprite.itemHeight / 2) {
+                        if (Math.abs(sprite.anchorY - y) > sprite.itemHeight / 2) {
                             sprite.selectedId = -1;
                         }
                         
                         if (sprite.selectedId != -1) {
                             try {
-                                // A move that still has a selection joins at once. The break skips
+                                // A held row is joined on release, not here. The break skips
                                 // the anchor update.
-                                item = sprite.entries.valueAt(sprite.selectedId);
                                 break;
                             } catch (ClassCastException e) {
                                 Log.v("TEST", "PlayerListSprite e:" + e.toString());

@@ -149,7 +149,7 @@ public class MenuScene extends BaseScene {
 					playButton.setActive(false);
 				} else if (exitButton.active) {
 					bean.nextScene = 1;
-					exitButton.setActive(true);
+					exitButton.setActive(false);
 				}
 				fade.setIndex(3);
 			}

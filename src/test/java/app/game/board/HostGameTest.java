@@ -138,6 +138,10 @@ public class HostGameTest extends GameTestBase {
 		Collections.sort(bean.tileTypes);
 		assertEquals(Arrays.asList(1, 2, 5, 8, 13), bean.tileTypes);
 		assertEquals(1, g.state);
+		// The card row follows a drag: 50 to the left scrolls it by 50 (of 70).
+		until("fade over", () -> g.flow.index == 0);
+		drag(900, 300, 850, 300);
+		assertEquals(50, g.scrollOffset);
 
 		// Round 1: the A.I.s vote yes (one is on the team), shown to players as hidden badges.
 		pickTeamAndOpenVote();
@@ -217,6 +221,35 @@ public class HostGameTest extends GameTestBase {
 			assertEquals(3, list.command);
 			assertEquals(5, list.entries.size());
 		}
+	}
+
+	/** Players past the last role sit out the game: each view they are sent asks nothing of them. */
+	@Test
+	public void playersBeyondTheRolesSitOut() throws Exception {
+		room(7);
+		BoardScene g = game();
+		go(g.actionButton, 2);
+		for (int i : new int[] {0, 1, 3}) {
+			press(g.tiles.get(i));
+		}
+		go(g.actionButton, 3);
+		go(g.actionButton, 4);
+		press(g.choiceA);
+		until("vote", () -> g.state == 5);
+		assertEquals(2, phase(2));
+		assertEquals(1, phase(7));
+		for (int id = 2; id <= 5; id++) {
+			send(id, 5, 2);
+		}
+		until("votes counted", () -> g.state == 6);
+		go(g.actionButton, 7);
+		go(g.actionButton, 8);
+		assertEquals(4, phase(2));
+		assertEquals(1, phase(7));
+	}
+
+	private int phase(int id) throws IOException {
+		return read(bean.connection.sessions.get(id).packet).stats.phase;
 	}
 
 	@Test

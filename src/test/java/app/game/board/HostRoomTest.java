@@ -125,6 +125,8 @@ public class HostRoomTest extends GameTestBase {
 		tap(140, 460); // five cards: a tap removes none
 		frames(1);
 		assertEquals(5, room.cards.size());
+		drag(900, 300, 850, 300); // the row follows the finger (of 70)
+		assertEquals(50, room.scrollOffset);
 		tap(1175, 660);
 		frames(1);
 		addRole(7);
@@ -149,6 +151,26 @@ public class HostRoomTest extends GameTestBase {
 		frames(1);
 		assertEquals(Arrays.asList(1, 2, 5, 8, 13), room.slots);
 		assertSame(room, scene());
+	}
+
+	/** Seven players on five roles: a tap on a player's card past the last role removes none. */
+	@Test
+	public void cardPastTheRolesRemovesNone() {
+		GameScreen room = open();
+		for (int id = 2; id <= 7; id++) {
+			Packet join = ByteUtil.newPacket(1);
+			join.name = "P" + id;
+			room.onMessage(join, id);
+		}
+		assertEquals(7, room.cards.size());
+		tap(1275, 540); // the scroll bar's end shows the last card
+		frames(1);
+		tap(1150, 460);
+		frames(1);
+		assertEquals(Arrays.asList(1, 2, 5, 8, 13), room.slots);
+		tap(610, 460); // the fifth card, the last with a role
+		frames(1);
+		assertEquals(Arrays.asList(1, 2, 5, 8), room.slots);
 	}
 
 	/**

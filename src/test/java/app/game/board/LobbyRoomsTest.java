@@ -192,6 +192,19 @@ public class LobbyRoomsTest extends GameTestBase {
 		assertEquals("Bob", lobby.playerList.entries.valueAt(0).name);
 	}
 
+	/** A drag that starts on a row scrolls the list and joins nothing. */
+	@Test
+	public void dragFromARowScrolls() {
+		LobbyScene lobby = openLobby();
+		for (int i = 2; i <= 6; i++) {
+			handle(lobby, 8, "127.0.0." + i, "H" + i, RED);
+		}
+		drag(640, 380, 640, 230);
+		frames(30);
+		assertEquals(1, lobby.state);
+		assertEquals(140, lobby.playerList.dragOffset); // five rows of 100 in 360
+	}
+
 	/** A tap in the list below the last row joins nothing. */
 	@Test
 	public void tapBelowRowsJoinsNothing() {

@@ -36,6 +36,8 @@ public class PlayerGameTest extends GameTestBase {
 	public void playsEachViewAndSendsVotesAndQuestCards() {
 		join(view(1, EVIL_DECK));
 		assertEquals(6, game.items.size());
+		drag(900, 300, 700, 300); // the strip follows the finger (of 340)
+		assertEquals(200, game.scrollOffset);
 		assertEquals(11, game.iconView.index);
 		assertEquals("1", game.caption.text);
 		assertEquals(0, game.hintIcon.index + game.bonusIcon.index + game.buttons[0].index);
@@ -76,7 +78,12 @@ public class PlayerGameTest extends GameTestBase {
 		assertEquals(6, sent().command);
 		assertEquals(2, sent().code);
 		assertEquals(bean.playerName, sent().name);
-		tapAt(440, 650); // success
+		assertEquals(0, game.buttons[1].index);
+		assertEquals(1, game.state);
+		tapAt(440, 650); // success, after the card: nothing more goes out
+		assertEquals(2, sent().code);
+		hostSends(view(4, EVIL_DECK));
+		tapAt(440, 650);
 		assertEquals(1, sent().code);
 
 		ReplyBody quest = view(5, EVIL_DECK);

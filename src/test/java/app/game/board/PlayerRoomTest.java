@@ -70,7 +70,7 @@ public class PlayerRoomTest extends GameTestBase {
 
 	private static Vector<CardData> cards() {
 		Vector<CardData> cards = new Vector<CardData>();
-		for (int colour : new int[] { RED, GREEN }) {
+		for (int colour : new int[] { RED, GREEN, RED, GREEN, RED, GREEN }) {
 			CardData card = new CardData();
 			card.type = cards.size() + 1;
 			card.setColor(colour);
@@ -103,6 +103,9 @@ public class PlayerRoomTest extends GameTestBase {
 		// Each card's border is drawn in its player's colour.
 		assertEquals(RED, screen().getPixel(10, 270));
 		assertEquals(GREEN, screen().getPixel(280, 270));
+		// Six cards: the row follows a drag of 200 to the left (of 340).
+		drag(900, 300, 700, 300);
+		assertEquals(200, room.scrollOffset);
 
 		Packet start = ByteUtil.newPacket(4);
 		start.peers = new SparseArray<PeerInfo>();

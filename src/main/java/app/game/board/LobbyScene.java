@@ -301,14 +301,9 @@ public class LobbyScene extends BaseScene {
                         }
                         
                         if (sprite.selectedId != -1) {
-                            try {
-                                // A held row is joined on release, not here. The break skips
-                                // the anchor update.
-                                break;
-                            } catch (ClassCastException e) {
-                                Log.v("TEST", "PlayerListSprite e:" + e.toString());
-                            }
-                            
+                            // A held row is joined on release, not here. The break skips the
+                            // anchor update.
+                            break;
                         }
                         sprite.anchorStart = y;
                     }

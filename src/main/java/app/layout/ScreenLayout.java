@@ -31,42 +31,42 @@ public class ScreenLayout {
      * Sprite资源文件
      */
         
-	public static final int final01[] = new int[]{84, 42};//思考1234对应的时间位置坐标
+	public static final int titlePos[] = new int[]{84, 42};//思考1234对应的时间位置坐标
 	/**
 	 * CanvasDrawer.setOffset reads only index 0 and 1, so a two-element array fits it.
 	 * CanvasDrawer.setFrame and contains read four values as {left, top, right, bottom}. When left
 	 * and top are 0, right and bottom equal width and height, so {0, 0, 150, 150} is a 150 by 150
 	 * area at the offset.
 	 */
-	public static final int startOffset02[] = new int[]{390, 450};//开场动画起始位置
-	public static final int point03[] = new int[]{0, 0, 490, 100};//背景图底部位置
-	public static final int point04[] = new int[]{50, 360};//计分板离边框左右间距
-	public static final int final05[] = new int[]{0, 0, 300, 300};//记分板背景长和宽
-	public static final int final06[] = new int[]{50, 75, 210, 10};//计分项离记分板间距
-	public static final int frame07[] = new int[]{5, 60, 290, 230};//真假图标记分间距
-	public static final int lineHeight08[] = new int[]{1040, 620};//思考条位置
-	public static final int final09[] = new int[]{0, 0, 100, 115};//退出按钮位置
-	public static final int askOffset10[] = new int[]{915, 500}; //询问界面偏移量
-	public static final int point11[] = new int[]{0, 0, 350, 100};//申请队长位置范围
-	public static final int offsetY12[] = new int[]{915, 360};//申请队员
-	public static final int rect13[] = new int[]{0, 0, 350, 100};
-	public static final int map14[] = new int[]{1270, 710};
-	public static final int sceneOffset15[] = new int[]{60, 35};//角色信息相对方框左上角坐标
-	public static final int hostButtonPos[] = new int[]{330, 35};//头像偏移量
-	public static final int readyButtonPos[] = new int[]{600, 50};//情绪表情相对头像位置
-	public static final int hostButtonFrame[] = new int[]{0, 0, 230, 100};
-	public static final int readyButtonFrame[] = new int[]{0, 0, 230, 100};
-	public static final int kickButtonPos[] = new int[]{700, 170};//国王图章偏移量
-	public static final int kickButtonFrame[] = new int[]{0, 0, 500, 100};//角色方框大小
-	public static final int leaveButtonPos[] = new int[]{1150, 35};//玩家行动标示相对玩家位置
-	public static final int leaveButtonFrame[] = new int[]{0, 0, 100, 100};//角色位置状态框大小
-	public static final int chatButtonPos[] = new int[]{140, 515};//左侧头像偏移量
-	public static final int chatButtonFrame[] = new int[]{0, 0, 150, 150};
-	public static final int inviteButtonPos[] = new int[]{990, 515};//逆时针摆放方向
-	public static final int inviteButtonFrame[] = new int[]{0, 0, 150, 150};
-	public static final int hostTogglePos[] = new int[]{990, 515};//逆时针正方向的偏移量
-	public static final int readyTogglePos[] = new int[]{95, 240};//背景图圆心坐标
-	public static final int playerListRect[] = new int[]{100, 330, 1080, 360};
+	public static final int playButtonPos[] = new int[]{390, 450};//开场动画起始位置
+	public static final int playButtonFrame[] = new int[]{0, 0, 490, 100};//背景图底部位置
+	public static final int tickerPos[] = new int[]{50, 360};//计分板离边框左右间距
+	public static final int tickerFrame[] = new int[]{0, 0, 300, 300};//记分板背景长和宽
+	public static final int tickerLayout[] = new int[]{50, 75, 210, 10};//计分项离记分板间距
+	public static final int tickerClip[] = new int[]{5, 60, 290, 230};//真假图标记分间距
+	public static final int logoButtonPos[] = new int[]{1040, 620};//思考条位置
+	public static final int logoButtonFrame[] = new int[]{0, 0, 100, 115};//退出按钮位置
+	public static final int facebookIconPos[] = new int[]{915, 500}; //询问界面偏移量
+	public static final int facebookIconFrame[] = new int[]{0, 0, 350, 100};//申请队长位置范围
+	public static final int youtubeIconPos[] = new int[]{915, 360};//申请队员
+	public static final int youtubeIconFrame[] = new int[]{0, 0, 350, 100};
+	public static final int versionLabelPos[] = new int[]{1270, 710};
+	public static final int nameCaptionPos[] = new int[]{60, 35};//角色信息相对方框左上角坐标
+	public static final int colorBoxPos[] = new int[]{330, 35};//头像偏移量
+	public static final int nameButtonPos[] = new int[]{600, 50};//情绪表情相对头像位置
+	public static final int colorBoxFrame[] = new int[]{0, 0, 230, 100};
+	public static final int nameButtonFrame[] = new int[]{0, 0, 230, 100};
+	public static final int createButtonPos[] = new int[]{700, 170};//国王图章偏移量
+	public static final int createButtonFrame[] = new int[]{0, 0, 500, 100};//角色方框大小
+	public static final int helpButtonPos[] = new int[]{1150, 35};//玩家行动标示相对玩家位置
+	public static final int helpButtonFrame[] = new int[]{0, 0, 100, 100};//角色位置状态框大小
+	public static final int searchButtonPos[] = new int[]{140, 515};//左侧头像偏移量
+	public static final int searchButtonFrame[] = new int[]{0, 0, 150, 150};
+	public static final int bookButtonPos[] = new int[]{990, 515};//逆时针摆放方向
+	public static final int bookButtonFrame[] = new int[]{0, 0, 150, 150};
+	public static final int bookIconPos[] = new int[]{990, 515};//逆时针正方向的偏移量
+	public static final int joinIconPos[] = new int[]{95, 240};//背景图圆心坐标
+	public static final int hostListRect[] = new int[]{100, 330, 1080, 360};
 	public static final int dialPosition[] = new int[]{680, 376};//失败原因底部偏移
 	/**
 	 * The negative y lifts the image 60 units above its reference point, since canvas y grows
@@ -74,13 +74,13 @@ public class ScreenLayout {
 	 */
 	public static final int dialTextOffset[] = new int[]{0, -60};//表决阵营图片底部偏移
 	public static final int orbitParams[] = new int[]{0, 80, 40};//历史记分板偏移量
-	public static final int clip34[] = new int[]{0, 0, 150, 150};//小复选框大小
-	public static final int second35[] = new int[]{1100, 585};//我的信息
-	public static final int second36[] = new int[]{40, 590};//企图破坏成功
-	public static final int rect37[] = new int[]{0, 0, 200, 150};
-	public static final int second38[] = new int[]{0, 0, 150, 150};
-	public static final int final39[] = new int[]{1100, 590};//投票结果为成功
-	public static final int px40[] = new int[]{0, 0, 150, 150};
+	public static final int roleButtonFrame[] = new int[]{0, 0, 150, 150};//小复选框大小
+	public static final int roleButtonPos[] = new int[]{1100, 585};//我的信息
+	public static final int eyeButtonPos[] = new int[]{40, 590};//企图破坏成功
+	public static final int eyeButtonFrame[] = new int[]{0, 0, 200, 150};
+	public static final int infoButtonFrame[] = new int[]{0, 0, 150, 150};
+	public static final int infoButtonPos[] = new int[]{1100, 590};//投票结果为成功
+	public static final int actionButtonFrame[] = new int[]{0, 0, 150, 150};
 	/**
 	 * Each inner row has a third value after the first two. A reader taking only index 0 and 1,
 	 * such as setOffset, ignores it.
@@ -88,22 +88,22 @@ public class ScreenLayout {
 	public static final int iconPositions[][] = new int[][]{{170, 610, 5}, {340, 610, 6}};
 	public static final int captionPositions[][] = new int[][]{{90, 660}, {510, 660}};
 	public static final int counterIconPositions[][] = new int[][]{{490, 610, 5}, {690, 610, 6}};
-	public static final int degrees44[][] = new int[][]{{390, 660}, {890, 660}};
-	public static final int rectOffset45[] = new int[]{40, 180};
+	public static final int counterLabelPositions[][] = new int[][]{{390, 660}, {890, 660}};
+	public static final int roleTickOffset[] = new int[]{40, 180};
 	public static final int counterInfoFrame[] = new int[]{0, 0, 100, 100};
 	public static final int counterStatusPosition[] = new int[]{1060, 590};
 	public static final int counterStatusFrame[] = new int[]{0, 0, 150, 150};
-	public static final int rectOffset49[] = new int[]{90, 50};
-	public static final int lineCount50[] = new int[]{565, 590};
-	public static final int final51[] = new int[]{0, 0, 150, 150};
-	public static final int position52[] = new int[]{350, 500};
-	public static final int impl53[] = new int[]{750, 500};
-	public static final int CHOICE_OFFSET[] = new int[]{0, 0, 250, 250};
+	public static final int roleCountOffset[] = new int[]{90, 50};
+	public static final int confirmButtonPos[] = new int[]{565, 590};
+	public static final int confirmButtonFrame[] = new int[]{0, 0, 150, 150};
+	public static final int voteYesButtonPos[] = new int[]{350, 500};
+	public static final int voteNoButtonPos[] = new int[]{750, 500};
+	public static final int voteButtonFrame[] = new int[]{0, 0, 250, 250};
 	/**
-	 * Same values as degrees44 but a separate array.
+	 * Same values as counterLabelPositions but a separate array.
 	 */
-	public static final int COUNTER_FRAMES[][] = new int[][]{{390, 660}, {890, 660}};
-	public static final int CELL_FRAMES[][] = new int[][]{{490, 610, 7}, {690, 610, 8}};
+	public static final int countLabelPositions[][] = new int[][]{{390, 660}, {890, 660}};
+	public static final int countIconPositions[][] = new int[][]{{490, 610, 7}, {690, 610, 8}};
 	public static final int headerPosition[] = new int[]{1060, 590};
 	public static final int headerFrame[] = new int[]{0, 0, 150, 150};
 	public static final int scoreLabelPosition[] = new int[]{890, 660};
@@ -112,11 +112,11 @@ public class ScreenLayout {
 	public static final int levelLabelPosition[] = new int[]{175, 690};
 	public static final int hintPanelPosition[] = new int[]{50, 590};
 	public static final int hintPanelFrame[] = new int[]{0, 0, 150, 150};
-	public static final int final65[] = new int[]{50, 570};
-	public static final int px66[] = new int[]{175, 690};
-	public static final int SLOT_FRAMES[][] = new int[][]{{340, 420}, {750, 420}};
-	public static final int[] info68 = new int[]{0, 0, 200, 315};
-	public static final int degrees69[][] = new int[][]{{470, 530}, {670, 530}};
+	public static final int roundIconEndPos[] = new int[]{50, 570};
+	public static final int roundLabelEndPos[] = new int[]{175, 690};
+	public static final int questButtonPositions[][] = new int[][]{{340, 420}, {750, 420}};
+	public static final int[] questButtonFrame = new int[]{0, 0, 200, 315};
+	public static final int questIconPositions[][] = new int[][]{{470, 530}, {670, 530}};
 	/**
 	 * Fifteen entries: one 0, seven 1s, then seven 2s. cardImages below also has fifteen, and
 	 * changing the length of one does not change the other.
@@ -144,28 +144,28 @@ public class ScreenLayout {
 	public static final int cardBadgeOffset[] = new int[]{75, 270};
 	public static final int cardMarkOffset[] = new int[]{75, 380};
 	public static final int cardWildOffset[] = new int[]{70, 390};
-	public static final int second86[] = new int[]{70, 390, 170, 490};
+	public static final int cardRemoveFrame[] = new int[]{70, 390, 170, 490};
 	public static final int scrollBarBounds[] = new int[]{0, 540, 1280, 30};
 	public static final int scrollBarFrame[] = new int[]{0, -20, 1280, 50};
-	public static final int rectOffset89[] = new int[]{880, 590};
-	public static final int p90[] = new int[]{0, 0, 150, 150};
-	public static final int rectOffset91[] = new int[]{280, 590};
-	public static final int p92[] = new int[]{0, 0, 150, 150};
-	public static final int rectOffset93[] = new int[]{500, 570};
-	public static final int rotation94[] = new int[]{625, 690};
-	public static final int at95[] = new int[]{480, 630};
-	public static final int rectOffset96[] = new int[]{280, 590};
-	public static final int final97[] = new int[]{0, 0, 150, 150};
-	public static final int rectOffset98[] = new int[]{470, 590};
-	public static final int final99[] = new int[]{0, 0, 150, 150};
-	public static final int rectOffset100[] = new int[]{660, 590};
-	public static final int redays101[] = new int[]{1, 2, 5, 8, 13};
+	public static final int rightCounterButtonPos[] = new int[]{880, 590};
+	public static final int rightCounterButtonFrame[] = new int[]{0, 0, 150, 150};
+	public static final int leftCounterButtonPos[] = new int[]{280, 590};
+	public static final int leftCounterButtonFrame[] = new int[]{0, 0, 150, 150};
+	public static final int roundIconPos[] = new int[]{500, 570};
+	public static final int roundLabelPos[] = new int[]{625, 690};
+	public static final int endRoundIconPos[] = new int[]{480, 630};
+	public static final int undoButtonPos[] = new int[]{280, 590};
+	public static final int undoButtonFrame[] = new int[]{0, 0, 150, 150};
+	public static final int restartButtonPos[] = new int[]{470, 590};
+	public static final int restartButtonFrame[] = new int[]{0, 0, 150, 150};
+	public static final int retryModeButtonPos[] = new int[]{660, 590};
+	public static final int defaultRoles[] = new int[]{1, 2, 5, 8, 13};
 	public static final int orbitStyles[] = new int[]{25, 24, 23, 22, 21, 20, 19, 18};
-	public static final int at103[] = new int[]{810, 585};
-	public static final int final104[] = new int[]{0, 0, 230, 150};
-	public static final int second105[] = new int[]{0, 0, 150, 150};
-	public static final int final106[] = new int[]{600, 585};
-	public static final int headOffset107[] = new int[]{280, 50};
+	public static final int startButtonPos[] = new int[]{810, 585};
+	public static final int startButtonFrame[] = new int[]{0, 0, 230, 150};
+	public static final int rulesButtonFrame[] = new int[]{0, 0, 150, 150};
+	public static final int rulesButtonPos[] = new int[]{600, 585};
+	public static final int resultPanelPos[] = new int[]{280, 50};
 	public static final int headerTextPos[] = new int[]{300, 350};
 	/**
 	 * Six rows of five values each; the last three rows are identical.
@@ -174,37 +174,38 @@ public class ScreenLayout {
 		{2, 3, 2, 3, 3}, {2, 3, 4, 3, 4}, {2, 3, 3, 4, 4},
 		{3, 4, 4, 5, 5}, {3, 4, 4, 5, 5}, {3, 4, 4, 5, 5}};
 	/**
-	 * rectOffset110, rectOffset118, rectOffset123 and rectOffset130 all hold {800, 590} but are
-	 * separate arrays. Moving one leaves the others where they are.
+	 * roundActionButtonPos, teamActionButtonPos, voteResultActionButtonPos and
+	 * endRoundActionButtonPos all hold {800, 590} but are separate arrays. Moving one leaves the
+	 * others where they are.
 	 */
-	public static final int rectOffset110[] = new int[]{800, 590};
-	public static final int rectOffset111[] = new int[]{580, 590};
-	public static final int rectOffset112[] = new int[]{280, 590};
-	public static final int rectOffset113[] = new int[]{470, 590};
-	public static final int final114[] = new int[]{0, 0, 150, 150};
-	public static final int rectOffset115[] = new int[]{840, 590};
-	public static final int rectOffset116[] = new int[]{660, 590};
-	public static final int rectOffset117[] = new int[]{340, 590};
-	public static final int rectOffset118[] = new int[]{800, 590};
-	public static final int final119[] = new int[]{0, 0, 180, 230};
-	public static final int rectOffset120[] = new int[]{580, 590};
-	public static final int rectOffset121[] = new int[]{1000, 590};
-	public static final int rectOffset122[] = new int[]{340, 590};
-	public static final int rectOffset123[] = new int[]{800, 590};
+	public static final int roundActionButtonPos[] = new int[]{800, 590};
+	public static final int roundModeButtonPos[] = new int[]{580, 590};
+	public static final int pickCancelButtonPos[] = new int[]{280, 590};
+	public static final int pickModeButtonPos[] = new int[]{470, 590};
+	public static final int clearButtonFrame[] = new int[]{0, 0, 150, 150};
+	public static final int pickActionButtonPos[] = new int[]{840, 590};
+	public static final int clearButtonPos[] = new int[]{660, 590};
+	public static final int teamCancelButtonPos[] = new int[]{340, 590};
+	public static final int teamActionButtonPos[] = new int[]{800, 590};
+	public static final int modeButtonFrame[] = new int[]{0, 0, 180, 230};
+	public static final int teamModeButtonPos[] = new int[]{580, 590};
+	public static final int votesActionButtonPos[] = new int[]{1000, 590};
+	public static final int voteResultCancelButtonPos[] = new int[]{340, 590};
+	public static final int voteResultActionButtonPos[] = new int[]{800, 590};
 	public static final int detailBadgePos[] = new int[]{204, 58};
-	public static final int rectOffset125[] = new int[]{240, 255};
-	public static final int rectOffset126[] = new int[]{420, 255};
-	public static final int rectOffset127[] = new int[]{120, 305};
-	public static final int rectOffset128[] = new int[]{640, 305};
-	public static final int rectOffset129[] = new int[]{850, 590};
-	public static final int rectOffset130[] = new int[]{800, 590};
-	public static final int rectOffset131[] = new int[]{1000, 590};
+	public static final int voteYesIconPos[] = new int[]{240, 255};
+	public static final int voteNoIconPos[] = new int[]{420, 255};
+	public static final int voteYesTextPos[] = new int[]{120, 305};
+	public static final int voteNoTextPos[] = new int[]{640, 305};
+	public static final int retryActionButtonPos[] = new int[]{850, 590};
+	public static final int endRoundActionButtonPos[] = new int[]{800, 590};
+	public static final int resultsActionButtonPos[] = new int[]{1000, 590};
 	public static final int BONUS_SIZES[] = new int[]{7, 8, 9, 10};
 	public static final int tipsIconPos[] = new int[]{580, 190};//重要提示偏移量
 	public static final int promptTextPos[][] = new int[][]{{100, 170}, {650, 170}};
-	public static final int indexOf135[] = new int[]{78, 52, 51};
-	public static final int around136[] = new int[]{420, 300};
-	public static final int rt137[] = new int[]{90, 91, 92, 85, 93, 94, 95, 96, 97, 98, 99, 87, 100, 88, 86, 89, 101, 102};
+	public static final int questWinnerIcons[] = new int[]{78, 52, 51};
+	public static final int questWinnerIconPos[] = new int[]{420, 300};
+	public static final int tickerIcons[] = new int[]{90, 91, 92, 85, 93, 94, 95, 96, 97, 98, 99, 87, 100, 88, 86, 89, 101, 102};
 	public static final int bonusIconAltPosition[] = new int[]{400, 50};
 	public static final int levelLabelAltPosition[] = new int[]{800, 80};
 	public static final int leftIconPosition[] = new int[]{690, 610};
@@ -223,20 +224,20 @@ public class ScreenLayout {
 	public static final int scoreBarPosition[] = new int[]{250, 160};
 	public static final int scoreBarFrame[] = new int[]{0, 0, 150, 150};
 	public static final int beginIconPos[] = new int[]{207, 218};
-	public static final int final156[] = new int[]{0, 0, 150, 150};
-	public static final int second157[] = new int[]{580, 590};
+	public static final int cancelButtonFrame[] = new int[]{0, 0, 150, 150};
+	public static final int questModeButtonPos[] = new int[]{580, 590};
 	public static final int bottomBadgePos[] = new int[]{201, 58};
 	public static final int noticeIconPos[] = new int[]{201, 218};
-	public static final int offsetY160[] = new int[]{580, 590};
+	public static final int endRoundModeButtonPos[] = new int[]{580, 590};
 	/**
-	 * headOffset161, origin162, x163 and point164 repeat the values of rectOffset126,
-	 * rectOffset125, rectOffset128 and rectOffset127. They are separate arrays and do not follow
-	 * edits to those.
+	 * resultRedIconPos, resultBlueIconPos, redScoreTextPos and blueScoreTextPos repeat the values
+	 * of voteNoIconPos, voteYesIconPos, voteNoTextPos and voteYesTextPos. They are separate arrays
+	 * and do not follow edits to those.
 	 */
-	public static final int headOffset161[] = new int[]{420, 255};
-	public static final int origin162[] = new int[]{240, 255};
-	public static final int x163[] = new int[]{640, 305};
-	public static final int point164[] = new int[]{120, 305};
+	public static final int resultRedIconPos[] = new int[]{420, 255};
+	public static final int resultBlueIconPos[] = new int[]{240, 255};
+	public static final int redScoreTextPos[] = new int[]{640, 305};
+	public static final int blueScoreTextPos[] = new int[]{120, 305};
 	public static final int quitIconPos[] = new int[]{260, 340};
 	public static final int captionBadgePos[] = new int[]{250, 70};
 	public static final int captionPos[] = new int[]{375, 230};

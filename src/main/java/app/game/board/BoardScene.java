@@ -186,9 +186,9 @@ public class BoardScene extends BaseScene implements GameListener {
 
 	@Override
 	public void init() {
-		int[][] layout = ScreenLayout.SLOT_FRAMES;
-		int[][] blank = ScreenLayout.COUNTER_FRAMES;
-		int[][] counts = ScreenLayout.CELL_FRAMES;
+		int[][] layout = ScreenLayout.questButtonPositions;
+		int[][] blank = ScreenLayout.countLabelPositions;
+		int[][] counts = ScreenLayout.countIconPositions;
 
 		GameBean bean = this.bean;
 		ConnectionServer server = bean.connection;
@@ -209,18 +209,18 @@ public class BoardScene extends BaseScene implements GameListener {
 
 		// Transparency button
 		toggleButton = new FadingIcon(this.bean);
-		toggleButton.setOffset(ScreenLayout.second36);
-		toggleButton.setFrame(ScreenLayout.rect37);
+		toggleButton.setOffset(ScreenLayout.eyeButtonPos);
+		toggleButton.setFrame(ScreenLayout.eyeButtonFrame);
 		toggleButton.setIndex(19);
 
 		hintButton = new FadingIcon(this.bean);
-		hintButton.setFrame(ScreenLayout.second38);
-		hintButton.setOffset(ScreenLayout.final39);
+		hintButton.setFrame(ScreenLayout.infoButtonFrame);
+		hintButton.setOffset(ScreenLayout.infoButtonPos);
 		hintButton.setIndex(21);
 
 		clearButton = new FadingIcon(this.bean);
-		clearButton.setOffset(ScreenLayout.rectOffset116);
-		clearButton.setFrame(ScreenLayout.final114);
+		clearButton.setOffset(ScreenLayout.clearButtonPos);
+		clearButton.setFrame(ScreenLayout.clearButtonFrame);
 
 		scrollBar = new ProgressBar(this.bean);
 		int[] r = ScreenLayout.scrollBarBounds;
@@ -231,7 +231,7 @@ public class BoardScene extends BaseScene implements GameListener {
 		scrollBar.setIndex(1);
 
 		actionButton = new FadingIcon(this.bean);
-		actionButton.setFrame(ScreenLayout.px40);
+		actionButton.setFrame(ScreenLayout.actionButtonFrame);
 
 		dialogPanel = new ScorePanel(this.bean);
 		dialogPanel.countSlots(this.tileTypes);
@@ -250,10 +250,10 @@ public class BoardScene extends BaseScene implements GameListener {
 
 		choiceA = new FadingIcon(this.bean);
 		choiceB = new FadingIcon(this.bean);
-		choiceA.setOffset(ScreenLayout.position52);
-		choiceB.setOffset(ScreenLayout.impl53);
+		choiceA.setOffset(ScreenLayout.voteYesButtonPos);
+		choiceB.setOffset(ScreenLayout.voteNoButtonPos);
 
-		int[] scaleData = ScreenLayout.CHOICE_OFFSET;
+		int[] scaleData = ScreenLayout.voteButtonFrame;
 		choiceA.setFrame(scaleData);
 		choiceB.setFrame(scaleData);
 
@@ -273,32 +273,32 @@ public class BoardScene extends BaseScene implements GameListener {
 		slots = new FadingIcon[layout.length];
 		for (int i = 0; i < slots.length; i++) {
 			slots[i] = new FadingIcon(this.bean);
-			slots[i].setFrame(ScreenLayout.info68);
+			slots[i].setFrame(ScreenLayout.questButtonFrame);
 			slots[i].setOffset(layout[i]);
 		}
 
 		rightCounterButton = new FadingIcon(this.bean);
-		rightCounterButton.setOffset(ScreenLayout.rectOffset89);
-		rightCounterButton.setFrame(ScreenLayout.p90);
+		rightCounterButton.setOffset(ScreenLayout.rightCounterButtonPos);
+		rightCounterButton.setFrame(ScreenLayout.rightCounterButtonFrame);
 
 		leftCounterButton = new FadingIcon(this.bean);
-		leftCounterButton.setOffset(ScreenLayout.rectOffset91);
-		leftCounterButton.setFrame(ScreenLayout.p92);
+		leftCounterButton.setOffset(ScreenLayout.leftCounterButtonPos);
+		leftCounterButton.setFrame(ScreenLayout.leftCounterButtonFrame);
 
 		cancelButton = new FadingIcon(this.bean);
-		cancelButton.setFrame(ScreenLayout.final156);
+		cancelButton.setFrame(ScreenLayout.cancelButtonFrame);
 
 		labelTop = new IconView(this.bean);
-		labelTop.setOffset(ScreenLayout.rectOffset93);
+		labelTop.setOffset(ScreenLayout.roundIconPos);
 		labelBottom = new CaptionView(this.bean);
-		labelBottom.setOffset(ScreenLayout.rotation94);
+		labelBottom.setOffset(ScreenLayout.roundLabelPos);
 
 		undoButton = new FadingIcon(this.bean);
-		undoButton.setOffset(ScreenLayout.rectOffset96);
-		undoButton.setFrame(ScreenLayout.final97);
+		undoButton.setOffset(ScreenLayout.undoButtonPos);
+		undoButton.setFrame(ScreenLayout.undoButtonFrame);
 		restartButton = new FadingIcon(this.bean);
-		restartButton.setOffset(ScreenLayout.rectOffset98);
-		restartButton.setFrame(ScreenLayout.final99);
+		restartButton.setOffset(ScreenLayout.restartButtonPos);
+		restartButton.setFrame(ScreenLayout.restartButtonFrame);
 
 		int[][] statusFrames = ScreenLayout.counterIconPositions;
 		statusLeft = new IconView(this.bean);
@@ -307,8 +307,8 @@ public class BoardScene extends BaseScene implements GameListener {
 		statusRight.setOffset(statusFrames[0]);
 
 		confirmButton = new FadingIcon(this.bean);
-		confirmButton.setOffset(ScreenLayout.lineCount50);
-		confirmButton.setFrame(ScreenLayout.final51);
+		confirmButton.setOffset(ScreenLayout.confirmButtonPos);
+		confirmButton.setFrame(ScreenLayout.confirmButtonFrame);
 
 		spinner = new DialView(this.bean);
 		spinner.setOffset(ScreenLayout.dialPosition);
@@ -316,10 +316,10 @@ public class BoardScene extends BaseScene implements GameListener {
 		random = new Random();
 
 		modeButton = new FadingIcon(this.bean);
-		modeButton.setFrame(ScreenLayout.final119);
+		modeButton.setFrame(ScreenLayout.modeButtonFrame);
 
 		scorePanel = new ResultPanel(this.bean);
-		scorePanel.setOffset(ScreenLayout.headOffset107);
+		scorePanel.setOffset(ScreenLayout.resultPanelPos);
 
 		flow = new FadeOverlay(this.bean);
 		flow.setIndex(3);
@@ -432,7 +432,7 @@ public class BoardScene extends BaseScene implements GameListener {
 									}
 									if (anyMarked) {
 										clearButton.setIndex(25);
-										actionButton.setOffset(ScreenLayout.rectOffset115);
+										actionButton.setOffset(ScreenLayout.pickActionButtonPos);
 										actionButton.setIndex(11);
 									} else {
 										clearButton.setIndex(0);
@@ -596,7 +596,7 @@ public class BoardScene extends BaseScene implements GameListener {
 
 			resetButtons();
 			hintButton.setIndex(21);
-			actionButton.setOffset(ScreenLayout.rectOffset130);
+			actionButton.setOffset(ScreenLayout.endRoundActionButtonPos);
 			actionButton.setIndex(11);
 			for (int i = 0; i < this.board.size(); i++) {
 				CardData item = this.board.getItem(i);
@@ -608,7 +608,7 @@ public class BoardScene extends BaseScene implements GameListener {
 			}
 			this.board.resetStates();
 			scorePanel.setIndex(7);
-			modeButton.setOffset(ScreenLayout.offsetY160);
+			modeButton.setOffset(ScreenLayout.endRoundModeButtonPos);
 			modeButton.setIndex(23);
 			next = 12;
 			dispatchSprites(12);
@@ -705,10 +705,10 @@ public class BoardScene extends BaseScene implements GameListener {
 					actionButton.setActive(false);
 					resetButtons();
 					hintButton.setIndex(21);
-					cancelButton.setOffset(ScreenLayout.rectOffset112);
+					cancelButton.setOffset(ScreenLayout.pickCancelButtonPos);
 					cancelButton.setIndex(12);
 					modeButton.setIndex(23);
-					modeButton.setOffset(ScreenLayout.rectOffset113);
+					modeButton.setOffset(ScreenLayout.pickModeButtonPos);
 					ResultPanel panel = scorePanel;
 					// stage is at least 1 here, so only upper bounds are checked. With 7 cards in
 					// stage 2 the label is TARGET_TABLE[2][1]; decks under 5 cards show "?".
@@ -754,13 +754,13 @@ public class BoardScene extends BaseScene implements GameListener {
 					actionButton.setActive(false);
 					resetButtons();
 					hintButton.setIndex(21);
-					cancelButton.setOffset(ScreenLayout.rectOffset117);
+					cancelButton.setOffset(ScreenLayout.teamCancelButtonPos);
 					cancelButton.setIndex(13);
-					actionButton.setOffset(ScreenLayout.rectOffset118);
+					actionButton.setOffset(ScreenLayout.teamActionButtonPos);
 					actionButton.setIndex(11);
 					scorePanel.setIndex(4);
 					modeButton.setIndex(23);
-					modeButton.setOffset(ScreenLayout.rectOffset120);
+					modeButton.setOffset(ScreenLayout.teamModeButtonPos);
 					SlotModel slotModel = this.board;
 					for (int i = 0; i < slotModel.items.size(); i++) {
 						if (slotModel.isSlotActive(i)) {
@@ -856,14 +856,14 @@ public class BoardScene extends BaseScene implements GameListener {
 					board.items.get(i).badgeType = board.slotStates[i];
 				}
 				for (int i = 0; i < cells.length; i++) {
-					cells[i].setIndex(ScreenLayout.CELL_FRAMES[i][2]);
+					cells[i].setIndex(ScreenLayout.countIconPositions[i][2]);
 				}
 				for (int i = 0; i < counters.length; i++) {
 					counters[i].setIndex(3);
 				}
 				counters[0].text = "" + sideACount;
 				counters[1].text = "" + sideBCount;
-				actionButton.setOffset(ScreenLayout.rectOffset121);
+				actionButton.setOffset(ScreenLayout.votesActionButtonPos);
 				actionButton.setIndex(11);
 				dispatchSprites(6);
 				state = 6;
@@ -881,9 +881,9 @@ public class BoardScene extends BaseScene implements GameListener {
 		} else if (current == 6) {
 			if (actionButton.active) {
 				actionButton.setActive(false);
-				cancelButton.setOffset(ScreenLayout.rectOffset122);
+				cancelButton.setOffset(ScreenLayout.voteResultCancelButtonPos);
 				cancelButton.setIndex(13);
-				actionButton.setOffset(ScreenLayout.rectOffset123);
+				actionButton.setOffset(ScreenLayout.voteResultActionButtonPos);
 				actionButton.setIndex(11);
 				labelTop.setIndex(0);
 				labelBottom.setIndex(0);
@@ -1016,7 +1016,7 @@ public class BoardScene extends BaseScene implements GameListener {
 				panel.level = chance;
 
 				modeButton.setIndex(23);
-				modeButton.setOffset(ScreenLayout.second157);
+				modeButton.setOffset(ScreenLayout.questModeButtonPos);
 				dispatchSprites(10);
 				state = 10;
 			} else if (confirmButton.active) {
@@ -1356,7 +1356,7 @@ public class BoardScene extends BaseScene implements GameListener {
 		resetButtons();
 
 		this.hintButton.setIndex(21);
-		this.actionButton.setOffset(ScreenLayout.rectOffset110);
+		this.actionButton.setOffset(ScreenLayout.roundActionButtonPos);
 		this.actionButton.setIndex(10);
 
 		this.board.resetCooldowns();
@@ -1366,7 +1366,7 @@ public class BoardScene extends BaseScene implements GameListener {
 		this.scorePanel.caption = "" + this.stage;
 		this.scorePanel.setIndex(8);
 		this.modeButton.setIndex(23);
-		this.modeButton.setOffset(ScreenLayout.rectOffset111);
+		this.modeButton.setOffset(ScreenLayout.roundModeButtonPos);
 
 		for (int i = 0; i < this.cells.length; i++) {
 			this.cells[i].setIndex(0);
@@ -1456,11 +1456,11 @@ public class BoardScene extends BaseScene implements GameListener {
 		}
 		// Index 0 disables the flip toggle, so all cards stay shown.
 		toggleButton.setIndex(0);
-		actionButton.setOffset(ScreenLayout.rectOffset131);
+		actionButton.setOffset(ScreenLayout.resultsActionButtonPos);
 		actionButton.setIndex(17);
-		labelTop.setOffset(ScreenLayout.final65);
+		labelTop.setOffset(ScreenLayout.roundIconEndPos);
 		labelBottom.text = "" + stage;
-		labelBottom.setOffset(ScreenLayout.px66);
+		labelBottom.setOffset(ScreenLayout.roundLabelEndPos);
 		labelTop.setIndex(14);
 		labelBottom.setIndex(3);
 		statusLeft.setIndex(6);
@@ -1499,8 +1499,8 @@ public class BoardScene extends BaseScene implements GameListener {
 
 			int[] cardLayout = ScreenLayout.cardLayout;
 			int startX = cardLayout[0];
-			// Cards sit CARD_LAYOUT[2] apart from x CARD_LAYOUT[0]; card 3 lands at CARD_LAYOUT[0]
-			// + 3 * CARD_LAYOUT[2].
+			// Cards sit cardLayout[2] apart from x cardLayout[0]; card 3 lands at cardLayout[0]
+			// + 3 * cardLayout[2].
 			cardView.offsetX = cardLayout[2] * i + startX;
 			cardView.offsetY = cardLayout[1];
 			cardView.horizontalOffset = this.scrollOffset;
@@ -1630,7 +1630,7 @@ public class BoardScene extends BaseScene implements GameListener {
 		this.undoButton.setIndex(16);
 		this.restartButton.setIndex(18);
 
-		this.actionButton.setOffset(ScreenLayout.rectOffset129);
+		this.actionButton.setOffset(ScreenLayout.retryActionButtonPos);
 		this.actionButton.setIndex(11);
 
 		this.board.resetCooldowns();
@@ -1638,7 +1638,7 @@ public class BoardScene extends BaseScene implements GameListener {
 		this.board.resetStates();
 
 		this.scorePanel.setIndex(6);
-		this.modeButton.setOffset(ScreenLayout.rectOffset100);
+		this.modeButton.setOffset(ScreenLayout.retryModeButtonPos);
 		this.modeButton.setIndex(23);
 
 		this.hintButton.setIndex(21);

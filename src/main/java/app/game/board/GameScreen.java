@@ -120,7 +120,7 @@ public class GameScreen extends BaseScene implements GameListener {
             for (SlotView slot : detailPanel.slots) {
                 slot.drawSlot(gc);
             }
-            // count is 1-based, and 0 means nothing is selected, so grid73[count - 1] is only read
+            // count is 1-based, and 0 means nothing is selected, so slotPositions[count - 1] is only read
             // when count is not 0.
             if (detailPanel.count != 0) {
                 detailPanel.drawImageScaled(gc, 60, detailPanel.offsetX + ScreenLayout.slotPositions[detailPanel.count - 1][0], detailPanel.offsetY + ScreenLayout.slotPositions[detailPanel.count - 1][1], 180, 280);
@@ -129,8 +129,8 @@ public class GameScreen extends BaseScene implements GameListener {
                 if (!detailPanel.countTexts[k].equals("0")) {
                     // Each non-zero count is drawn twice at the same spot with paints 11 and 12,
                     // the second pass over the first.
-                    detailPanel.drawText(gc, detailPanel.countTexts[k], detailPanel.slots[k].offsetX + ScreenLayout.rectOffset49[0], detailPanel.slots[k].offsetY + ScreenLayout.rectOffset49[1], detailPanel.getStyle(11));
-                    detailPanel.drawText(gc, detailPanel.countTexts[k], detailPanel.slots[k].offsetX + ScreenLayout.rectOffset49[0], detailPanel.slots[k].offsetY + ScreenLayout.rectOffset49[1], detailPanel.getStyle(12));
+                    detailPanel.drawText(gc, detailPanel.countTexts[k], detailPanel.slots[k].offsetX + ScreenLayout.roleCountOffset[0], detailPanel.slots[k].offsetY + ScreenLayout.roleCountOffset[1], detailPanel.getStyle(11));
+                    detailPanel.drawText(gc, detailPanel.countTexts[k], detailPanel.slots[k].offsetX + ScreenLayout.roleCountOffset[0], detailPanel.slots[k].offsetY + ScreenLayout.roleCountOffset[1], detailPanel.getStyle(12));
                 }
             }
             for (IconView iv : detailPanel.iconSlots) {
@@ -158,12 +158,12 @@ public class GameScreen extends BaseScene implements GameListener {
         playerRoom = bean.connection;
         players = playerRoom.peers;
         playButton = new FadingIcon(bean);
-        playButton.setOffset(ScreenLayout.second35);
-        playButton.setFrame(ScreenLayout.clip34);
+        playButton.setOffset(ScreenLayout.roleButtonPos);
+        playButton.setFrame(ScreenLayout.roleButtonFrame);
         playButton.setIndex(22);
         upgradeButton = new FadingIcon(bean);
-        upgradeButton.setOffset(ScreenLayout.at103);
-        upgradeButton.setFrame(ScreenLayout.final104);
+        upgradeButton.setOffset(ScreenLayout.startButtonPos);
+        upgradeButton.setFrame(ScreenLayout.startButtonFrame);
         upgradeButton.setIndex(9);
         tiles = new IconView[rows4m1.length];
         for (int i = 0; i < tiles.length; i++) {
@@ -194,11 +194,11 @@ public class GameScreen extends BaseScene implements GameListener {
         statusBar = new FadeOverlay(bean);
         statusBar.setIndex(3);
         musicButton = new FadingIcon(bean);
-        musicButton.setOffset(ScreenLayout.final106);
-        musicButton.setFrame(ScreenLayout.second105);
+        musicButton.setOffset(ScreenLayout.rulesButtonPos);
+        musicButton.setFrame(ScreenLayout.rulesButtonFrame);
         musicButton.setIndex(24);
         infoBar = new ResultPanel(bean);
-        infoBar.setOffset(ScreenLayout.headOffset107);
+        infoBar.setOffset(ScreenLayout.resultPanelPos);
     }
 
     @Override
@@ -299,9 +299,9 @@ public class GameScreen extends BaseScene implements GameListener {
                     if (slot.contains(tx, ty)) {
                         dp.count = slot.imageIndex;
                         // The chosen slot's index2 becomes the selection, and infoPanel is moved
-                        // next to it at the same grid73 position that draw() highlights.
-                        dp.infoPanel.offsetX = dp.offsetX + ScreenLayout.slotPositions[dp.count - 1][0] + ScreenLayout.rectOffset45[0];
-                        dp.infoPanel.offsetY = dp.offsetY + ScreenLayout.slotPositions[dp.count - 1][1] + ScreenLayout.rectOffset45[1];
+                        // next to it at the same slotPositions position that draw() highlights.
+                        dp.infoPanel.offsetX = dp.offsetX + ScreenLayout.slotPositions[dp.count - 1][0] + ScreenLayout.roleTickOffset[0];
+                        dp.infoPanel.offsetY = dp.offsetY + ScreenLayout.slotPositions[dp.count - 1][1] + ScreenLayout.roleTickOffset[1];
                         dp.infoPanel.setIndex(31);
                     }
                 }
@@ -478,8 +478,8 @@ public class GameScreen extends BaseScene implements GameListener {
             CardData cd = data.get(i2);
             CardView cv = new CardView(bean);
             cv.bindData(cd);
-            cv.setFrame(ScreenLayout.second86);
-            // Cards are laid out in one row, stepped by ints75[2] from ints75[0].
+            cv.setFrame(ScreenLayout.cardRemoveFrame);
+            // Cards are laid out in one row, stepped by cardLayout[2] from cardLayout[0].
             cv.offsetX = ScreenLayout.cardLayout[0] + (ScreenLayout.cardLayout[2] * i2);
             cv.offsetY = ScreenLayout.cardLayout[1];
             cv.horizontalOffset = scrollOffset;
@@ -547,7 +547,7 @@ public class GameScreen extends BaseScene implements GameListener {
         typeOneCount = 0;
         typeTwoCount = 0;
         for (int i = 0; i < slots.size(); i++) {
-            // ints70 maps a slot value to its type; every value in slots must be a valid index
+            // typeGroups maps a slot value to its type; every value in slots must be a valid index
             // into it.
             int tid = ScreenLayout.typeGroups[slots.get(i).intValue()];
             if (tid == 1) {
@@ -556,7 +556,7 @@ public class GameScreen extends BaseScene implements GameListener {
                 typeTwoCount++;
             }
         }
-        // Needs counters to hold at least two entries, so grid42 must have at least two rows.
+        // Needs counters to hold at least two entries, so captionPositions must have at least two rows.
         counters[0].text = "" + typeOneCount;
         counters[1].text = "" + typeTwoCount;
     }

@@ -139,49 +139,49 @@ public class GameplayScene extends BaseScene implements GameListener {
 		progressBar.setFrame(ScreenLayout.scrollBarFrame);
 		progressBar.setIndex(1);
 		toggleIcon = new FadingIcon(bean);
-		toggleIcon.setOffset(ScreenLayout.second36);
-		toggleIcon.setFrame(ScreenLayout.rect37);
+		toggleIcon.setOffset(ScreenLayout.eyeButtonPos);
+		toggleIcon.setFrame(ScreenLayout.eyeButtonFrame);
 		toggleIcon.setIndex(19);
 		flag = false;
 		iconView = new IconView(bean);
-		iconView.setOffset(ScreenLayout.rectOffset93);
+		iconView.setOffset(ScreenLayout.roundIconPos);
 		caption = new CaptionView(bean);
-		caption.setOffset(ScreenLayout.rotation94);
+		caption.setOffset(ScreenLayout.roundLabelPos);
 		scorePanel = new ScorePanel(bean);
 		actionIcon = new FadingIcon(bean);
-		actionIcon.setFrame(ScreenLayout.second38);
-		actionIcon.setOffset(ScreenLayout.final39);
+		actionIcon.setFrame(ScreenLayout.infoButtonFrame);
+		actionIcon.setOffset(ScreenLayout.infoButtonPos);
 		actionIcon.setIndex(21);
 		hintIcon = new FadingIcon(bean);
 		bonusIcon = new FadingIcon(bean);
-		hintIcon.setOffset(ScreenLayout.position52);
-		bonusIcon.setOffset(ScreenLayout.impl53);
-		hintIcon.setFrame(ScreenLayout.CHOICE_OFFSET);
-		bonusIcon.setFrame(ScreenLayout.CHOICE_OFFSET);
-		tiles = new IconView[ScreenLayout.CELL_FRAMES.length];
+		hintIcon.setOffset(ScreenLayout.voteYesButtonPos);
+		bonusIcon.setOffset(ScreenLayout.voteNoButtonPos);
+		hintIcon.setFrame(ScreenLayout.voteButtonFrame);
+		bonusIcon.setFrame(ScreenLayout.voteButtonFrame);
+		tiles = new IconView[ScreenLayout.countIconPositions.length];
 		for (int j = 0; j < tiles.length; j++) {
 			tiles[j] = new IconView(bean);
-			tiles[j].setOffset(ScreenLayout.CELL_FRAMES[j]);
+			tiles[j].setOffset(ScreenLayout.countIconPositions[j]);
 		}
-		labels = new CaptionView[ScreenLayout.COUNTER_FRAMES.length];
+		labels = new CaptionView[ScreenLayout.countLabelPositions.length];
 		for (int j = 0; j < labels.length; j++) {
 			labels[j] = new CaptionView(bean);
-			labels[j].setOffset(ScreenLayout.COUNTER_FRAMES[j]);
+			labels[j].setOffset(ScreenLayout.countLabelPositions[j]);
 			labels[j].text = "0";
 		}
-		buttons = new FadingIcon[ScreenLayout.SLOT_FRAMES.length];
+		buttons = new FadingIcon[ScreenLayout.questButtonPositions.length];
 		for (int j = 0; j < buttons.length; j++) {
 			buttons[j] = new FadingIcon(bean);
-			buttons[j].setFrame(ScreenLayout.info68);
-			buttons[j].setOffset(ScreenLayout.SLOT_FRAMES[j]);
+			buttons[j].setFrame(ScreenLayout.questButtonFrame);
+			buttons[j].setOffset(ScreenLayout.questButtonPositions[j]);
 		}
-		markers = new IconView[ScreenLayout.degrees69.length];
+		markers = new IconView[ScreenLayout.questIconPositions.length];
 		for (int j = 0; j < markers.length; j++) {
 			markers[j] = new IconView(bean);
-			markers[j].setOffset(ScreenLayout.degrees69[j]);
+			markers[j].setOffset(ScreenLayout.questIconPositions[j]);
 		}
 		hudA = new IconView(bean);
-		hudA.setOffset(ScreenLayout.at95);
+		hudA.setOffset(ScreenLayout.endRoundIconPos);
 		hudB = new IconView(bean);
 		hudB.setOffset(ScreenLayout.counterIconPositions[1]);
 		hudC = new IconView(bean);
@@ -507,12 +507,12 @@ public class GameplayScene extends BaseScene implements GameListener {
 		} else if (caseIndex == 3) {
 			for (int j = 0; j < tiles.length; j++) {
 				// Each tile's state comes from the third value of its bounds entry.
-				tiles[j].setIndex(ScreenLayout.CELL_FRAMES[j][2]);
+				tiles[j].setIndex(ScreenLayout.countIconPositions[j][2]);
 			}
 			for (int j = 0; j < labels.length; j++) {
 				labels[j].setIndex(3);
 			}
-			// Phases 3, 5 and 7 write the first two labels, so LABEL_BOUNDS needs at least two
+			// Phases 3, 5 and 7 write the first two labels, so countLabelPositions needs at least two
 			// entries.
 			labels[0].text = ""+map.sideACount;
 			labels[1].text = ""+map.sideBCount;
@@ -543,8 +543,8 @@ public class GameplayScene extends BaseScene implements GameListener {
 			}
 			labels[0].text = ""+map.leftScore;
 			labels[1].text = ""+map.rightScore;
-			iconView.setOffset(ScreenLayout.final65);
-			caption.setOffset(ScreenLayout.px66);
+			iconView.setOffset(ScreenLayout.roundIconEndPos);
+			caption.setOffset(ScreenLayout.roundLabelEndPos);
 			
 			// State 0 takes the toggle out of use, because onTouch accepts it only in state 19 or
 			// 20.

@@ -61,47 +61,47 @@ public class LobbyScene extends BaseScene {
     public void init() {
         menu = new CaptionView(bean);
         menu.text = bean.playerName;
-        menu.setOffset(ScreenLayout.sceneOffset15);
+        menu.setOffset(ScreenLayout.nameCaptionPos);
         menu.setIndex(2);
         
         hostButton = new FadingIcon(bean);
         textPaint = new ColorPaint(bean.playerColor);
         hostButton.icon = textPaint;
-        hostButton.setOffset(ScreenLayout.hostButtonPos);
-        hostButton.setFrame(ScreenLayout.hostButtonFrame);
+        hostButton.setOffset(ScreenLayout.colorBoxPos);
+        hostButton.setFrame(ScreenLayout.colorBoxFrame);
         hostButton.setIndex(4);
         
         readyButton = new FadingIcon(bean);
-        readyButton.setOffset(ScreenLayout.readyButtonPos);
-        readyButton.setFrame(ScreenLayout.readyButtonFrame);
+        readyButton.setOffset(ScreenLayout.nameButtonPos);
+        readyButton.setFrame(ScreenLayout.nameButtonFrame);
         readyButton.setIndex(3);
         
         kickButton = new FadingIcon(bean);
-        kickButton.setOffset(ScreenLayout.kickButtonPos);
-        kickButton.setFrame(ScreenLayout.kickButtonFrame);
+        kickButton.setOffset(ScreenLayout.createButtonPos);
+        kickButton.setFrame(ScreenLayout.createButtonFrame);
         kickButton.setIndex(5);
         
         leaveButton = new FadingIcon(bean);
-        leaveButton.setOffset(ScreenLayout.leaveButtonPos);
-        leaveButton.setFrame(ScreenLayout.leaveButtonFrame);
+        leaveButton.setOffset(ScreenLayout.helpButtonPos);
+        leaveButton.setFrame(ScreenLayout.helpButtonFrame);
         leaveButton.setIndex(6);
         
         chatButton = new FadingIcon(bean);
-        chatButton.setOffset(ScreenLayout.chatButtonPos);
-        chatButton.setFrame(ScreenLayout.chatButtonFrame);
+        chatButton.setOffset(ScreenLayout.searchButtonPos);
+        chatButton.setFrame(ScreenLayout.searchButtonFrame);
         chatButton.setIndex(7);
         
         inviteButton = new FadingIcon(bean);
-        inviteButton.setOffset(ScreenLayout.inviteButtonPos);
-        inviteButton.setFrame(ScreenLayout.inviteButtonFrame);
+        inviteButton.setOffset(ScreenLayout.bookButtonPos);
+        inviteButton.setFrame(ScreenLayout.bookButtonFrame);
         inviteButton.setIndex(8);
         joined = false;
         
         hostToggle = new IconView(bean);
-        hostToggle.setOffset(ScreenLayout.hostTogglePos);
+        hostToggle.setOffset(ScreenLayout.bookIconPos);
         
         readyToggle = new IconView(bean);
-        readyToggle.setOffset(ScreenLayout.readyTogglePos);
+        readyToggle.setOffset(ScreenLayout.joinIconPos);
         readyToggle.setIndex(3);
         
         background = new StateBadge(bean);
@@ -110,10 +110,10 @@ public class LobbyScene extends BaseScene {
         hostTimer.setIndex(3);
         
         playerList = new ScrollList(bean);
-        playerList.offsetX = ScreenLayout.playerListRect[0];
-        playerList.offsetY = ScreenLayout.playerListRect[1];
-        playerList.viewX = ScreenLayout.playerListRect[2];
-        playerList.scrollPos = ScreenLayout.playerListRect[3];
+        playerList.offsetX = ScreenLayout.hostListRect[0];
+        playerList.offsetY = ScreenLayout.hostListRect[1];
+        playerList.viewX = ScreenLayout.hostListRect[2];
+        playerList.scrollPos = ScreenLayout.hostListRect[3];
         playerList.itemHeight = 100;
         // Half the width and half the height. viewY and touchStartX become the list centre; for
         // example, x 100 and width 600 give touchStartY 300 and viewY 400.

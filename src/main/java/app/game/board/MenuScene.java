@@ -41,11 +41,11 @@ public class MenuScene extends BaseScene {
 		playButton.drawByState(canvas);
 		ticker.drawImage(canvas, 84, ticker.offsetX, ticker.offsetY);
 		// the scrolling glyph strip is clipped until restore()
-		ticker.clipRect(canvas, ticker.offsetX+ScreenLayout.frame07[0], ticker.offsetY+ScreenLayout.frame07[1], ScreenLayout.frame07[2], ScreenLayout.frame07[3]);
-		for (int j = 0; j < ScreenLayout.rt137.length; j++) {
-			int letter = ScreenLayout.rt137[j];
-			// Glyphs are spaced TICKER_LAYOUT[2] apart and all shifted left by the current offset.
-			ticker.drawImage(canvas, letter, (ticker.offsetX+ScreenLayout.final06[0])+ScreenLayout.final06[2]*j-ticker.offset, ticker.offsetY+ScreenLayout.final06[1]);
+		ticker.clipRect(canvas, ticker.offsetX+ScreenLayout.tickerClip[0], ticker.offsetY+ScreenLayout.tickerClip[1], ScreenLayout.tickerClip[2], ScreenLayout.tickerClip[3]);
+		for (int j = 0; j < ScreenLayout.tickerIcons.length; j++) {
+			int letter = ScreenLayout.tickerIcons[j];
+			// Glyphs are spaced tickerLayout[2] apart and all shifted left by the current offset.
+			ticker.drawImage(canvas, letter, (ticker.offsetX+ScreenLayout.tickerLayout[0])+ScreenLayout.tickerLayout[2]*j-ticker.offset, ticker.offsetY+ScreenLayout.tickerLayout[1]);
 		}
 		canvas.restore();
 		exitButton.drawByState(canvas);
@@ -67,35 +67,35 @@ public class MenuScene extends BaseScene {
 			versionName = "null";
 		}
 		versionLabel.text = "v"+versionName;
-		versionLabel.setOffset(ScreenLayout.map14);
+		versionLabel.setOffset(ScreenLayout.versionLabelPos);
 		versionLabel.setIndex(1);
 		
 		banner = new StateBadge(bean);
-		banner.setOffset(ScreenLayout.final01);
+		banner.setOffset(ScreenLayout.titlePos);
 		banner.setIndex(1);
 		
 		playButton = new FadingIcon(bean);
-		playButton.setOffset(ScreenLayout.startOffset02);
-		playButton.setFrame(ScreenLayout.point03);
+		playButton.setOffset(ScreenLayout.playButtonPos);
+		playButton.setFrame(ScreenLayout.playButtonFrame);
 		playButton.setIndex(2);
 		ticker = new Ticker(bean);
-		ticker.setOffset(ScreenLayout.point04);
-		ticker.setFrame(ScreenLayout.final05);
+		ticker.setOffset(ScreenLayout.tickerPos);
+		ticker.setFrame(ScreenLayout.tickerFrame);
 		ticker.setIndex(1);
 		// At the largest offset, the last glyph sits where the first began. With 5 glyphs spaced
 		// 20 apart, that is 80.
-		ticker.maxOffset = (ScreenLayout.rt137.length-1)*ScreenLayout.final06[2];
+		ticker.maxOffset = (ScreenLayout.tickerIcons.length-1)*ScreenLayout.tickerLayout[2];
 		exitButton = new FadingIcon(bean);
-		exitButton.setOffset(ScreenLayout.lineHeight08);
-		exitButton.setFrame(ScreenLayout.final09);
+		exitButton.setOffset(ScreenLayout.logoButtonPos);
+		exitButton.setFrame(ScreenLayout.logoButtonFrame);
 		exitButton.setIndex(1);
 		optionsIcon = new IconView(bean);
-		optionsIcon.setOffset(ScreenLayout.askOffset10);
-		optionsIcon.setFrame(ScreenLayout.point11);
+		optionsIcon.setOffset(ScreenLayout.facebookIconPos);
+		optionsIcon.setFrame(ScreenLayout.facebookIconFrame);
 		optionsIcon.setIndex(1);
 		helpIcon = new IconView(bean);
-		helpIcon.setOffset(ScreenLayout.offsetY12);
-		helpIcon.setFrame(ScreenLayout.rect13);
+		helpIcon.setOffset(ScreenLayout.youtubeIconPos);
+		helpIcon.setFrame(ScreenLayout.youtubeIconFrame);
 		helpIcon.setIndex(2);
 		fade = new FadeOverlay(bean);
 		fade.setIndex(3);
@@ -160,10 +160,10 @@ public class MenuScene extends BaseScene {
 	public void tick(long deltaTime) {
 		fade.update(deltaTime);
 		// ticker cycle: pause, scroll forward, pause, scroll back
-		int[] localGap = ScreenLayout.final06;
+		int[] localGap = ScreenLayout.tickerLayout;
 		int tickerState = ticker.index;
 		if (tickerState == 1) {
-			// A pause lasts until ticks reaches TICKER_LAYOUT[3]. Ticks are zeroed when each
+			// A pause lasts until ticks reaches tickerLayout[3]. Ticks are zeroed when each
 			// scroll ends, so every later pause starts from 0.
 			if (ticker.ticks < localGap[3]) {
 				ticker.ticks++;

@@ -20,7 +20,7 @@ public class CounterPanel extends CanvasDrawer {
 
    public CounterPanel(GameBean bean) {
       super(bean);
-      int[][] labelPositions = ScreenLayout.degrees44;
+      int[][] labelPositions = ScreenLayout.counterLabelPositions;
       int[][] iconPositions = ScreenLayout.counterIconPositions;
       int[][] slotPositions = ScreenLayout.slotPositions;
       this.slots = new SlotView[slotPositions.length];

@@ -18,7 +18,7 @@ public class ResultPanel extends CanvasDrawer {
 	public String hint;
 
 	/**
-	 * levelIcons 中的图片索引
+	 * questWinnerIcons 中的图片索引
 	 */
 	public int level;
 
@@ -66,9 +66,9 @@ public class ResultPanel extends CanvasDrawer {
 			drawImage(canvas, 77, offsetX, offsetY);
 			drawText(canvas, title, offsetX + ScreenLayout.promptTextPos[0][0], offsetY + ScreenLayout.promptTextPos[0][1], getStyle(26));
 			drawText(canvas, hint, offsetX + ScreenLayout.promptTextPos[1][0], offsetY + ScreenLayout.promptTextPos[1][1], getStyle(26));
-			// level must be a valid index into ScreenLayout.levelIcons, or this throws
+			// level must be a valid index into ScreenLayout.questWinnerIcons, or this throws
 			// ArrayIndexOutOfBoundsException.
-			drawImage(canvas, ScreenLayout.indexOf135[level], offsetX + ScreenLayout.around136[0], offsetY + ScreenLayout.around136[1]);
+			drawImage(canvas, ScreenLayout.questWinnerIcons[level], offsetX + ScreenLayout.questWinnerIconPos[0], offsetY + ScreenLayout.questWinnerIconPos[1]);
 		}else if(index == 4){
 			// States 4 to 8 share background 81 and differ only in the parts drawn over it.
 			drawImage(canvas, 81, offsetX, offsetY);
@@ -76,17 +76,17 @@ public class ResultPanel extends CanvasDrawer {
 		}else if(index == 5){
 			drawImage(canvas, 81, offsetX, offsetY);
 			drawImage(canvas, 65, offsetX + ScreenLayout.detailBadgePos[0], offsetY + ScreenLayout.detailBadgePos[1]);
-			drawImage(canvas, 41, offsetX + ScreenLayout.rectOffset125[0], offsetY + ScreenLayout.rectOffset125[1]);
-			drawImage(canvas, 42, offsetX + ScreenLayout.rectOffset126[0], offsetY + ScreenLayout.rectOffset126[1]);
-			drawText(canvas, detailTop, offsetX + ScreenLayout.rectOffset127[0], offsetY + ScreenLayout.rectOffset127[1], getStyle(10));
-			drawText(canvas, subtitle, offsetX + ScreenLayout.rectOffset128[0], offsetY + ScreenLayout.rectOffset128[1], getStyle(10));
+			drawImage(canvas, 41, offsetX + ScreenLayout.voteYesIconPos[0], offsetY + ScreenLayout.voteYesIconPos[1]);
+			drawImage(canvas, 42, offsetX + ScreenLayout.voteNoIconPos[0], offsetY + ScreenLayout.voteNoIconPos[1]);
+			drawText(canvas, detailTop, offsetX + ScreenLayout.voteYesTextPos[0], offsetY + ScreenLayout.voteYesTextPos[1], getStyle(10));
+			drawText(canvas, subtitle, offsetX + ScreenLayout.voteNoTextPos[0], offsetY + ScreenLayout.voteNoTextPos[1], getStyle(10));
 		}else if(index == 6){
 			drawImage(canvas, 81, offsetX, offsetY);
 			drawImage(canvas, 63, offsetX + ScreenLayout.bottomBadgePos[0], offsetY + ScreenLayout.bottomBadgePos[1]);
-			drawImage(canvas, 35, offsetX + ScreenLayout.headOffset161[0], offsetY + ScreenLayout.headOffset161[1]);
-			drawImage(canvas, 34, offsetX + ScreenLayout.origin162[0], offsetY + ScreenLayout.origin162[1]);
-			drawText(canvas, detailBottom, offsetX + ScreenLayout.x163[0], offsetY + ScreenLayout.x163[1], getStyle(10));
-			drawText(canvas, footer, offsetX + ScreenLayout.point164[0], offsetY + ScreenLayout.point164[1], getStyle(10));
+			drawImage(canvas, 35, offsetX + ScreenLayout.resultRedIconPos[0], offsetY + ScreenLayout.resultRedIconPos[1]);
+			drawImage(canvas, 34, offsetX + ScreenLayout.resultBlueIconPos[0], offsetY + ScreenLayout.resultBlueIconPos[1]);
+			drawText(canvas, detailBottom, offsetX + ScreenLayout.redScoreTextPos[0], offsetY + ScreenLayout.redScoreTextPos[1], getStyle(10));
+			drawText(canvas, footer, offsetX + ScreenLayout.blueScoreTextPos[0], offsetY + ScreenLayout.blueScoreTextPos[1], getStyle(10));
 		}else if(index == 7){
 			drawImage(canvas, 81, offsetX, offsetY);
 			drawImage(canvas, 62, offsetX + ScreenLayout.noticeIconPos[0], offsetY + ScreenLayout.noticeIconPos[1]);

@@ -106,7 +106,7 @@ public class GameBean extends Activity implements Handler.Callback {
 		connection = new ConnectionServer();
 		results = new ResultHistory();
 		tileTypes = new Vector<Integer>();
-		for (int role : ScreenLayout.redays101) {
+		for (int role : ScreenLayout.defaultRoles) {
 			tileTypes.add(role);
 		}
 		prefs = getSharedPreferences("player", MODE_PRIVATE);

@@ -78,8 +78,8 @@ public class MenuSceneTest extends MenuTestBase {
 	public void theStripPausesScrollsPausesAndScrollsBack() {
 		MenuScene menu = toMenu();
 		menu.init();
-		int pause = ScreenLayout.final06[3];
-		int end = (ScreenLayout.rt137.length - 1) * ScreenLayout.final06[2];
+		int pause = ScreenLayout.tickerLayout[3];
+		int end = (ScreenLayout.tickerIcons.length - 1) * ScreenLayout.tickerLayout[2];
 		assertEquals(end, menu.ticker.maxOffset);
 		for (int i = 0; i <= pause; i++) {
 			assertEquals(0, menu.ticker.offset);
@@ -111,8 +111,8 @@ public class MenuSceneTest extends MenuTestBase {
 
 	/** The strip's clip rectangle, as MenuScene.draw sets it. */
 	Bitmap stripOf(Bitmap screen) {
-		int[] clip = ScreenLayout.frame07;
-		return Bitmap.createBitmap(screen, ScreenLayout.point04[0] + clip[0], ScreenLayout.point04[1] + clip[1],
+		int[] clip = ScreenLayout.tickerClip;
+		return Bitmap.createBitmap(screen, ScreenLayout.tickerPos[0] + clip[0], ScreenLayout.tickerPos[1] + clip[1],
 				clip[2], clip[3]);
 	}
 }

@@ -176,7 +176,7 @@ public class Packet {
 	}
 
 	/**
-	 * Peers are written in SparseArray order, which is ascending peerId. address and request are
+	 * Peers are written in SparseArray order, which is ascending peerId. address and rowPaint are
 	 * not sent.
 	 */
 	public final void writePeers(PacketBuffer buffer) {
@@ -186,7 +186,7 @@ public class Packet {
 		for (int i = 0; i < peerCount; i++) {
 			PeerInfo peerInfo = peers.valueAt(i);
 			int key = peerInfo.peerId;
-			int port = peerInfo.port;
+			int port = peerInfo.color;
 			String peerName = peerInfo.name;
 			buffer.writeInt(key);
 			buffer.writeInt(port);
@@ -243,7 +243,7 @@ public class Packet {
 			int peerId = buffer.readInt();
 			PeerInfo info = new PeerInfo();
 			info.peerId = peerId;
-			info.port = buffer.readInt();
+			info.color = buffer.readInt();
 			info.name = buffer.readString();
 			peers.put(peerId, info);
 		}

@@ -20,12 +20,12 @@ public class PeerInfo {
 	/**
 	 * 用户端口
 	 */
-	public int port;
+	public int color;
 
 	/**
 	 * Like address, this is neither written by writePeers nor filled by readPeers.
 	 */
-	public ColorPaint request;
+	public ColorPaint rowPaint;
 
 	/**
 	 * 用户名字

@@ -56,7 +56,7 @@ public class PacketTest {
 		for (int id = 1; id <= 2; id++) {
 			PeerInfo peer = new PeerInfo();
 			peer.peerId = id;
-			peer.port = 0xFF000000 | id;
+			peer.color = 0xFF000000 | id;
 			peer.name = "p" + id;
 			peers.put(id, peer);
 		}
@@ -65,7 +65,7 @@ public class PacketTest {
 
 	private static void assertPeers(SparseArray<PeerInfo> peers) {
 		assertEquals(2, peers.size());
-		assertEquals(0xFF000002, peers.get(2).port);
+		assertEquals(0xFF000002, peers.get(2).color);
 		assertEquals("p2", peers.get(2).name);
 	}
 

@@ -114,7 +114,7 @@ public class BoardScene extends BaseScene implements GameListener {
 			PeerInfo info = new PeerInfo();
 			info.peerId = peerId;
 			info.name = name;
-			info.port = number;
+			info.color = number;
 			server.peers.put(peerId, info);
 
 			SlotModel board = this.board;

@@ -74,7 +74,7 @@ public class GameScreen extends BaseScene implements GameListener {
             PeerInfo peer = new PeerInfo();
             peer.peerId = sourceId;
             peer.name = playerName;
-            peer.port = colorVal;
+            peer.color = colorVal;
             srv.peers.put(sourceId, peer);
             refreshCards();
         }
@@ -336,7 +336,7 @@ public class GameScreen extends BaseScene implements GameListener {
                 PeerInfo selfEntry = new PeerInfo();
                 selfEntry.peerId = 1;
                 selfEntry.name = myName;
-                selfEntry.port = listenPort;
+                selfEntry.color = listenPort;
                 // The host always registers itself under peer id 1.
                 playerRoom.peers.put(1, selfEntry);
                 playerRoom.startServer();
@@ -443,7 +443,7 @@ public class GameScreen extends BaseScene implements GameListener {
             CardData data = new CardData();
             data.label = pi.name;
             data.type = pi.peerId;
-            data.setColor(pi.port);
+            data.setColor(pi.color);
             // Peer id 1 is the local entry added in update(), so it is the only card of kind 1
             // here.
             if (pi.peerId == 1) {

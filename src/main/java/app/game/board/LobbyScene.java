@@ -31,27 +31,27 @@ import java.net.SocketException;
  */
 public class LobbyScene extends BaseScene {
     
-    public CaptionView menu;
+    public CaptionView nameCaption;
     
-    public ColorPaint textPaint;
+    public ColorPaint colorPaint;
     
-    public FadingIcon readyButton;
-    public FadingIcon hostButton;
-    public ScrollList playerList;
-    public FadingIcon kickButton;
-    public FadingIcon leaveButton;
-    public IconView readyToggle;
-    public FadingIcon chatButton;
-    public FadingIcon inviteButton;
-    public IconView hostToggle;
+    public FadingIcon nameButton;
+    public FadingIcon colorButton;
+    public ScrollList hostList;
+    public FadingIcon createButton;
+    public FadingIcon helpButton;
+    public IconView joinIcon;
+    public FadingIcon searchButton;
+    public FadingIcon bookButton;
+    public IconView bookIcon;
     
-    public FadeOverlay hostTimer;
+    public FadeOverlay fade;
     
     public StateBadge background;
     
     public MulticastClient network;
     
-    public boolean joined;
+    public boolean bookOpen;
     
     public LobbyScene(GameBean gb) {
         super(gb);
@@ -59,86 +59,86 @@ public class LobbyScene extends BaseScene {
     
     @Override
     public void init() {
-        menu = new CaptionView(bean);
-        menu.text = bean.playerName;
-        menu.setOffset(ScreenLayout.nameCaptionPos);
-        menu.setIndex(2);
+        nameCaption = new CaptionView(bean);
+        nameCaption.text = bean.playerName;
+        nameCaption.setOffset(ScreenLayout.nameCaptionPos);
+        nameCaption.setIndex(2);
         
-        hostButton = new FadingIcon(bean);
-        textPaint = new ColorPaint(bean.playerColor);
-        hostButton.icon = textPaint;
-        hostButton.setOffset(ScreenLayout.colorBoxPos);
-        hostButton.setFrame(ScreenLayout.colorBoxFrame);
-        hostButton.setIndex(4);
+        colorButton = new FadingIcon(bean);
+        colorPaint = new ColorPaint(bean.playerColor);
+        colorButton.icon = colorPaint;
+        colorButton.setOffset(ScreenLayout.colorBoxPos);
+        colorButton.setFrame(ScreenLayout.colorBoxFrame);
+        colorButton.setIndex(4);
         
-        readyButton = new FadingIcon(bean);
-        readyButton.setOffset(ScreenLayout.nameButtonPos);
-        readyButton.setFrame(ScreenLayout.nameButtonFrame);
-        readyButton.setIndex(3);
+        nameButton = new FadingIcon(bean);
+        nameButton.setOffset(ScreenLayout.nameButtonPos);
+        nameButton.setFrame(ScreenLayout.nameButtonFrame);
+        nameButton.setIndex(3);
         
-        kickButton = new FadingIcon(bean);
-        kickButton.setOffset(ScreenLayout.createButtonPos);
-        kickButton.setFrame(ScreenLayout.createButtonFrame);
-        kickButton.setIndex(5);
+        createButton = new FadingIcon(bean);
+        createButton.setOffset(ScreenLayout.createButtonPos);
+        createButton.setFrame(ScreenLayout.createButtonFrame);
+        createButton.setIndex(5);
         
-        leaveButton = new FadingIcon(bean);
-        leaveButton.setOffset(ScreenLayout.helpButtonPos);
-        leaveButton.setFrame(ScreenLayout.helpButtonFrame);
-        leaveButton.setIndex(6);
+        helpButton = new FadingIcon(bean);
+        helpButton.setOffset(ScreenLayout.helpButtonPos);
+        helpButton.setFrame(ScreenLayout.helpButtonFrame);
+        helpButton.setIndex(6);
         
-        chatButton = new FadingIcon(bean);
-        chatButton.setOffset(ScreenLayout.searchButtonPos);
-        chatButton.setFrame(ScreenLayout.searchButtonFrame);
-        chatButton.setIndex(7);
+        searchButton = new FadingIcon(bean);
+        searchButton.setOffset(ScreenLayout.searchButtonPos);
+        searchButton.setFrame(ScreenLayout.searchButtonFrame);
+        searchButton.setIndex(7);
         
-        inviteButton = new FadingIcon(bean);
-        inviteButton.setOffset(ScreenLayout.bookButtonPos);
-        inviteButton.setFrame(ScreenLayout.bookButtonFrame);
-        inviteButton.setIndex(8);
-        joined = false;
+        bookButton = new FadingIcon(bean);
+        bookButton.setOffset(ScreenLayout.bookButtonPos);
+        bookButton.setFrame(ScreenLayout.bookButtonFrame);
+        bookButton.setIndex(8);
+        bookOpen = false;
         
-        hostToggle = new IconView(bean);
-        hostToggle.setOffset(ScreenLayout.bookIconPos);
+        bookIcon = new IconView(bean);
+        bookIcon.setOffset(ScreenLayout.bookIconPos);
         
-        readyToggle = new IconView(bean);
-        readyToggle.setOffset(ScreenLayout.joinIconPos);
-        readyToggle.setIndex(3);
+        joinIcon = new IconView(bean);
+        joinIcon.setOffset(ScreenLayout.joinIconPos);
+        joinIcon.setIndex(3);
         
         background = new StateBadge(bean);
         
-        hostTimer = new FadeOverlay(bean);
-        hostTimer.setIndex(3);
+        fade = new FadeOverlay(bean);
+        fade.setIndex(3);
         
-        playerList = new ScrollList(bean);
-        playerList.offsetX = ScreenLayout.hostListRect[0];
-        playerList.offsetY = ScreenLayout.hostListRect[1];
-        playerList.viewX = ScreenLayout.hostListRect[2];
-        playerList.scrollPos = ScreenLayout.hostListRect[3];
-        playerList.itemHeight = 100;
-        // Half the width and half the height. viewY and touchStartX become the list centre; for
-        // example, x 100 and width 600 give touchStartY 300 and viewY 400.
-        playerList.touchStartY = playerList.viewX / 2;
-        playerList.touchStartPos = playerList.scrollPos / 2;
-        playerList.viewY = playerList.offsetX + playerList.touchStartY;
-        playerList.touchStartX = playerList.offsetY + playerList.touchStartPos;
+        hostList = new ScrollList(bean);
+        hostList.offsetX = ScreenLayout.hostListRect[0];
+        hostList.offsetY = ScreenLayout.hostListRect[1];
+        hostList.width = ScreenLayout.hostListRect[2];
+        hostList.height = ScreenLayout.hostListRect[3];
+        hostList.itemHeight = 100;
+        // Half the width and half the height. centerX and centerY become the list centre; for
+        // example, x 100 and width 600 give halfWidth 300 and centerX 400.
+        hostList.halfWidth = hostList.width / 2;
+        hostList.halfHeight = hostList.height / 2;
+        hostList.centerX = hostList.offsetX + hostList.halfWidth;
+        hostList.centerY = hostList.offsetY + hostList.halfHeight;
         
-        playerList.upButton = new ColorPaint(255, 255, 255, 255);
-        playerList.upButton.state = 1;
-        playerList.downButton = new ColorPaint(255, 0, 0, 0, 0);
-        playerList.downButton.state = 1;
-        playerList.trackButton = new ColorPaint(255, 0, 0, 0, 0);
-        playerList.trackButton.state = 1;
-        playerList.entries = new SparseArray<PeerInfo>();
-        playerList.setFrame(new int[] { 0, 0, playerList.viewX,
-                playerList.scrollPos });
-        playerList.closeButton = new ColorPaint(255, 0, 0, 0, 70);
-        playerList.closeButton.setTextAlign(Paint.Align.CENTER);
-        playerList.confirmButton = new ColorPaint(255, 0, 0, 0, 70);
-        playerList.confirmButton.setTextAlign(Paint.Align.CENTER);
-        playerList.confirmButton.setARGB(255, 255, 255, 255);
-        playerList.confirmButton.setStyle(Paint.Style.STROKE);
-        playerList.confirmButton.setStrokeWidth(15);
-        playerList.setIndex(1);
+        hostList.backgroundPaint = new ColorPaint(255, 255, 255, 255);
+        hostList.backgroundPaint.state = 1;
+        hostList.borderPaint = new ColorPaint(255, 0, 0, 0, 0);
+        hostList.borderPaint.state = 1;
+        hostList.dividerPaint = new ColorPaint(255, 0, 0, 0, 0);
+        hostList.dividerPaint.state = 1;
+        hostList.entries = new SparseArray<PeerInfo>();
+        hostList.setFrame(new int[] { 0, 0, hostList.width,
+                hostList.height });
+        hostList.textPaint = new ColorPaint(255, 0, 0, 0, 70);
+        hostList.textPaint.setTextAlign(Paint.Align.CENTER);
+        hostList.outlinePaint = new ColorPaint(255, 0, 0, 0, 70);
+        hostList.outlinePaint.setTextAlign(Paint.Align.CENTER);
+        hostList.outlinePaint.setARGB(255, 255, 255, 255);
+        hostList.outlinePaint.setStyle(Paint.Style.STROKE);
+        hostList.outlinePaint.setStrokeWidth(15);
+        hostList.setIndex(1);
         
         network = bean.client;
     }
@@ -147,8 +147,8 @@ public class LobbyScene extends BaseScene {
     public void onBack() {
         // Back is taken only while the overlay is idle; state 2 then leaves for scene 2 when the
         // overlay reaches index 2.
-        if (hostTimer.index == 0) {
-            hostTimer.setIndex(1);
+        if (fade.index == 0) {
+            fade.setIndex(1);
             state = 2;
         }
     }
@@ -157,60 +157,59 @@ public class LobbyScene extends BaseScene {
     @Override
     public void draw(Canvas canvas) {
         background.draw(canvas);
-        hostButton.drawByState(canvas);
-        readyButton.drawByState(canvas);
-        menu.draw(canvas);
-        kickButton.drawByState(canvas);
-        leaveButton.drawByState(canvas);
-        readyToggle.drawIcon(canvas);
+        colorButton.drawByState(canvas);
+        nameButton.drawByState(canvas);
+        nameCaption.draw(canvas);
+        createButton.drawByState(canvas);
+        helpButton.drawByState(canvas);
+        joinIcon.drawIcon(canvas);
         
-        if (playerList.index == 1) {
-            ScrollList list = playerList;
+        if (hostList.index == 1) {
             
             // This frame is filled before the clip with half-sizes 5 larger, so a 5 px border
-            // stays visible around the list.
-            list.fillRect(canvas, list.viewY, list.touchStartX, list.touchStartY + 5,
-                    list.touchStartPos + 5, list.downButton);
+            // stays visible around the hostList.
+            hostList.fillRect(canvas, hostList.centerX, hostList.centerY, hostList.halfWidth + 5,
+                    hostList.halfHeight + 5, hostList.borderPaint);
             
-            list.clipRect(canvas, list.offsetX, list.offsetY, list.viewX, list.scrollPos);
-            list.fillRect(canvas, list.viewY, list.touchStartX, list.touchStartY,
-                    list.touchStartPos, list.upButton);
+            hostList.clipRect(canvas, hostList.offsetX, hostList.offsetY, hostList.width, hostList.height);
+            hostList.fillRect(canvas, hostList.centerX, hostList.centerY, hostList.halfWidth,
+                    hostList.halfHeight, hostList.backgroundPaint);
             
             // One row per peer: coloured background, outlined name, divider.
-            for (int i = 0; i < list.entries.size(); i++) {
-                PeerInfo item = list.entries.valueAt(i);
+            for (int i = 0; i < hostList.entries.size(); i++) {
+                PeerInfo item = hostList.entries.valueAt(i);
                 String text = item.name;
                 // The row paint is built once from the peer's port value and cached on the entry.
-                if (item.request == null) {
-                    item.request = new ColorPaint(item.port);
-                    item.request.state = 1;
+                if (item.rowPaint == null) {
+                    item.rowPaint = new ColorPaint(item.color);
+                    item.rowPaint.state = 1;
                 }
-                ColorPaint paint = item.request;
-                int x = list.viewY;
+                ColorPaint paint = item.rowPaint;
+                int x = hostList.centerX;
                 // Centre of row i, shifted by the scroll. With offsetY 200, itemHeight 100 and
                 // scroll 0, row 2 is centred at 450.
-                int y = list.offsetY + list.itemHeight * i + list.itemHeight / 2 -
-                        list.computeScrollOffset();
+                int y = hostList.offsetY + hostList.itemHeight * i + hostList.itemHeight / 2 -
+                        hostList.computeScrollOffset();
                 
-                paint.setAlpha((list.selectedId == i) ? 125 : 255);
-                list.fillRect(canvas, x, y, list.touchStartY, list.itemHeight / 2, paint);
+                paint.setAlpha((hostList.selectedRow == i) ? 125 : 255);
+                hostList.fillRect(canvas, x, y, hostList.halfWidth, hostList.itemHeight / 2, paint);
                 // The stroked outline is drawn first and the fill on top of it; swapping them
                 // would hide the fill under the outline.
-                list.drawText(canvas, text, x, y, list.confirmButton);
-                list.drawText(canvas, text, x, y, list.closeButton);
-                list.fillRect(canvas, x, y + list.itemHeight / 2,
-                        list.touchStartY, 1, list.trackButton);
+                hostList.drawText(canvas, text, x, y, hostList.outlinePaint);
+                hostList.drawText(canvas, text, x, y, hostList.textPaint);
+                hostList.fillRect(canvas, x, y + hostList.itemHeight / 2,
+                        hostList.halfWidth, 1, hostList.dividerPaint);
             }
             
-            // Ends the clip set by list.clipRect; everything drawn after this must not be limited
+            // Ends the clip set by hostList.clipRect; everything drawn after this must not be limited
             // to the list area.
             canvas.restore();
         }
         
-        chatButton.drawByState(canvas);
-        inviteButton.drawByState(canvas);
-        hostToggle.drawIcon(canvas);
-        hostTimer.draw(canvas);
+        searchButton.drawByState(canvas);
+        bookButton.drawByState(canvas);
+        bookIcon.drawIcon(canvas);
+        fade.draw(canvas);
     }
     
     // Handles presses on the buttons and selection and scrolling in the
@@ -225,51 +224,50 @@ public class LobbyScene extends BaseScene {
             
             // Action 0 is ACTION_DOWN. Buttons react only while the overlay is idle, and only the
             // first button hit is activated.
-            if (event.getAction() == 0 && hostTimer.index == 0) {
+            if (event.getAction() == 0 && fade.index == 0) {
                 
-                if (readyButton.contains(x, y)) {
-                    readyButton.setActive(true);
+                if (nameButton.contains(x, y)) {
+                    nameButton.setActive(true);
                     
-                } else if (hostButton.contains(x, y)) {
-                    hostButton.setActive(true);
+                } else if (colorButton.contains(x, y)) {
+                    colorButton.setActive(true);
                     
-                } else if (kickButton.contains(x, y)) {
-                    // Kick also starts the overlay. update() sends the kick only once the overlay
+                } else if (createButton.contains(x, y)) {
+                    // Create also starts the overlay. update() opens the room only once the overlay
                     // reaches index 2.
-                    hostTimer.setIndex(1);
-                    kickButton.setActive(true);
+                    fade.setIndex(1);
+                    createButton.setActive(true);
                     
-                } else if (leaveButton.contains(x, y)) {
-                    leaveButton.setActive(true);
+                } else if (helpButton.contains(x, y)) {
+                    helpButton.setActive(true);
                     
-                } else if (chatButton.contains(x, y)) {
-                    chatButton.setActive(true);
-                    // Only a chat or book press skips list handling; any other press still
+                } else if (searchButton.contains(x, y)) {
+                    searchButton.setActive(true);
+                    // Only a search or book press skips list handling; any other press still
                     // reaches the list.
                     pressedButton = true;
-                } else if (!joined && inviteButton.contains(x, y)) {
-                    inviteButton.setActive(true);
+                } else if (!bookOpen && bookButton.contains(x, y)) {
+                    bookButton.setActive(true);
                     pressedButton = true;
                 }
             }
             
             if (!pressedButton) {
-                ScrollList sprite = playerList;
                 PeerInfo item = null;
                 
                 switch (event.getAction()) {
                 case 0:
-                    if (sprite.contains(x, y)) {
-                        sprite.anchorY = y;
-                        sprite.anchorStart = y;
+                    if (hostList.contains(x, y)) {
+                        hostList.dragStartY = y;
+                        hostList.dragY = y;
                         // Converts y to a position inside the scrolled content and picks the first
                         // row whose bottom lies below it. With itemHeight 100, 250 selects row 2;
                         // past the last row, nothing is selected.
-                        int row = y - sprite.offsetY + sprite.dragOffset;
-                        sprite.selectedId = -1;
-                        for (int i = 0; i < sprite.entries.size(); i++) {
-                            if (row < sprite.itemHeight * (i + 1)) {
-                                sprite.selectedId = i;
+                        int row = y - hostList.offsetY + hostList.scrollOffset;
+                        hostList.selectedRow = -1;
+                        for (int i = 0; i < hostList.entries.size(); i++) {
+                            if (row < hostList.itemHeight * (i + 1)) {
+                                hostList.selectedRow = i;
                                 break;
                             }
                         }
@@ -279,33 +277,33 @@ public class LobbyScene extends BaseScene {
                 case 1:
                     // On release, the current scroll becomes the stored drag offset and the drag
                     // anchors are cleared.
-                    if (sprite.anchorY > 0) {
-                        sprite.anchorStart = y;
-                        sprite.dragOffset = sprite.computeScrollOffset();
-                        sprite.anchorY = 0;
-                        sprite.anchorStart = 0;
+                    if (hostList.dragStartY > 0) {
+                        hostList.dragY = y;
+                        hostList.scrollOffset = hostList.computeScrollOffset();
+                        hostList.dragStartY = 0;
+                        hostList.dragY = 0;
                     }
                     
-                    if (sprite.selectedId != -1) {
-                        item = sprite.entries.valueAt(sprite.selectedId);
+                    if (hostList.selectedRow != -1) {
+                        item = hostList.entries.valueAt(hostList.selectedRow);
                     }
                     
                     break;
                 case 2:
-                    if (sprite.anchorY > 0) {
+                    if (hostList.dragStartY > 0) {
                         // A move of more than half a row, 50 px at itemHeight 100, while
                         // a row is held drops the selection so that a drag does
                         // not join.
-                        if (Math.abs(sprite.anchorY - y) > sprite.itemHeight / 2) {
-                            sprite.selectedId = -1;
+                        if (Math.abs(hostList.dragStartY - y) > hostList.itemHeight / 2) {
+                            hostList.selectedRow = -1;
                         }
                         
-                        if (sprite.selectedId != -1) {
+                        if (hostList.selectedRow != -1) {
                             // A held row is joined on release, not here. The break skips the
                             // anchor update.
                             break;
                         }
-                        sprite.anchorStart = y;
+                        hostList.dragY = y;
                     }
                     
                     break;
@@ -314,7 +312,7 @@ public class LobbyScene extends BaseScene {
                 // Remembers the chosen host; update() in state 3 moves to scene 5 once the overlay
                 // reaches index 2.
                 if (item != null) {
-                    hostTimer.setIndex(1);
+                    fade.setIndex(1);
                     bean.hostAddress = item.address;
                     state = 3;
                 }
@@ -324,17 +322,17 @@ public class LobbyScene extends BaseScene {
     
     @Override
     public void tick(long time) {
-        hostTimer.update(time);
+        fade.update(time);
     }
     
     @Override
-    public void onMessage(int index) {
-        // Index 8 re-reads the player colour and index 6 the player name, matching the messages
-        // sent for the host and ready buttons in update().
-        if (index == 8) {
-            textPaint.setColor(bean.playerColor);
-        } else if (index == 6) {
-            menu.text = bean.playerName;
+    public void onMessage(int what) {
+        // Code 8 re-reads the player colour and code 6 the player name, matching the messages
+        // sent for the colour and name buttons in update().
+        if (what == 8) {
+            colorPaint.setColor(bean.playerColor);
+        } else if (what == 6) {
+            nameCaption.text = bean.playerName;
         }
     }
     
@@ -363,59 +361,59 @@ public class LobbyScene extends BaseScene {
             
         } else if (state == 1) {
             
-            if (readyButton.active) {
+            if (nameButton.active) {
                 bean.handler.sendEmptyMessage(6);
-                readyButton.setActive(false);
+                nameButton.setActive(false);
                 
-            } else if (hostButton.active) {
+            } else if (colorButton.active) {
                 bean.handler.sendEmptyMessage(8);
-                hostButton.setActive(false);
+                colorButton.setActive(false);
                 
-            } else if (leaveButton.active) {
+            } else if (helpButton.active) {
                 bean.handler.sendEmptyMessage(11);
-                leaveButton.setActive(false);
+                helpButton.setActive(false);
                 
-            } else if (chatButton.active) {
-                if (joined) {
-                    inviteButton.setIndex(8);
-                    hostToggle.setIndex(0);
-                    joined = false;
+            } else if (searchButton.active) {
+                if (bookOpen) {
+                    bookButton.setIndex(8);
+                    bookIcon.setIndex(0);
+                    bookOpen = false;
                 }
-                // Chat leaves joined mode, empties the list, resets the scroll and sends message 1
+                // Search closes the book, empties the list, resets the scroll and sends message 1
                 // to the network handler.
-                playerList.entries = new SparseArray<PeerInfo>();
-                playerList.maxScroll = 0;
+                hostList.entries = new SparseArray<PeerInfo>();
+                hostList.maxScroll = 0;
                 network.handler.sendEmptyMessage(1);
-                chatButton.setActive(false);
+                searchButton.setActive(false);
                 
-            } else if (inviteButton.active) {
+            } else if (bookButton.active) {
                 // The list now shares the bean.peers instance, so later announcements put into
                 // bean.peers show up without copying.
-                playerList.entries = bean.peers;
-                playerList.updateMaxScroll();
-                joined = true;
-                inviteButton.setIndex(0);
-                hostToggle.setIndex(4);
-                inviteButton.setActive(false);
+                hostList.entries = bean.peers;
+                hostList.updateMaxScroll();
+                bookOpen = true;
+                bookButton.setIndex(0);
+                bookIcon.setIndex(4);
+                bookButton.setActive(false);
             }
             
-            if (hostTimer.index == 2) {
-                if (kickButton.active) {
+            if (fade.index == 2) {
+                if (createButton.active) {
                     bean.handler.sendEmptyMessage(5);
                     network.stop();
                     bean.nextScene = 4;
-                    kickButton.setActive(false);
+                    createButton.setActive(false);
                 }
             }
             
         } else if (state == 2) {
-            if (hostTimer.index == 2) {
+            if (fade.index == 2) {
                 network.stop();
                 bean.nextScene = 2;
             }
             
         } else if (state == 3) {
-            if (hostTimer.index == 2) {
+            if (fade.index == 2) {
                 network.stop();
                 bean.nextScene = 5;
                 bean.handler.sendEmptyMessage(5);
@@ -427,61 +425,58 @@ public class LobbyScene extends BaseScene {
         int code = packet.command;
         
         if (code == 8) {
-            PeerInfo player = new PeerInfo();
-            player.address = host;
-            player.name = packet.name;
-            player.port = packet.number;
+            PeerInfo peer = new PeerInfo();
+            peer.address = host;
+            peer.name = packet.name;
+            peer.color = packet.number;
             
-            String address = player.address;
             // Any earlier peer with the same address is dropped first, so bean.peers holds one
             // entry per address.
             for (int i = 0; i < bean.peers.size(); i++) {
-                PeerInfo tmp = bean.peers.valueAt(i);
-                if (address.equals(tmp.address)) {
+                PeerInfo known = bean.peers.valueAt(i);
+                if (host.equals(known.address)) {
                     bean.peers.remove(bean.peers.keyAt(i));
                     break;
                 }
             }
             // Stored peers get the first free key at or below zero.
-            SparseArray<PeerInfo> items = bean.peers;
             // Searches for a free key downward from zero. With keys 0 and -1 taken, the new peer
             // gets -2. The loop only ends through the break.
             int index = 0;
             while (index <= 0) {
-                if (items.get(index) != null) {
+                if (bean.peers.get(index) != null) {
                     index--;
                 } else {
                     break;
                 }
             }
             
-            player.peerId = index;
-            bean.peers.put(index, player);
+            peer.peerId = index;
+            bean.peers.put(index, peer);
             
-            if (joined) {
-                playerList.entries = bean.peers;
-                playerList.updateMaxScroll();
+            if (bookOpen) {
+                hostList.entries = bean.peers;
+                hostList.updateMaxScroll();
             } else {
                 
-                // When not joined, the list keeps its own entries, updated in place by address.
+                // With the book closed, the list keeps its own entries, updated in place by address.
                 // New addresses get the first free key counting up from 0.
-                int pos = playerList.findKeyByName(address);
-                PeerInfo oldValue = playerList.entries.get(pos);
+                int pos = hostList.findKeyByAddress(host);
+                PeerInfo entry = hostList.entries.get(pos);
                 
                 // A missing key, including pos -1, gives null here, so a fresh entry is made.
-                if (oldValue == null) {
-                    oldValue = new PeerInfo();
+                if (entry == null) {
+                    entry = new PeerInfo();
                 }
-                oldValue.port = packet.number;
-                oldValue.request = null;
-                oldValue.name = packet.name;
-                oldValue.address = address;
+                entry.color = packet.number;
+                entry.rowPaint = null;
+                entry.name = packet.name;
+                entry.address = host;
                 
                 if (pos == -1) {
-                    SparseArray<PeerInfo> entries = playerList.entries;
                     index = 0;
                     while (index >= 0) {
-                        if (entries.get(index) != null) {
+                        if (hostList.entries.get(index) != null) {
                             index++;
                         } else {
                             break;
@@ -490,15 +485,15 @@ public class LobbyScene extends BaseScene {
                     pos = index;
                 }
                 
-                playerList.entries.put(pos, oldValue);
-                playerList.updateMaxScroll();
+                hostList.entries.put(pos, entry);
+                hostList.updateMaxScroll();
             }
-        } else if (code == 10 && !joined) {
-            int pos = playerList.findKeyByName(host);
+        } else if (code == 10 && !bookOpen) {
+            int pos = hostList.findKeyByAddress(host);
             if (pos != -1) {
-                playerList.entries.remove(pos);
+                hostList.entries.remove(pos);
             }
-            playerList.updateMaxScroll();
+            hostList.updateMaxScroll();
         }
     }
     

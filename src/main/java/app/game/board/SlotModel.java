@@ -116,7 +116,7 @@ public class SlotModel {
 	public final void fillFromEntry(CardData item, PeerInfo entry, int number) {
 		item.type = entry.peerId;
 		item.label = entry.name;
-		item.setColor(entry.port);
+		item.setColor(entry.color);
 		// Only peer id 1 gets kind 1; every other peer gets kind 2.
 		item.kind = (item.type == 1) ? 1 : 2;
 		item.value = 0;

@@ -43,14 +43,14 @@ public class LobbyProfileTest extends MenuTestBase {
 	public void nameColourAndHelpAreKeptForTheNextStart() {
 		LobbyScene lobby = toLobby();
 
-		tapCentre(lobby.readyButton);
+		tapCentre(lobby.nameButton);
 		nameDialog().setText("Merlin");
 		latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		frames(1);
 		assertEquals("Merlin", bean.playerName);
 		assertTrue(textsDrawn().contains("Merlin"));
 
-		tapCentre(lobby.hostButton);
+		tapCentre(lobby.colorButton);
 		ColorPickerDialog.ColorWheelView wheel = colourWheel();
 		// On the ring straight left of the centre: cyan. Then the centre confirms.
 		touchWheel(wheel, -ColorPickerDialogTest.ringRadius(wheel), 0);
@@ -60,7 +60,7 @@ public class LobbyProfileTest extends MenuTestBase {
 		assertEquals(Color.CYAN, bean.playerColor);
 		assertEquals(Color.CYAN, boxPixel(lobby));
 
-		tapCentre(lobby.leaveButton);
+		tapCentre(lobby.helpButton);
 		assertOpened(R.string.page_help);
 
 		// Back to the menu, which sends code 5, then a new start.
@@ -71,7 +71,7 @@ public class LobbyProfileTest extends MenuTestBase {
 		assertEquals("Merlin", bean.playerName);
 		assertEquals(Color.CYAN, bean.playerColor);
 		LobbyScene next = toLobby();
-		assertEquals("Merlin", next.menu.text);
+		assertEquals("Merlin", next.nameCaption.text);
 		assertTrue(textsDrawn().contains("Merlin"));
 		assertEquals(Color.CYAN, boxPixel(next));
 	}
@@ -79,7 +79,7 @@ public class LobbyProfileTest extends MenuTestBase {
 	@Test
 	public void theNameDialogStartsFromTheCurrentNameAndCancelKeepsIt() {
 		LobbyScene lobby = toLobby();
-		tapCentre(lobby.readyButton);
+		tapCentre(lobby.nameButton);
 		EditText input = nameDialog();
 		assertEquals(bean.playerName, input.getText().toString());
 		assertEquals(ScreenLayout.nameText, shadowOf(latestAlert()).getTitle().toString());
@@ -87,13 +87,13 @@ public class LobbyProfileTest extends MenuTestBase {
 		latestAlert().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		frames(1);
 		assertEquals(bean.getString(R.string.default_name), bean.playerName);
-		assertEquals(bean.getString(R.string.default_name), lobby.menu.text);
+		assertEquals(bean.getString(R.string.default_name), lobby.nameCaption.text);
 	}
 
 	@Test
 	public void closingThePickerWithoutConfirmingKeepsTheColour() {
 		LobbyScene lobby = toLobby();
-		tapCentre(lobby.hostButton);
+		tapCentre(lobby.colorButton);
 		ColorPickerDialog.ColorWheelView wheel = colourWheel();
 		assertEquals("the picker starts at the current colour", DEFAULT_COLOUR, wheel.indicatorPaint.getColor());
 		touchWheel(wheel, ColorPickerDialogTest.ringRadius(wheel), 0);
@@ -106,9 +106,9 @@ public class LobbyProfileTest extends MenuTestBase {
 	@Test
 	public void buttonsWaitForTheLobbyToFadeIn() {
 		LobbyScene lobby = enterLobby();
-		assertTrue("the cover is still fading", lobby.hostTimer.index != 0);
-		tapCentre(lobby.readyButton);
-		tapCentre(lobby.leaveButton);
+		assertTrue("the cover is still fading", lobby.fade.index != 0);
+		tapCentre(lobby.nameButton);
+		tapCentre(lobby.helpButton);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertNull(shadowOf(bean).getNextStartedActivity());
 		awaitLobbyThreads();
@@ -152,8 +152,8 @@ public class LobbyProfileTest extends MenuTestBase {
 		for (int i = 0; i < 6; i++) {
 			screen = screen();
 		}
-		int[] frame = lobby.hostButton.frame;
-		return screen.getPixel(lobby.hostButton.offsetX + frame[2] / 2, lobby.hostButton.offsetY + frame[3] / 2);
+		int[] frame = lobby.colorButton.frame;
+		return screen.getPixel(lobby.colorButton.offsetX + frame[2] / 2, lobby.colorButton.offsetY + frame[3] / 2);
 	}
 
 	/** Every string the scene draws in one frame. */

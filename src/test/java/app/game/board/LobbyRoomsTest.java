@@ -32,7 +32,7 @@ public class LobbyRoomsTest extends GameTestBase {
 		// state 0 ran initBroadcast; nothing has been sent yet.
 		bean.client.broadcastAddr = InetAddress.getLoopbackAddress();
 		until("lobby ready", () -> bean.client.handler != old && bean.client.handler != null
-				&& bean.client.running && ((LobbyScene) scene()).hostTimer.index == 0);
+				&& bean.client.running && ((LobbyScene) scene()).fade.index == 0);
 		return (LobbyScene) scene();
 	}
 
@@ -80,23 +80,23 @@ public class LobbyRoomsTest extends GameTestBase {
 		}
 
 		datagram("127.0.0.2", hostPacket(8, "Ann", RED));
-		until("Ann listed", () -> lobby.playerList.entries.size() == 1);
+		until("Ann listed", () -> lobby.hostList.entries.size() == 1);
 		datagram("127.0.0.3", hostPacket(8, "Bob", GREEN));
-		until("Bob listed", () -> lobby.playerList.entries.size() == 2);
-		assertEquals("Ann", lobby.playerList.entries.valueAt(0).name);
+		until("Bob listed", () -> lobby.hostList.entries.size() == 2);
+		assertEquals("Ann", lobby.hostList.entries.valueAt(0).name);
 		assertEquals(RED, rowColour(0));
 		assertEquals(GREEN, rowColour(1));
 
 		datagram("127.0.0.2", hostPacket(10, null, 0));
-		until("Ann gone", () -> lobby.playerList.entries.size() == 1);
-		assertEquals("127.0.0.3", lobby.playerList.entries.valueAt(0).address);
+		until("Ann gone", () -> lobby.hostList.entries.size() == 1);
+		assertEquals("127.0.0.3", lobby.hostList.entries.valueAt(0).address);
 		assertEquals(GREEN, rowColour(0));
 
 		tap(1065, 590);
 		frames(1);
-		assertSame(bean.peers, lobby.playerList.entries);
+		assertSame(bean.peers, lobby.hostList.entries);
 		assertEquals(2, bean.peers.size());
-		int ann = bean.peers.indexOfKey(lobby.playerList.findKeyByName("127.0.0.2"));
+		int ann = bean.peers.indexOfKey(lobby.hostList.findKeyByAddress("127.0.0.2"));
 		assertEquals(RED, rowColour(ann));
 		assertEquals(GREEN, rowColour(1 - ann));
 
@@ -131,17 +131,17 @@ public class LobbyRoomsTest extends GameTestBase {
 		handle(lobby, 8, "127.0.0.3", "Bob", GREEN);
 		assertEquals(RED, rowColour(0));
 		handle(lobby, 8, "127.0.0.2", "Amy", BLUE);
-		assertEquals(2, lobby.playerList.entries.size());
+		assertEquals(2, lobby.hostList.entries.size());
 		assertEquals(2, bean.peers.size());
-		assertEquals("Amy", lobby.playerList.entries.get(0).name);
+		assertEquals("Amy", lobby.hostList.entries.get(0).name);
 		assertEquals(BLUE, rowColour(0));
 
 		handle(lobby, 10, "127.0.0.9", null, 0);
 		handle(lobby, 10, "127.0.0.2", null, 0);
-		assertEquals(1, lobby.playerList.entries.size());
+		assertEquals(1, lobby.hostList.entries.size());
 		handle(lobby, 8, "127.0.0.4", "Cy", RED);
-		assertEquals("Cy", lobby.playerList.entries.get(0).name);
-		assertEquals("Bob", lobby.playerList.entries.get(1).name);
+		assertEquals("Cy", lobby.hostList.entries.get(0).name);
+		assertEquals("Bob", lobby.hostList.entries.get(1).name);
 		assertEquals(3, bean.peers.size());
 	}
 
@@ -158,25 +158,25 @@ public class LobbyRoomsTest extends GameTestBase {
 		tap(1065, 590); // the third row lies under the book
 		frames(30);
 		assertEquals(1, lobby.state);
-		assertTrue(lobby.joined);
+		assertTrue(lobby.bookOpen);
 		handle(lobby, 10, "127.0.0.2", null, 0);
-		assertEquals(3, lobby.playerList.entries.size());
+		assertEquals(3, lobby.hostList.entries.size());
 
 		bean.onBackPressed();
 		until("menu", () -> scene() instanceof MenuScene);
 		lobby = openLobby();
 		tap(1065, 590);
 		frames(1);
-		assertSame(bean.peers, lobby.playerList.entries);
+		assertSame(bean.peers, lobby.hostList.entries);
 
 		tap(215, 590);
 		frames(1);
-		assertFalse(lobby.joined);
-		assertEquals(8, lobby.inviteButton.index);
-		assertNotSame(bean.peers, lobby.playerList.entries);
-		assertEquals(0, lobby.playerList.entries.size());
+		assertFalse(lobby.bookOpen);
+		assertEquals(8, lobby.bookButton.index);
+		assertNotSame(bean.peers, lobby.hostList.entries);
+		assertEquals(0, lobby.hostList.entries.size());
 		handle(lobby, 8, "127.0.0.3", "Bob", GREEN);
-		assertEquals(1, lobby.playerList.entries.size());
+		assertEquals(1, lobby.hostList.entries.size());
 		assertEquals(GREEN, rowColour(0));
 	}
 
@@ -188,8 +188,8 @@ public class LobbyRoomsTest extends GameTestBase {
 		System.arraycopy(ByteUtil.intToBytes(20000), 0, bad, 16, 4);
 		datagram("127.0.0.2", bad);
 		datagram("127.0.0.3", hostPacket(8, "Bob", GREEN));
-		until("Bob listed", () -> lobby.playerList.entries.size() == 1);
-		assertEquals("Bob", lobby.playerList.entries.valueAt(0).name);
+		until("Bob listed", () -> lobby.hostList.entries.size() == 1);
+		assertEquals("Bob", lobby.hostList.entries.valueAt(0).name);
 	}
 
 	/** A drag that starts on a row scrolls the list and joins nothing. */
@@ -202,7 +202,7 @@ public class LobbyRoomsTest extends GameTestBase {
 		drag(640, 380, 640, 230);
 		frames(30);
 		assertEquals(1, lobby.state);
-		assertEquals(140, lobby.playerList.dragOffset); // five rows of 100 in 360
+		assertEquals(140, lobby.hostList.scrollOffset); // five rows of 100 in 360
 	}
 
 	/** A tap in the list below the last row joins nothing. */

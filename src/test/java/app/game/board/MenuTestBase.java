@@ -46,7 +46,7 @@ public abstract class MenuTestBase extends GameTestBase {
 	LobbyScene toLobby() {
 		LobbyScene lobby = enterLobby();
 		awaitLobbyThreads();
-		within(60, "lobby faded in", () -> lobby.hostTimer.index == 0);
+		within(60, "lobby faded in", () -> lobby.fade.index == 0);
 		return lobby;
 	}
 

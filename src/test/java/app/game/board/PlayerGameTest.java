@@ -271,7 +271,7 @@ public class PlayerGameTest extends GameTestBase {
 		for (int id = 2; id <= 5; id++) {
 			PeerInfo peer = new PeerInfo();
 			peer.peerId = id;
-			peer.port = 0xff2196f3;
+			peer.color = 0xff2196f3;
 			peer.name = "P" + id;
 			peers.put(id, peer);
 		}

@@ -16,12 +16,12 @@ import app.game.ui.Ticker;
 import app.game.ui.FadingIcon;
 
 public class MenuScene extends BaseScene {
-	public StateBadge badge, banner;
+	public StateBadge background, title;
 	public Ticker ticker;
 	
 	public CaptionView versionLabel;
-	public FadingIcon playButton, exitButton;
-	public IconView optionsIcon, helpIcon;
+	public FadingIcon playButton, logoButton;
+	public IconView facebookIcon, youtubeIcon;
 	public FadeOverlay fade;
 	
 	public MenuScene(GameBean bean) {
@@ -35,28 +35,28 @@ public class MenuScene extends BaseScene {
 
 	@Override
 	public void draw(Canvas canvas) {
-		badge.draw(canvas);
+		background.draw(canvas);
 		versionLabel.draw(canvas);
-		banner.draw(canvas);
+		title.draw(canvas);
 		playButton.drawByState(canvas);
 		ticker.drawImage(canvas, 84, ticker.offsetX, ticker.offsetY);
 		// the scrolling glyph strip is clipped until restore()
 		ticker.clipRect(canvas, ticker.offsetX+ScreenLayout.tickerClip[0], ticker.offsetY+ScreenLayout.tickerClip[1], ScreenLayout.tickerClip[2], ScreenLayout.tickerClip[3]);
 		for (int j = 0; j < ScreenLayout.tickerIcons.length; j++) {
-			int letter = ScreenLayout.tickerIcons[j];
+			int icon = ScreenLayout.tickerIcons[j];
 			// Glyphs are spaced tickerLayout[2] apart and all shifted left by the current offset.
-			ticker.drawImage(canvas, letter, (ticker.offsetX+ScreenLayout.tickerLayout[0])+ScreenLayout.tickerLayout[2]*j-ticker.offset, ticker.offsetY+ScreenLayout.tickerLayout[1]);
+			ticker.drawImage(canvas, icon, (ticker.offsetX+ScreenLayout.tickerLayout[0])+ScreenLayout.tickerLayout[2]*j-ticker.offset, ticker.offsetY+ScreenLayout.tickerLayout[1]);
 		}
 		canvas.restore();
-		exitButton.drawByState(canvas);
-		optionsIcon.drawIcon(canvas);
-		helpIcon.drawIcon(canvas);
+		logoButton.drawByState(canvas);
+		facebookIcon.drawIcon(canvas);
+		youtubeIcon.drawIcon(canvas);
 		fade.draw(canvas);
 	}
 
 	@Override
 	public void init() {
-		badge = new StateBadge(bean);
+		background = new StateBadge(bean);
 		versionLabel = new CaptionView(bean);
 		String versionName;
 		try {
@@ -70,9 +70,9 @@ public class MenuScene extends BaseScene {
 		versionLabel.setOffset(ScreenLayout.versionLabelPos);
 		versionLabel.setIndex(1);
 		
-		banner = new StateBadge(bean);
-		banner.setOffset(ScreenLayout.titlePos);
-		banner.setIndex(1);
+		title = new StateBadge(bean);
+		title.setOffset(ScreenLayout.titlePos);
+		title.setIndex(1);
 		
 		playButton = new FadingIcon(bean);
 		playButton.setOffset(ScreenLayout.playButtonPos);
@@ -85,18 +85,18 @@ public class MenuScene extends BaseScene {
 		// At the largest offset, the last glyph sits where the first began. With 5 glyphs spaced
 		// 20 apart, that is 80.
 		ticker.maxOffset = (ScreenLayout.tickerIcons.length-1)*ScreenLayout.tickerLayout[2];
-		exitButton = new FadingIcon(bean);
-		exitButton.setOffset(ScreenLayout.logoButtonPos);
-		exitButton.setFrame(ScreenLayout.logoButtonFrame);
-		exitButton.setIndex(1);
-		optionsIcon = new IconView(bean);
-		optionsIcon.setOffset(ScreenLayout.facebookIconPos);
-		optionsIcon.setFrame(ScreenLayout.facebookIconFrame);
-		optionsIcon.setIndex(1);
-		helpIcon = new IconView(bean);
-		helpIcon.setOffset(ScreenLayout.youtubeIconPos);
-		helpIcon.setFrame(ScreenLayout.youtubeIconFrame);
-		helpIcon.setIndex(2);
+		logoButton = new FadingIcon(bean);
+		logoButton.setOffset(ScreenLayout.logoButtonPos);
+		logoButton.setFrame(ScreenLayout.logoButtonFrame);
+		logoButton.setIndex(1);
+		facebookIcon = new IconView(bean);
+		facebookIcon.setOffset(ScreenLayout.facebookIconPos);
+		facebookIcon.setFrame(ScreenLayout.facebookIconFrame);
+		facebookIcon.setIndex(1);
+		youtubeIcon = new IconView(bean);
+		youtubeIcon.setOffset(ScreenLayout.youtubeIconPos);
+		youtubeIcon.setFrame(ScreenLayout.youtubeIconFrame);
+		youtubeIcon.setIndex(2);
 		fade = new FadeOverlay(bean);
 		fade.setIndex(3);
 	}
@@ -119,14 +119,14 @@ public class MenuScene extends BaseScene {
 				if (playButton.contains(x, y)) {
 					fade.setIndex(1);
 					playButton.setActive(true);
-				} else if (exitButton.contains(x, y)) {
+				} else if (logoButton.contains(x, y)) {
 					fade.setIndex(1);
-					exitButton.setActive(true);
+					logoButton.setActive(true);
 				} else if (ticker.contains(x, y)) {
 					bean.handler.sendEmptyMessage(1);
-				} else if (optionsIcon.contains(x, y)) {
+				} else if (facebookIcon.contains(x, y)) {
 					bean.handler.sendEmptyMessage(2);
-				} else if (helpIcon.contains(x, y)) {
+				} else if (youtubeIcon.contains(x, y)) {
 					bean.handler.sendEmptyMessage(3);
 				}
 			}
@@ -147,9 +147,9 @@ public class MenuScene extends BaseScene {
 				if (playButton.active) {
 					bean.nextScene = 3;
 					playButton.setActive(false);
-				} else if (exitButton.active) {
+				} else if (logoButton.active) {
 					bean.nextScene = 1;
-					exitButton.setActive(false);
+					logoButton.setActive(false);
 				}
 				fade.setIndex(3);
 			}
@@ -160,12 +160,12 @@ public class MenuScene extends BaseScene {
 	public void tick(long deltaTime) {
 		fade.update(deltaTime);
 		// ticker cycle: pause, scroll forward, pause, scroll back
-		int[] localGap = ScreenLayout.tickerLayout;
+		int[] layout = ScreenLayout.tickerLayout;
 		int tickerState = ticker.index;
 		if (tickerState == 1) {
 			// A pause lasts until ticks reaches tickerLayout[3]. Ticks are zeroed when each
 			// scroll ends, so every later pause starts from 0.
-			if (ticker.ticks < localGap[3]) {
+			if (ticker.ticks < layout[3]) {
 				ticker.ticks++;
 			} else {
 				ticker.index = 2;
@@ -179,7 +179,7 @@ public class MenuScene extends BaseScene {
 				ticker.index = 3;
 			}
 		} else if (tickerState == 3) {
-			if (ticker.ticks < localGap[3]) {
+			if (ticker.ticks < layout[3]) {
 				ticker.ticks++;
 			} else {
 				ticker.index = 4;

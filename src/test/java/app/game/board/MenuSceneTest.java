@@ -29,9 +29,9 @@ public class MenuSceneTest extends MenuTestBase {
 		// The strip, the Facebook icon and the YouTube icon: handler codes 1, 2, 3.
 		tapCentre(menu.ticker);
 		assertOpened(R.string.page_apps);
-		tapCentre(menu.optionsIcon);
+		tapCentre(menu.facebookIcon);
 		assertOpened(R.string.page_facebook);
-		tapCentre(menu.helpIcon);
+		tapCentre(menu.youtubeIcon);
 		assertOpened(R.string.page_video);
 
 		// The strip scrolls by itself.
@@ -43,7 +43,7 @@ public class MenuSceneTest extends MenuTestBase {
 
 		// The logo button replays the splash, which hands back to the menu.
 		FadeSprite splash = (FadeSprite) bean.factory.getComponent(1);
-		tapCentre(menu.exitButton);
+		tapCentre(menu.logoButton);
 		within(60, "splash again", () -> scene() == splash);
 		within(SPLASH_FRAMES, "menu after the second splash", () -> scene() instanceof MenuScene);
 

@@ -19,7 +19,7 @@ public class StartTest extends GameTestBase {
 	public void splashFadesInAndOutThenMenu() {
 		assertEquals(1f, ScaleFactors.scaleX, 0.001f);
 		assertTrue(scene() instanceof FadeSprite);
-		ValueHolder logo = ((FadeSprite) scene()).effect;
+		ValueHolder logo = ((FadeSprite) scene()).logo;
 		until("logo fully shown", () -> logo.value == 255);
 		save(screen(), "splash.png");
 		assertTrue(scene() instanceof FadeSprite);

@@ -26,7 +26,7 @@ import java.util.concurrent.locks.ReentrantLock;
  */
 public class ConnectionServer implements Runnable {
    public GameListener callback;
-   public ServerProber heartbeat;
+   public ServerProber sender;
    public SparseArray<PeerInfo> peers = new SparseArray<PeerInfo>();
    public SparseArray<ClientInfo> clientInfos = new SparseArray<ClientInfo>();
    public SparseArray<Session> sessions = new SparseArray<Session>();
@@ -35,25 +35,25 @@ public class ConnectionServer implements Runnable {
    public Thread thread;
 
    /**
-    * enqueue keys pending sessions by senderId, so setting it to 1 routes this packet to the
+    * enqueue keys pending sessions by targetId, so setting it to 1 routes this packet to the
     * client registered under id 1.
     */
    public void send(Packet packet) {
-      packet.senderId = 1;
+      packet.targetId = 1;
       this.enqueue(packet);
    }
 
    /**
-    * Needs heartbeat to exist, so call only after startServer. Packets for ids with no ClientInfo
+    * Needs sender to exist, so call only after startServer. Packets for ids with no ClientInfo
     * are dropped, and a new Session replaces any pending one for the same id, so only the latest
     * packet per client is kept.
     */
    public void enqueue(Packet packet) {
-      ReentrantLock lock = this.heartbeat.lock;
+      ReentrantLock lock = this.sender.lock;
       lock.lock();
 
       try {
-         int clientId = packet.senderId;
+         int clientId = packet.targetId;
          ClientInfo client = this.clientInfos.get(clientId);
          if(client != null) {
             Session session = new Session(client, packet);
@@ -66,14 +66,14 @@ public class ConnectionServer implements Runnable {
    }
 
    /**
-    * The same Packet instance is passed for every peer, with senderId rewritten before each
+    * The same Packet instance is passed for every peer, with targetId rewritten before each
     * enqueue.
     */
    public void broadcast(int command) {
       Packet packet = ByteUtil.newPacket(command);
 
       for(int index = 0; index < this.peers.size(); ++index) {
-         packet.senderId = this.peers.valueAt(index).peerId;
+         packet.targetId = this.peers.valueAt(index).peerId;
          this.enqueue(packet);
       }
 
@@ -117,57 +117,50 @@ public class ConnectionServer implements Runnable {
          byte[] body = readBody(input, length);
          PacketBuffer buffer = new PacketBuffer(body);
          packet.command = buffer.readInt();
-         packet.senderId = buffer.readInt();
+         packet.targetId = buffer.readInt();
          packet.type = buffer.readInt();
-         // type selects the body layout: 1 name and number, 2 host, count, peers and cards, 3
-         // peers, stats, scores and cards, 4 and 5 number, name and one int. Any other type keeps
-         // only the three header ints.
+         // type selects the body layout: 1 name and colour, 2 both side counts, peers and cards, 3
+         // peers, view, card types and cards, 4 and 5 colour, name and one int. Any other type
+         // keeps only the three header ints.
          if(packet.type == 1) {
             packet.name = buffer.readString();
-            packet.number = buffer.readInt();
+            packet.color = buffer.readInt();
          } else {
             int remaining;
             if(packet.type == 2) {
-               packet.hostId = buffer.readInt();
-               packet.count = buffer.readInt();
+               packet.typeTwoCount = buffer.readInt();
+               packet.typeOneCount = buffer.readInt();
                packet.readPeers(buffer);
                packet.entries = new Vector<CardData>();
 
                for(remaining = readCount(buffer, body.length); remaining > 0; --remaining) {
-                  int id = buffer.readInt();
-                  int extra = buffer.readInt();
-                  int kind = buffer.readInt();
-                  int slot = buffer.readInt();
-                  String label = buffer.readString();
                   CardData card = new CardData();
-                  card.type = id;
-                  card.setColor(extra);
-                  card.kind = kind;
-                  card.value = slot;
-                  card.label = label;
+                  card.type = buffer.readInt();
+                  card.setColor(buffer.readInt());
+                  card.kind = buffer.readInt();
+                  card.value = buffer.readInt();
+                  card.label = buffer.readString();
                   packet.entries.add(card);
                }
             } else if(packet.type == 3) {
                packet.readPeers(buffer);
-               packet.stats = new ReplyBody();
-               packet.stats.stage = buffer.readInt();
-               packet.stats.leftScore = buffer.readInt();
-               packet.stats.rightScore = buffer.readInt();
-               packet.stats.sideACount = buffer.readInt();
-               packet.stats.sideBCount = buffer.readInt();
-               packet.stats.typeCode = buffer.readInt();
-               packet.stats.markedOneCount = buffer.readInt();
-               packet.stats.markedTwoCount = buffer.readInt();
-               packet.stats.phase = buffer.readInt();
-               ReplyBody stats = packet.stats;
-               Vector<Integer> scores = new Vector<Integer>();
+               packet.view = new ReplyBody();
+               packet.view.stage = buffer.readInt();
+               packet.view.leftScore = buffer.readInt();
+               packet.view.rightScore = buffer.readInt();
+               packet.view.sideACount = buffer.readInt();
+               packet.view.sideBCount = buffer.readInt();
+               packet.view.typeCode = buffer.readInt();
+               packet.view.markedOneCount = buffer.readInt();
+               packet.view.markedTwoCount = buffer.readInt();
+               packet.view.phase = buffer.readInt();
+               Vector<Integer> cardTypes = new Vector<Integer>();
 
                for(remaining = readCount(buffer, body.length); remaining > 0; --remaining) {
-                  scores.add(Integer.valueOf(buffer.readInt()));
+                  cardTypes.add(buffer.readInt());
                }
 
-               stats.cardTypes = scores;
-               ReplyBody cardStats = packet.stats;
+               packet.view.cardTypes = cardTypes;
                Vector<CardData> cards = new Vector<CardData>();
 
                // Cards here carry four more ints than type 2 cards: cost, value, level and count,
@@ -186,15 +179,15 @@ public class ConnectionServer implements Runnable {
                   cards.add(card);
                }
 
-               cardStats.cards = cards;
+               packet.view.cards = cards;
             } else if(packet.type == 4) {
-               packet.number = buffer.readInt();
+               packet.color = buffer.readInt();
                packet.name = buffer.readString();
-               packet.flag = buffer.readInt();
+               packet.vote = buffer.readInt();
             } else if(packet.type == 5) {
-               packet.number = buffer.readInt();
+               packet.color = buffer.readInt();
                packet.name = buffer.readString();
-               packet.code = buffer.readInt();
+               packet.questCard = buffer.readInt();
             }
          }
       } else {
@@ -257,8 +250,8 @@ public class ConnectionServer implements Runnable {
          }
       }
 
-      if(this.heartbeat != null) {
-         this.heartbeat.running = false;
+      if(this.sender != null) {
+         this.sender.running = false;
       }
 
       this.clientInfos.clear();
@@ -291,9 +284,9 @@ public class ConnectionServer implements Runnable {
             // The client is registered before reading, so a connection whose message fails to
             // parse still gets an id.
             // The client table is shared with the enqueueing threads, so it changes under their lock.
-            this.heartbeat.lock.lock();
+            this.sender.lock.lock();
             ClientInfo client = this.findOrAddClient(socket);
-            this.heartbeat.lock.unlock();
+            this.sender.lock.unlock();
             Packet packet = this.readMessage(input);
             // The callback runs on this server thread, not the UI thread.
             this.callback.onMessage(packet, client.id);
@@ -331,8 +324,8 @@ public class ConnectionServer implements Runnable {
       this.thread.start();
       // Created after the server thread starts. send and enqueue use its lock, so nothing may be
       // sent before this line runs.
-      this.heartbeat = new ServerProber(this);
-      Thread heartbeatThread = new Thread(this.heartbeat);
-      heartbeatThread.start();
+      this.sender = new ServerProber(this);
+      Thread senderThread = new Thread(this.sender);
+      senderThread.start();
    }
 }

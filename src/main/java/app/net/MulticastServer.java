@@ -19,7 +19,7 @@ import java.util.Enumeration;
 import java.util.List;
 
 /**
- * Replies to discovery packets and broadcasts this player's name and number on UDP port 19907.
+ * Replies to discovery packets and broadcasts this player's name and colour on UDP port 19907.
  */
 public class MulticastServer implements Runnable, Handler.Callback {
 
@@ -109,20 +109,20 @@ public class MulticastServer implements Runnable, Handler.Callback {
 	 */
 	@Override
 	public boolean handleMessage(Message msg) {
-		// Message 1 broadcasts name and number to all hosts, and message 2 sends the same packet
+		// Message 1 broadcasts name and colour to all hosts, and message 2 sends the same packet
 		// only to the host in msg.obj. Message 3 broadcasts the packet from newPacket(10) with no
 		// fields set.
 		if (msg.what == 1) {
-			Packet stats = ByteUtil.newPacket(8);
-			stats.name = game.playerName;
-			stats.number = game.playerColor;
-			sendPacket(stats);
+			Packet packet = ByteUtil.newPacket(8);
+			packet.name = game.playerName;
+			packet.color = game.playerColor;
+			sendPacket(packet);
 		} else if (msg.what == 2) {
 			String host = (String) msg.obj;
-			Packet stats = ByteUtil.newPacket(8);
-			stats.name = game.playerName;
-			stats.number = game.playerColor;
-			byte[] requestData = stats.toBytes();
+			Packet packet = ByteUtil.newPacket(8);
+			packet.name = game.playerName;
+			packet.color = game.playerColor;
+			byte[] requestData = packet.toBytes();
 			DatagramPacket request;
 			try {
 				// The reply goes to port 19907, the same port the queries are broadcast to.
@@ -136,8 +136,8 @@ public class MulticastServer implements Runnable, Handler.Callback {
 				e.printStackTrace();
 			}
 		} else if (msg.what == 3) {
-			Packet stats = ByteUtil.newPacket(10);
-			sendPacket(stats);
+			Packet packet = ByteUtil.newPacket(10);
+			sendPacket(packet);
 		}
 		return true;
 	}
@@ -175,7 +175,7 @@ public class MulticastServer implements Runnable, Handler.Callback {
 				request.setLength(data.length);
 				socket.receive(request);
 				String host = request.getAddress().getHostAddress();
-				// The header holds the length prefix at 0, command at 4, senderId at 8 and type at
+				// The header holds the length prefix at 0, command at 4, targetId at 8 and type at
 				// 12. Only command and type are kept.
 				int cursor = 0;
 				ByteUtil.readInt(data, cursor);

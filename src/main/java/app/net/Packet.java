@@ -10,7 +10,7 @@ import common.util.codec.ByteUtil;
 import java.util.Vector;
 
 /**
- * The wire format is a 4-byte body length, then command, senderId and type, then a body chosen by
+ * The wire format is a 4-byte body length, then command, targetId and type, then a body chosen by
  * type.
  */
 public class Packet {
@@ -21,9 +21,9 @@ public class Packet {
 	public int command;
 
 	/**
-	 * 消息发送方
+	 * 消息接收方
 	 */
-	public int senderId;
+	public int targetId;
 
 	/**
 	 * 消息类型
@@ -36,23 +36,23 @@ public class Packet {
 	public String name;
 
 	/**
-	 * 某些通信的编码
+	 * 玩家颜色
 	 */
-	public int number;
+	public int color;
 
-	public int flag;
+	public int vote;
 
-	public int code;
+	public int questCard;
 
 	/**
-	 * 房主
+	 * 第二阵营的角色数
 	 */
-	public int hostId;
+	public int typeTwoCount;
 
 	/**
-	 * 房间人数
+	 * 第一阵营的角色数
 	 */
-	public int count;
+	public int typeOneCount;
 
 	/**
 	 * 房间用户信息
@@ -62,7 +62,7 @@ public class Packet {
 	/**
 	 * 结果
 	 */
-	public ReplyBody stats;
+	public ReplyBody view;
 
 	/**
 	 * 当前阶段多组牌的信息
@@ -84,84 +84,70 @@ public class Packet {
 	 * @return byte[]
 	 */
 	public byte[] toBytes() {
-		// Types 2 and 3 need peers set. Type 2 also needs entries, and type 3 needs stats with its
-		// rankings and cards. Any type outside 1 to 5 sends only the header. Field order must
+		// Types 2 and 3 need peers set. Type 2 also needs entries, and type 3 needs view with its
+		// card types and cards. Any type outside 1 to 5 sends only the header. Field order must
 		// match what the receiver reads.
 		PacketBuffer buffer = new PacketBuffer();
 		buffer.writeInt(command);
-		buffer.writeInt(senderId);
+		buffer.writeInt(targetId);
 		buffer.writeInt(type);
 		if (type == 1) {
 			buffer.writeString(name);
-			buffer.writeInt(number);
+			buffer.writeInt(color);
 		} else if (type == 2) {
-			buffer.writeInt(hostId);
-			buffer.writeInt(count);
+			buffer.writeInt(typeTwoCount);
+			buffer.writeInt(typeOneCount);
 			writePeers(buffer);
 			int size = entries.size();
 			buffer.writeInt(size);
 			for (int i = 0; i < size; i++) {
 				CardData item = entries.get(i);
-				int id = item.type;
-				int suit = item.color;
-				int state = item.kind;
-				int owner = item.value;
-				String label = item.label;
-				buffer.writeInt(id);
-				buffer.writeInt(suit);
-				buffer.writeInt(state);
-				buffer.writeInt(owner);
-				buffer.writeString(label);
+				buffer.writeInt(item.type);
+				buffer.writeInt(item.color);
+				buffer.writeInt(item.kind);
+				buffer.writeInt(item.value);
+				buffer.writeString(item.label);
 			}
 		} else if (type == 3) {
 			writePeers(buffer);
-			buffer.writeInt(stats.stage);
-			buffer.writeInt(stats.leftScore);
-			buffer.writeInt(stats.rightScore);
-			buffer.writeInt(stats.sideACount);
-			buffer.writeInt(stats.sideBCount);
-			buffer.writeInt(stats.typeCode);
-			buffer.writeInt(stats.markedOneCount);
-			buffer.writeInt(stats.markedTwoCount);
-			buffer.writeInt(stats.phase);
-			Vector<Integer> rankings = stats.cardTypes;
-			int rankCount = rankings.size();
-			buffer.writeInt(rankCount);
-			for (int i = 0; i < rankCount; i++) {
-				buffer.writeInt(rankings.get(i));
+			buffer.writeInt(view.stage);
+			buffer.writeInt(view.leftScore);
+			buffer.writeInt(view.rightScore);
+			buffer.writeInt(view.sideACount);
+			buffer.writeInt(view.sideBCount);
+			buffer.writeInt(view.typeCode);
+			buffer.writeInt(view.markedOneCount);
+			buffer.writeInt(view.markedTwoCount);
+			buffer.writeInt(view.phase);
+			Vector<Integer> cardTypes = view.cardTypes;
+			int typeCount = cardTypes.size();
+			buffer.writeInt(typeCount);
+			for (int i = 0; i < typeCount; i++) {
+				buffer.writeInt(cardTypes.get(i));
 			}
-			Vector<CardData> cards = stats.cards;
+			Vector<CardData> cards = view.cards;
 			int cardCount = cards.size();
 			buffer.writeInt(cardCount);
 			for (int i = 0; i < cardCount; i++) {
 				CardData item = cards.get(i);
-				int id = item.type;
-				int suit = item.color;
-				int state = item.kind;
-				int owner = item.value;
-				int rank = item.stateCode;
-				int x = item.badgeType;
-				int y = item.highlight;
-				int flags = item.maskedType;
-				String label = item.label;
-				buffer.writeInt(id);
-				buffer.writeInt(suit);
-				buffer.writeInt(state);
-				buffer.writeInt(owner);
-				buffer.writeInt(rank);
-				buffer.writeInt(x);
-				buffer.writeInt(y);
-				buffer.writeInt(flags);
-				buffer.writeString(label);
+				buffer.writeInt(item.type);
+				buffer.writeInt(item.color);
+				buffer.writeInt(item.kind);
+				buffer.writeInt(item.value);
+				buffer.writeInt(item.stateCode);
+				buffer.writeInt(item.badgeType);
+				buffer.writeInt(item.highlight);
+				buffer.writeInt(item.maskedType);
+				buffer.writeString(item.label);
 			}
 		} else if (type == 4) {
-			buffer.writeInt(number);
+			buffer.writeInt(color);
 			buffer.writeString(name);
-			buffer.writeInt(flag);
+			buffer.writeInt(vote);
 		} else if (type == 5) {
-			buffer.writeInt(number);
+			buffer.writeInt(color);
 			buffer.writeString(name);
-			buffer.writeInt(code);
+			buffer.writeInt(questCard);
 		}
 		// The prefix counts the body only, and capacity adds 4 bytes for the prefix itself, which
 		// is copied in first.
@@ -185,12 +171,9 @@ public class Packet {
 
 		for (int i = 0; i < peerCount; i++) {
 			PeerInfo peerInfo = peers.valueAt(i);
-			int key = peerInfo.peerId;
-			int port = peerInfo.color;
-			String peerName = peerInfo.name;
-			buffer.writeInt(key);
-			buffer.writeInt(port);
-			buffer.writeString(peerName);
+			buffer.writeInt(peerInfo.peerId);
+			buffer.writeInt(peerInfo.color);
+			buffer.writeString(peerInfo.name);
 		}
 	}
 
@@ -200,14 +183,14 @@ public class Packet {
 	 * @param data 字节数组
 	 */
 	public void parse(byte[] data) {
-		// The offsets are 0 for the length prefix (skipped), 4 for command, 8 for senderId and 12
+		// The offsets are 0 for the length prefix (skipped), 4 for command, 8 for targetId and 12
 		// for type. A type 1 body starts at 16.
 		int cursor = 0;
 		ByteUtil.readInt(data, cursor);
 		cursor += 4;
 		command = ByteUtil.readInt(data, cursor);
 		cursor += 4;
-		senderId = ByteUtil.readInt(data, cursor);
+		targetId = ByteUtil.readInt(data, cursor);
 		cursor += 4;
 		type = ByteUtil.readInt(data, cursor);
 		cursor += 4;
@@ -216,7 +199,7 @@ public class Packet {
 		if (type == 1) {
 			int nameLength = ByteUtil.readInt(data, cursor);
 			cursor += 4;
-			// Four bytes must remain after the name for number. For example, in a 10000-byte
+			// Four bytes must remain after the name for color. For example, in a 10000-byte
 			// buffer with cursor at 20, the name may be at most 9976 bytes.
 			if (nameLength < 0 || nameLength > data.length - cursor - 4) {
 				throw new IllegalArgumentException("name length out of range: " + nameLength);
@@ -225,7 +208,7 @@ public class Packet {
 			name = new String(data, cursor, nameLength);
 			cursor += nameLength;
 
-			number = ByteUtil.readInt(data, cursor);
+			color = ByteUtil.readInt(data, cursor);
 		}
 	}
 

@@ -29,9 +29,9 @@ public class ServerProber implements Runnable {
 	public SparseArray<Session> requests;
 	
 	/**
-	 * 冗余的Key
+	 * 本轮发送过的Key
 	 */
-	public Vector<Integer> staleKeys;
+	public Vector<Integer> triedKeys;
 
 	/**
 	 * 锁
@@ -49,7 +49,7 @@ public class ServerProber implements Runnable {
 		// from the server.
 		requests = server.sessions;
 		lock = new ReentrantLock();
-		staleKeys = new Vector<Integer>();
+		triedKeys = new Vector<Integer>();
 	};
 
 	/**
@@ -58,13 +58,13 @@ public class ServerProber implements Runnable {
 	public void sendPending() {
 		// Each pass tries every queued session once, connecting to port 9907 with a 200 ms
 		// timeout. run() calls this while holding lock.
-		staleKeys.clear();
+		triedKeys.clear();
 		for (int i = 0; i < requests.size(); i++) {
 			Session session = requests.valueAt(i);
-			Packet stats = session.packet;
+			Packet packet = session.packet;
 			ClientInfo info = session.client;
-			// senderId is set before toBytes so that the sent packet carries the client's id.
-			stats.senderId = info.id;
+			// targetId is set before toBytes so that the sent packet carries the client's id.
+			packet.targetId = info.id;
 			String dest = info.address;
 			Socket socket = null;
 			DataOutputStream outputStream = null;
@@ -75,7 +75,7 @@ public class ServerProber implements Runnable {
 				socket.connect(new InetSocketAddress(dest, 9907), 200);
 				inputStream = new BufferedInputStream(socket.getInputStream());
 				outputStream = new DataOutputStream(socket.getOutputStream());
-				outputStream.write(stats.toBytes());
+				outputStream.write(packet.toBytes());
 				outputStream.flush();
 				// State 2 means the packet was written. State 1 means the connect or the write
 				// failed.
@@ -99,19 +99,19 @@ public class ServerProber implements Runnable {
 					e.printStackTrace();
 				}
 			}
-			staleKeys.add(session.client.id);
+			triedKeys.add(session.client.id);
 		}
 		// Removal waits for this second loop because removing from a SparseArray while walking it
 		// by index would skip entries. Sent sessions (state 2) are dropped, and failed ones (state
 		// 1) go back to 0 to be tried again on the next pass.
-		for (int i = 0; i < staleKeys.size(); i++) {
-			int key = staleKeys.get(i);
-			Session getSession = requests.get(key);
-			if (getSession != null) {
-				if (getSession.state == 2) {
+		for (int i = 0; i < triedKeys.size(); i++) {
+			int key = triedKeys.get(i);
+			Session session = requests.get(key);
+			if (session != null) {
+				if (session.state == 2) {
 					requests.remove(key);
-				} else if (getSession.state == 1) {
-					getSession.state = 0;
+				} else if (session.state == 1) {
+					session.state = 0;
 				}
 			}
 		}

@@ -75,42 +75,42 @@ public class PacketTest {
 		for (int command = 1; command <= 10; command++) {
 			Packet sent = ByteUtil.newPacket(command);
 			assertEquals("type of command " + command, types[command], sent.type);
-			sent.senderId = 7;
+			sent.targetId = 7;
 			sent.name = "Ann é";
-			sent.number = -16711936;
-			sent.flag = 1;
-			sent.code = 2;
-			sent.hostId = 3;
-			sent.count = 4;
+			sent.color = -16711936;
+			sent.vote = 1;
+			sent.questCard = 2;
+			sent.typeTwoCount = 3;
+			sent.typeOneCount = 4;
 			sent.peers = peers();
 			sent.entries = new Vector<CardData>();
 			sent.entries.add(card(-1, 0xFF404040, "A.I"));
 			sent.entries.add(card(2, 0xFF00FF00, "Bob"));
-			sent.stats = new ReplyBody();
-			sent.stats.stage = 1;
-			sent.stats.leftScore = 2;
-			sent.stats.rightScore = 3;
-			sent.stats.sideACount = 4;
-			sent.stats.sideBCount = 5;
-			sent.stats.typeCode = 6;
-			sent.stats.markedOneCount = 7;
-			sent.stats.markedTwoCount = 8;
-			sent.stats.phase = 9;
-			sent.stats.cardTypes = new Vector<Integer>();
-			sent.stats.cardTypes.add(13);
-			sent.stats.cardTypes.add(1);
-			sent.stats.cards = sent.entries;
+			sent.view = new ReplyBody();
+			sent.view.stage = 1;
+			sent.view.leftScore = 2;
+			sent.view.rightScore = 3;
+			sent.view.sideACount = 4;
+			sent.view.sideBCount = 5;
+			sent.view.typeCode = 6;
+			sent.view.markedOneCount = 7;
+			sent.view.markedTwoCount = 8;
+			sent.view.phase = 9;
+			sent.view.cardTypes = new Vector<Integer>();
+			sent.view.cardTypes.add(13);
+			sent.view.cardTypes.add(1);
+			sent.view.cards = sent.entries;
 
 			Packet got = roundTrip(sent);
 			assertEquals(command, got.command);
-			assertEquals(7, got.senderId);
+			assertEquals(7, got.targetId);
 			assertEquals(sent.type, got.type);
 			if (got.type == 1) {
 				assertEquals("Ann é", got.name);
-				assertEquals(-16711936, got.number);
+				assertEquals(-16711936, got.color);
 			} else if (got.type == 2) {
-				assertEquals(3, got.hostId);
-				assertEquals(4, got.count);
+				assertEquals(3, got.typeTwoCount);
+				assertEquals(4, got.typeOneCount);
 				assertPeers(got.peers);
 				assertEquals(2, got.entries.size());
 				CardData bob = got.entries.get(1);
@@ -121,7 +121,7 @@ public class PacketTest {
 				assertEquals("Bob", bob.label);
 			} else if (got.type == 3) {
 				assertPeers(got.peers);
-				ReplyBody view = got.stats;
+				ReplyBody view = got.view;
 				int[] numbers = { view.stage, view.leftScore, view.rightScore, view.sideACount, view.sideBCount,
 						view.typeCode, view.markedOneCount, view.markedTwoCount, view.phase };
 				for (int i = 0; i < numbers.length; i++) {
@@ -138,10 +138,10 @@ public class PacketTest {
 				assertEquals(-2, ai.maskedType);
 				assertEquals("A.I", ai.label);
 			} else if (got.type == 4 || got.type == 5) {
-				assertEquals(-16711936, got.number);
+				assertEquals(-16711936, got.color);
 				assertEquals("Ann é", got.name);
-				assertEquals(got.type == 4 ? 1 : 0, got.flag);
-				assertEquals(got.type == 5 ? 2 : 0, got.code);
+				assertEquals(got.type == 4 ? 1 : 0, got.vote);
+				assertEquals(got.type == 5 ? 2 : 0, got.questCard);
 			} else {
 				assertNull(got.name);
 				assertNull(got.peers);
@@ -153,7 +153,7 @@ public class PacketTest {
 	public void datagramsParse() {
 		Packet announce = ByteUtil.newPacket(8);
 		announce.name = "Host";
-		announce.number = 0xFFFF0000;
+		announce.color = 0xFFFF0000;
 		byte[] data = new byte[10000];
 		byte[] bytes = announce.toBytes();
 		System.arraycopy(bytes, 0, data, 0, bytes.length);
@@ -161,7 +161,7 @@ public class PacketTest {
 		got.parse(data);
 		assertEquals(8, got.command);
 		assertEquals("Host", got.name);
-		assertEquals(0xFFFF0000, got.number);
+		assertEquals(0xFFFF0000, got.color);
 
 		got.parse(ByteUtil.newPacket(10).toBytes());
 		assertEquals(10, got.command);
@@ -235,7 +235,7 @@ public class PacketTest {
 
 	@Test
 	public void clientsAndQueue() throws IOException {
-		server.heartbeat = new ServerProber(server);
+		server.sender = new ServerProber(server);
 		ClientInfo host = new ClientInfo();
 		host.id = 1;
 		host.address = "127.0.0.1";
@@ -251,30 +251,30 @@ public class PacketTest {
 
 		// Only the latest packet per known client is kept; unknown ids are dropped.
 		Packet first = ByteUtil.newPacket(3);
-		first.senderId = 1;
+		first.targetId = 1;
 		server.enqueue(first);
 		Packet vote = ByteUtil.newPacket(5);
-		vote.senderId = 1;
+		vote.targetId = 1;
 		vote.name = "me";
 		server.enqueue(vote);
 		Packet stray = ByteUtil.newPacket(2);
-		stray.senderId = 9;
+		stray.targetId = 9;
 		server.enqueue(stray);
 		assertEquals(1, server.sessions.size());
 		assertEquals(5, server.sessions.get(1).packet.command);
 
 		// Nobody listens on 9907: the send fails and stays queued for the next pass.
-		server.heartbeat.sendPending();
+		server.sender.sendPending();
 		assertEquals(0, server.sessions.get(1).state);
 
 		// Delivered to port 9907 of the client's address, then dropped from the queue.
 		try (ServerSocket phone = new ServerSocket(9907, 5, java.net.InetAddress.getLoopbackAddress())) {
-			server.heartbeat.sendPending();
+			server.sender.sendPending();
 			assertEquals(0, server.sessions.size());
 			try (Socket in = phone.accept()) {
 				Packet got = server.readMessage(new BufferedInputStream(in.getInputStream()));
 				assertEquals(5, got.command);
-				assertEquals(1, got.senderId);
+				assertEquals(1, got.targetId);
 				assertEquals("me", got.name);
 			}
 		}

@@ -110,7 +110,7 @@ public class BoardScene extends BaseScene implements GameListener {
 			// New peer: register it and seat it in the first free entry
 			ConnectionServer server = messageQueue;
 			String name = packet.name;
-			int number = packet.number;
+			int number = packet.color;
 			PeerInfo info = new PeerInfo();
 			info.peerId = peerId;
 			info.name = name;
@@ -145,7 +145,7 @@ public class BoardScene extends BaseScene implements GameListener {
 			if (eventType == 5) {
 				int slotIndex = this.board.findSlotById(peerId);
 				SlotModel board = this.board;
-				board.slotStates[slotIndex] = packet.flag;
+				board.slotStates[slotIndex] = packet.vote;
 				board.markHitSlots();
 				action = 4;
 			} else {
@@ -173,7 +173,7 @@ public class BoardScene extends BaseScene implements GameListener {
 					return;
 				}
 				int slotIndex = this.board.findSlotById(peerId);
-				this.board.setRegions(slotIndex, packet.code);
+				this.board.setRegions(slotIndex, packet.questCard);
 				action = 8;
 			}
 			dispatchSprites(action);
@@ -1289,8 +1289,8 @@ public class BoardScene extends BaseScene implements GameListener {
 			Packet packet = ByteUtil.newPacket(4);
 			ConnectionServer server = messageQueue;
 			packet.peers = server.peers;
-			packet.stats = reply;
-			packet.senderId = id;
+			packet.view = reply;
+			packet.targetId = id;
 			server.enqueue(packet);
 		}
 	}
@@ -1435,8 +1435,8 @@ public class BoardScene extends BaseScene implements GameListener {
 		Packet packet = ByteUtil.newPacket(4);
 		ConnectionServer server = messageQueue;
 		packet.peers = server.peers;
-		packet.stats = reply;
-		packet.senderId = targetId;
+		packet.view = reply;
+		packet.targetId = targetId;
 		server.enqueue(packet);
 	}
 

@@ -36,8 +36,8 @@ public class GameScene extends BaseScene implements GameListener {
    public CaptionView[] buttons;
    public ProgressBar wheel;
    public FadeOverlay overlay;
-   public String countLabel;
-   public String hostLabel;
+   public String typeOneLabel;
+   public String typeTwoLabel;
    public int scrollOffset;
    public int dragStart;
    public int dragLast;
@@ -178,8 +178,8 @@ public class GameScene extends BaseScene implements GameListener {
          this.buttons[index].setIndex(3);
       }
 
-      this.countLabel = "0";
-      this.hostLabel = "0";
+      this.typeOneLabel = "0";
+      this.typeTwoLabel = "0";
       this.wheel = new ProgressBar(this.bean);
       this.wheel.setOffset(ScreenLayout.scrollBarBounds);
       this.wheel.barWidth = ScreenLayout.scrollBarBounds[2];
@@ -203,8 +203,8 @@ public class GameScene extends BaseScene implements GameListener {
             }
 
             this.loadItems(cards);
-            this.buttons[0].text = this.bean.countLabel;
-            this.buttons[1].text = this.bean.hostLabel;
+            this.buttons[0].text = this.bean.typeOneLabel;
+            this.buttons[1].text = this.bean.typeTwoLabel;
             this.state = 2;
          } else {
             String hostAddress = this.bean.hostAddress;
@@ -218,7 +218,7 @@ public class GameScene extends BaseScene implements GameListener {
             this.connection.startServer();
             Packet packet = ByteUtil.newPacket(1);
             packet.name = this.bean.playerName;
-            packet.number = this.bean.playerColor;
+            packet.color = this.bean.playerColor;
             this.connection.send(packet);
             this.toolbar.setIndex(3);
             this.state = 1;
@@ -277,11 +277,11 @@ public class GameScene extends BaseScene implements GameListener {
          if(command == 3) {
             // The peer table is replaced, not merged.
             this.connection.peers = packet.peers;
-            this.hostLabel = "" + packet.hostId;
-            this.countLabel = "" + packet.count;
+            this.typeTwoLabel = "" + packet.typeTwoCount;
+            this.typeOneLabel = "" + packet.typeOneCount;
             CaptionView[] captions = this.buttons;
-            captions[0].text = this.countLabel;
-            captions[1].text = this.hostLabel;
+            captions[0].text = this.typeOneLabel;
+            captions[1].text = this.typeTwoLabel;
             this.loadItems(packet.entries);
             // Only the first list moves out of waiting. Later lists just refresh labels and cards.
             if(this.state == 1) {
@@ -294,7 +294,7 @@ public class GameScene extends BaseScene implements GameListener {
             this.state = 3;
          } else if(command == 4) {
             this.connection.peers = packet.peers;
-            ReplyBody stats = packet.stats;
+            ReplyBody stats = packet.view;
             ResultHistory history = this.bean.results;
             // History is reset so the single result sits at key 0 with count 1, which is what
             // getCurrent returns.

@@ -70,7 +70,7 @@ public class GameScreen extends BaseScene implements GameListener {
         if (msgType == 1) {
             ConnectionServer srv = playerRoom;
             String playerName = packet.name;
-            int colorVal = packet.number;
+            int colorVal = packet.color;
             PeerInfo peer = new PeerInfo();
             peer.peerId = sourceId;
             peer.name = playerName;
@@ -532,13 +532,13 @@ public class GameScreen extends BaseScene implements GameListener {
                 packetItems.add(packed);
             }
             Packet pkt = ByteUtil.newPacket(3);
-            // The packet carries both type counts, with the type two count in hostId and the type
+            // The packet carries both type counts, with the type two count in typeTwoCount and the type
             // one count in count.
-            pkt.hostId = typeTwoCount;
-            pkt.count = typeOneCount;
+            pkt.typeTwoCount = typeTwoCount;
+            pkt.typeOneCount = typeOneCount;
             pkt.peers = playerRoom.peers;
             pkt.entries = packetItems;
-            pkt.senderId = targetId;
+            pkt.targetId = targetId;
             playerRoom.enqueue(pkt);
         }
     }

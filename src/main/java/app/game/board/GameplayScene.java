@@ -64,7 +64,7 @@ public class GameplayScene extends BaseScene implements GameListener {
 		if (status == 1) {
 			if (type == 4) {
 				channel.peers = message.peers;
-				ReplyBody turn = message.stats;
+				ReplyBody turn = message.view;
 				// Keys run 0, 1, 2... in arrival order, which is the order update applies them in.
 				history.extras.put(history.count, turn);
 				history.count++;
@@ -74,8 +74,8 @@ public class GameplayScene extends BaseScene implements GameListener {
 				// State 10 waits for a touch or a back press to start the fade out.
 				state = 10;
 			} else if (type == 3) {
-				bean.hostLabel = "" + message.hostId;
-				bean.countLabel = "" + message.count;
+				bean.typeTwoLabel = "" + message.typeTwoCount;
+				bean.typeOneLabel = "" + message.typeOneCount;
 				// A repeated result leaves state 9 alone, so the running fade is not restarted.
 				if (state != 9) {
 					timer.setIndex(1);
@@ -402,18 +402,18 @@ public class GameplayScene extends BaseScene implements GameListener {
 	public final void sendAction(int type) {
 		// Packet type 6 carries an action, with the room and player it belongs to.
 		final Packet packet = ByteUtil.newPacket(6);
-		packet.code = type;
+		packet.questCard = type;
 		packet.name = bean.playerName;
-		packet.number = bean.playerColor;
+		packet.color = bean.playerColor;
 		channel.send(packet);
 	}
 	
 	public final void sendCommand(int type) {
 		// Packet type 5 carries a command, with the room and player it belongs to.
 		final Packet packet = ByteUtil.newPacket(5);
-		packet.flag = type;
+		packet.vote = type;
 		packet.name = bean.playerName;
-		packet.number = bean.playerColor;
+		packet.color = bean.playerColor;
 		channel.send(packet);
 	}
 	

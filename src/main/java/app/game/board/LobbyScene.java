@@ -428,7 +428,7 @@ public class LobbyScene extends BaseScene {
             PeerInfo peer = new PeerInfo();
             peer.address = host;
             peer.name = packet.name;
-            peer.color = packet.number;
+            peer.color = packet.color;
             
             // Any earlier peer with the same address is dropped first, so bean.peers holds one
             // entry per address.
@@ -468,7 +468,7 @@ public class LobbyScene extends BaseScene {
                 if (entry == null) {
                     entry = new PeerInfo();
                 }
-                entry.color = packet.number;
+                entry.color = packet.color;
                 entry.rowPaint = null;
                 entry.name = packet.name;
                 entry.address = host;

@@ -55,8 +55,8 @@ public class GameBean extends Activity implements Handler.Callback {
 	public ConnectionServer connection;
 	public ResultHistory results;
 	public Vector<Integer> tileTypes;
-	public String hostLabel = "0";
-	public String countLabel = "0";
+	public String typeTwoLabel = "0";
+	public String typeOneLabel = "0";
 	public ComponentFactory factory;
 	public BaseScene scene;
 	public View view;

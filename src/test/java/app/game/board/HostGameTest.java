@@ -43,8 +43,8 @@ public class HostGameTest extends GameTestBase {
 	private void room(int n) throws InterruptedException {
 		enter(4);
 		bean.multicastServer.broadcastAddr = InetAddress.getLoopbackAddress();
-		until("threads", () -> bean.connection.heartbeat.running && bean.multicastServer.handler != null);
-		bean.connection.heartbeat.running = false;
+		until("threads", () -> bean.connection.sender.running && bean.multicastServer.handler != null);
+		bean.connection.sender.running = false;
 		Thread.sleep(300);
 		for (int id = 2; id <= n; id++) {
 			ClientInfo info = new ClientInfo();
@@ -53,7 +53,7 @@ public class HostGameTest extends GameTestBase {
 			bean.connection.clientInfos.put(id, info);
 			Packet join = ByteUtil.newPacket(1);
 			join.name = "P" + id;
-			join.number = 0xff000000 | id;
+			join.color = 0xff000000 | id;
 			((GameListener) scene()).onMessage(join, id);
 		}
 		GameScreen room = (GameScreen) scene();
@@ -82,8 +82,8 @@ public class HostGameTest extends GameTestBase {
 	/** Player id's vote (command 5) or quest card (command 6), as the server thread hands it. */
 	private void send(int id, int command, int value) {
 		Packet packet = ByteUtil.newPacket(command);
-		packet.flag = value;
-		packet.code = value;
+		packet.vote = value;
+		packet.questCard = value;
 		bean.connection.sessions.clear();
 		game().onMessage(packet, id);
 	}
@@ -102,7 +102,7 @@ public class HostGameTest extends GameTestBase {
 			assertNotNull("no view for " + id, session);
 			Packet packet = read(session.packet);
 			assertEquals(4, packet.command);
-			v[id] = packet.stats;
+			v[id] = packet.view;
 			assertEquals("phase of " + id, phases[id], v[id].phase);
 			assertEquals(MASKS[id], row(v[id], c -> c.maskedType));
 			assertEquals(KINDS[id], row(v[id], c -> c.kind));
@@ -249,7 +249,7 @@ public class HostGameTest extends GameTestBase {
 	}
 
 	private int phase(int id) throws IOException {
-		return read(bean.connection.sessions.get(id).packet).stats.phase;
+		return read(bean.connection.sessions.get(id).packet).view.phase;
 	}
 
 	@Test

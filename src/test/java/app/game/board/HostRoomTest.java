@@ -48,7 +48,7 @@ public class HostRoomTest extends GameTestBase {
 			Packet answer = receive(udp);
 			assertEquals(8, answer.command);
 			assertEquals("Hosty", answer.name);
-			assertEquals(0xFF112233, answer.number);
+			assertEquals(0xFF112233, answer.color);
 		}
 		joinAnn();
 		assertCard(room.cards.get(0).cardData, 1, "Hosty", 0xFF112233, 1);
@@ -61,8 +61,8 @@ public class HostRoomTest extends GameTestBase {
 		assertEquals(5, list.entries.size());
 		assertEquals(3, list.entries.get(4).kind);
 		assertEquals(13, list.entries.get(4).value);
-		assertEquals(2, list.hostId); // side two
-		assertEquals(3, list.count); // side one
+		assertEquals(2, list.typeTwoCount); // side two
+		assertEquals(3, list.typeOneCount); // side one
 		assertSides(room, 3, 2);
 
 		tap(1175, 660); // role panel
@@ -76,8 +76,8 @@ public class HostRoomTest extends GameTestBase {
 		frames(1);
 		assertEquals(Arrays.asList(1, 2, 8, 13, 9), room.slots);
 		assertSides(room, 2, 3);
-		assertEquals(3, queued(2).hostId);
-		assertEquals(2, queued(2).count);
+		assertEquals(3, queued(2).typeTwoCount);
+		assertEquals(2, queued(2).typeOneCount);
 
 		tap(675, 660); // rules button
 		frames(1);
@@ -182,7 +182,7 @@ public class HostRoomTest extends GameTestBase {
 		bean.multicastServer.broadcastAddr = InetAddress.getLoopbackAddress();
 		until("UDP responder", () -> bean.multicastServer.handler != null);
 		until("entry fade", () -> ((GameScreen) scene()).statusBar.index == 0);
-		ServerProber sender = bean.connection.heartbeat;
+		ServerProber sender = bean.connection.sender;
 		until("sender", () -> sender.running);
 		sender.running = false;
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
@@ -221,7 +221,7 @@ public class HostRoomTest extends GameTestBase {
 	private void joinAnn() throws IOException {
 		Packet p = ByteUtil.newPacket(1);
 		p.name = "Ann";
-		p.number = 0xFFCC0000;
+		p.color = 0xFFCC0000;
 		send(p);
 		until("Ann's room list", () -> bean.connection.sessions.get(2) != null);
 	}

@@ -39,7 +39,7 @@ public class LobbyRoomsTest extends GameTestBase {
 	private static byte[] hostPacket(int command, String name, int colour) {
 		Packet packet = ByteUtil.newPacket(command);
 		packet.name = name;
-		packet.number = colour;
+		packet.color = colour;
 		return packet.toBytes();
 	}
 

@@ -50,16 +50,16 @@ public class PlayerGameTest extends GameTestBase {
 		tapAt(875, 625); // no
 		Packet vote = sent();
 		assertEquals(5, vote.command);
-		assertEquals(3, vote.flag);
+		assertEquals(3, vote.vote);
 		assertEquals(bean.playerName, vote.name);
-		assertEquals(bean.playerColor, vote.number);
+		assertEquals(bean.playerColor, vote.color);
 		assertEquals(0, game.bonusIcon.index);
 		assertEquals(1, game.state);
 		tapAt(475, 625); // yes, after voting: nothing more goes out
-		assertEquals(3, sent().flag);
+		assertEquals(3, sent().vote);
 		hostSends(view(2, EVIL_DECK));
 		tapAt(475, 625);
-		assertEquals(2, sent().flag);
+		assertEquals(2, sent().vote);
 
 		ReplyBody votes = view(3, EVIL_DECK);
 		votes.sideACount = 4;
@@ -76,15 +76,15 @@ public class PlayerGameTest extends GameTestBase {
 		assertEquals(30, game.buttons[1].index);
 		tapAt(850, 650); // fail
 		assertEquals(6, sent().command);
-		assertEquals(2, sent().code);
+		assertEquals(2, sent().questCard);
 		assertEquals(bean.playerName, sent().name);
 		assertEquals(0, game.buttons[1].index);
 		assertEquals(1, game.state);
 		tapAt(440, 650); // success, after the card: nothing more goes out
-		assertEquals(2, sent().code);
+		assertEquals(2, sent().questCard);
 		hostSends(view(4, EVIL_DECK));
 		tapAt(440, 650);
-		assertEquals(1, sent().code);
+		assertEquals(1, sent().questCard);
 
 		ReplyBody quest = view(5, EVIL_DECK);
 		quest.markedOneCount = 3;
@@ -146,7 +146,7 @@ public class PlayerGameTest extends GameTestBase {
 		assertEquals(29, game.buttons[0].index);
 		assertEquals(29, game.buttons[1].index);
 		tapAt(850, 650);
-		assertEquals(1, sent().code);
+		assertEquals(1, sent().questCard);
 
 		hostSends(view(7, GOOD_DECK)); // the results show every card and retire the toggle
 		assertCardsHidden(false, 0);
@@ -165,8 +165,8 @@ public class PlayerGameTest extends GameTestBase {
 		frames(3);
 		int fade = game.timer.index;
 		Packet list = ByteUtil.newPacket(3);
-		list.hostId = 2;
-		list.count = 4;
+		list.typeTwoCount = 2;
+		list.typeOneCount = 4;
 		list.peers = peers();
 		list.entries = new Vector<CardData>();
 		receive(list, 1);
@@ -223,8 +223,8 @@ public class PlayerGameTest extends GameTestBase {
 	void join(ReplyBody first) {
 		bean.hostAddress = "127.0.0.1";
 		enter(5);
-		until("sender started", () -> bean.connection.heartbeat.running);
-		bean.connection.heartbeat.running = false;
+		until("sender started", () -> bean.connection.sender.running);
+		bean.connection.sender.running = false;
 		try {
 			Thread.sleep(250);
 		} catch (InterruptedException e) {
@@ -286,7 +286,7 @@ public class PlayerGameTest extends GameTestBase {
 	static Packet viewPacket(ReplyBody view) {
 		Packet packet = ByteUtil.newPacket(4);
 		packet.peers = peers();
-		packet.stats = view;
+		packet.view = view;
 		return packet;
 	}
 

@@ -49,9 +49,9 @@ public class PlayerRoomTest extends GameTestBase {
 		assertEquals("127.0.0.1", bean.connection.clientInfos.get(1).address);
 		Packet join = received();
 		assertEquals(1, join.command);
-		assertEquals(1, join.senderId);
+		assertEquals(1, join.targetId);
 		assertEquals(bean.playerName, join.name);
-		assertEquals(bean.playerColor, join.number);
+		assertEquals(bean.playerColor, join.color);
 		return (GameScene) scene();
 	}
 
@@ -84,8 +84,8 @@ public class PlayerRoomTest extends GameTestBase {
 
 	private static Packet roomList() {
 		Packet list = ByteUtil.newPacket(3);
-		list.hostId = 2;
-		list.count = 3;
+		list.typeTwoCount = 2;
+		list.typeOneCount = 3;
 		list.peers = new SparseArray<PeerInfo>();
 		list.entries = cards();
 		return list;
@@ -109,11 +109,11 @@ public class PlayerRoomTest extends GameTestBase {
 
 		Packet start = ByteUtil.newPacket(4);
 		start.peers = new SparseArray<PeerInfo>();
-		start.stats = new ReplyBody();
-		start.stats.phase = 1;
-		start.stats.stage = 4;
-		start.stats.cardTypes = new Vector<Integer>();
-		start.stats.cards = cards();
+		start.view = new ReplyBody();
+		start.view.phase = 1;
+		start.view.stage = 4;
+		start.view.cardTypes = new Vector<Integer>();
+		start.view.cards = cards();
 		room.onMessage(wire(start), 1);
 		until("player's game", () -> scene() instanceof GameplayScene);
 		assertEquals(4, bean.results.getCurrent().stage);

@@ -135,10 +135,10 @@ public class ConnectionServer implements Runnable {
 
                for(remaining = readCount(buffer, body.length); remaining > 0; --remaining) {
                   CardData card = new CardData();
-                  card.type = buffer.readInt();
+                  card.ownerId = buffer.readInt();
                   card.setColor(buffer.readInt());
                   card.kind = buffer.readInt();
-                  card.value = buffer.readInt();
+                  card.cardType = buffer.readInt();
                   card.label = buffer.readString();
                   packet.entries.add(card);
                }
@@ -146,13 +146,13 @@ public class ConnectionServer implements Runnable {
                packet.readPeers(buffer);
                packet.view = new ReplyBody();
                packet.view.stage = buffer.readInt();
-               packet.view.leftScore = buffer.readInt();
-               packet.view.rightScore = buffer.readInt();
-               packet.view.sideACount = buffer.readInt();
-               packet.view.sideBCount = buffer.readInt();
-               packet.view.typeCode = buffer.readInt();
-               packet.view.markedOneCount = buffer.readInt();
-               packet.view.markedTwoCount = buffer.readInt();
+               packet.view.blueScore = buffer.readInt();
+               packet.view.redScore = buffer.readInt();
+               packet.view.yesCount = buffer.readInt();
+               packet.view.noCount = buffer.readInt();
+               packet.view.side = buffer.readInt();
+               packet.view.successCount = buffer.readInt();
+               packet.view.failCount = buffer.readInt();
                packet.view.phase = buffer.readInt();
                Vector<Integer> cardTypes = new Vector<Integer>();
 
@@ -163,18 +163,18 @@ public class ConnectionServer implements Runnable {
                packet.view.cardTypes = cardTypes;
                Vector<CardData> cards = new Vector<CardData>();
 
-               // Cards here carry four more ints than type 2 cards: cost, value, level and count,
-               // before the label.
+               // Cards here carry four more ints than type 2 cards: team pick, vote, quest card and
+               // known type, before the label.
                for(remaining = readCount(buffer, body.length); remaining > 0; --remaining) {
                   CardData card = new CardData();
-                  card.type = buffer.readInt();
+                  card.ownerId = buffer.readInt();
                   card.setColor(buffer.readInt());
                   card.kind = buffer.readInt();
-                  card.value = buffer.readInt();
-                  card.stateCode = buffer.readInt();
-                  card.badgeType = buffer.readInt();
-                  card.highlight = buffer.readInt();
-                  card.maskedType = buffer.readInt();
+                  card.cardType = buffer.readInt();
+                  card.teamPick = buffer.readInt();
+                  card.vote = buffer.readInt();
+                  card.questCard = buffer.readInt();
+                  card.knownType = buffer.readInt();
                   card.label = buffer.readString();
                   cards.add(card);
                }

@@ -102,22 +102,22 @@ public class Packet {
 			buffer.writeInt(size);
 			for (int i = 0; i < size; i++) {
 				CardData item = entries.get(i);
-				buffer.writeInt(item.type);
+				buffer.writeInt(item.ownerId);
 				buffer.writeInt(item.color);
 				buffer.writeInt(item.kind);
-				buffer.writeInt(item.value);
+				buffer.writeInt(item.cardType);
 				buffer.writeString(item.label);
 			}
 		} else if (type == 3) {
 			writePeers(buffer);
 			buffer.writeInt(view.stage);
-			buffer.writeInt(view.leftScore);
-			buffer.writeInt(view.rightScore);
-			buffer.writeInt(view.sideACount);
-			buffer.writeInt(view.sideBCount);
-			buffer.writeInt(view.typeCode);
-			buffer.writeInt(view.markedOneCount);
-			buffer.writeInt(view.markedTwoCount);
+			buffer.writeInt(view.blueScore);
+			buffer.writeInt(view.redScore);
+			buffer.writeInt(view.yesCount);
+			buffer.writeInt(view.noCount);
+			buffer.writeInt(view.side);
+			buffer.writeInt(view.successCount);
+			buffer.writeInt(view.failCount);
 			buffer.writeInt(view.phase);
 			Vector<Integer> cardTypes = view.cardTypes;
 			int typeCount = cardTypes.size();
@@ -130,14 +130,14 @@ public class Packet {
 			buffer.writeInt(cardCount);
 			for (int i = 0; i < cardCount; i++) {
 				CardData item = cards.get(i);
-				buffer.writeInt(item.type);
+				buffer.writeInt(item.ownerId);
 				buffer.writeInt(item.color);
 				buffer.writeInt(item.kind);
-				buffer.writeInt(item.value);
-				buffer.writeInt(item.stateCode);
-				buffer.writeInt(item.badgeType);
-				buffer.writeInt(item.highlight);
-				buffer.writeInt(item.maskedType);
+				buffer.writeInt(item.cardType);
+				buffer.writeInt(item.teamPick);
+				buffer.writeInt(item.vote);
+				buffer.writeInt(item.questCard);
+				buffer.writeInt(item.knownType);
 				buffer.writeString(item.label);
 			}
 		} else if (type == 4) {

@@ -39,14 +39,14 @@ public class PacketTest {
 
 	private static CardData card(int type, int color, String label) {
 		CardData card = new CardData();
-		card.type = type;
+		card.ownerId = type;
 		card.setColor(color);
 		card.kind = 2;
-		card.value = 8;
-		card.stateCode = 1;
-		card.badgeType = 3;
-		card.highlight = 2;
-		card.maskedType = -2;
+		card.cardType = 8;
+		card.teamPick = 1;
+		card.vote = 3;
+		card.questCard = 2;
+		card.knownType = -2;
 		card.label = label;
 		return card;
 	}
@@ -88,13 +88,13 @@ public class PacketTest {
 			sent.entries.add(card(2, 0xFF00FF00, "Bob"));
 			sent.view = new ReplyBody();
 			sent.view.stage = 1;
-			sent.view.leftScore = 2;
-			sent.view.rightScore = 3;
-			sent.view.sideACount = 4;
-			sent.view.sideBCount = 5;
-			sent.view.typeCode = 6;
-			sent.view.markedOneCount = 7;
-			sent.view.markedTwoCount = 8;
+			sent.view.blueScore = 2;
+			sent.view.redScore = 3;
+			sent.view.yesCount = 4;
+			sent.view.noCount = 5;
+			sent.view.side = 6;
+			sent.view.successCount = 7;
+			sent.view.failCount = 8;
 			sent.view.phase = 9;
 			sent.view.cardTypes = new Vector<Integer>();
 			sent.view.cardTypes.add(13);
@@ -114,28 +114,28 @@ public class PacketTest {
 				assertPeers(got.peers);
 				assertEquals(2, got.entries.size());
 				CardData bob = got.entries.get(1);
-				assertEquals(2, bob.type);
+				assertEquals(2, bob.ownerId);
 				assertEquals(0xFF00FF00, bob.color);
 				assertEquals(2, bob.kind);
-				assertEquals(8, bob.value);
+				assertEquals(8, bob.cardType);
 				assertEquals("Bob", bob.label);
 			} else if (got.type == 3) {
 				assertPeers(got.peers);
 				ReplyBody view = got.view;
-				int[] numbers = { view.stage, view.leftScore, view.rightScore, view.sideACount, view.sideBCount,
-						view.typeCode, view.markedOneCount, view.markedTwoCount, view.phase };
+				int[] numbers = { view.stage, view.blueScore, view.redScore, view.yesCount, view.noCount,
+						view.side, view.successCount, view.failCount, view.phase };
 				for (int i = 0; i < numbers.length; i++) {
 					assertEquals(i + 1, numbers[i]);
 				}
 				assertEquals(2, view.cardTypes.size());
 				assertEquals(13, (int) view.cardTypes.get(0));
 				CardData ai = view.cards.get(0);
-				assertEquals(-1, ai.type);
+				assertEquals(-1, ai.ownerId);
 				assertEquals(0xFF404040, ai.color);
-				assertEquals(1, ai.stateCode);
-				assertEquals(3, ai.badgeType);
-				assertEquals(2, ai.highlight);
-				assertEquals(-2, ai.maskedType);
+				assertEquals(1, ai.teamPick);
+				assertEquals(3, ai.vote);
+				assertEquals(2, ai.questCard);
+				assertEquals(-2, ai.knownType);
 				assertEquals("A.I", ai.label);
 			} else if (got.type == 4 || got.type == 5) {
 				assertEquals(-16711936, got.color);

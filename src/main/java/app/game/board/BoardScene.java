@@ -53,12 +53,12 @@ public class BoardScene extends BaseScene implements GameListener {
 	public int typeTwoCount;
 	public int typeOneCount;
 	public int stage;
-	public int rightScore;
-	public int leftScore;
-	public int sideACount;
-	public int sideBCount;
-	public int markedOneCount;
-	public int markedTwoCount;
+	public int redScore;
+	public int blueScore;
+	public int yesCount;
+	public int noCount;
+	public int successCount;
+	public int failCount;
 	public ConnectionServer messageQueue;
 	public SparseArray<PeerInfo> sprites;
 	/**
@@ -123,8 +123,8 @@ public class BoardScene extends BaseScene implements GameListener {
 			// registered without a seat.
 			for (; i < board.items.size(); i++) {
 				CardData tile = board.items.get(i);
-				if (tile.type == -1) {
-					board.fillFromEntry(tile, peer, i);
+				if (tile.ownerId == -1) {
+					board.seatPeer(tile, peer, i);
 					break;
 				}
 			}
@@ -143,10 +143,10 @@ public class BoardScene extends BaseScene implements GameListener {
 			// refresh every peer. Any command other than 1, 2, 5 and 6 from a known peer is
 			// ignored.
 			if (eventType == 5) {
-				int slotIndex = this.board.findSlotById(peerId);
+				int slotIndex = this.board.findSlotByOwner(peerId);
 				SlotModel board = this.board;
-				board.slotStates[slotIndex] = packet.vote;
-				board.markHitSlots();
+				board.votes[slotIndex] = packet.vote;
+				board.markVoted();
 				action = 4;
 			} else {
 				if (eventType != 6) {
@@ -162,8 +162,8 @@ public class BoardScene extends BaseScene implements GameListener {
 						SlotModel board = this.board;
 						for (; i < board.items.size(); i++) {
 							CardData tile = board.items.get(i);
-							if (tile.type == peerId) {
-								board.setInfoItem(tile, i);
+							if (tile.ownerId == peerId) {
+								board.seatAi(tile, i);
 								break;
 							}
 						}
@@ -172,8 +172,8 @@ public class BoardScene extends BaseScene implements GameListener {
 					}
 					return;
 				}
-				int slotIndex = this.board.findSlotById(peerId);
-				this.board.setRegions(slotIndex, packet.questCard);
+				int slotIndex = this.board.findSlotByOwner(peerId);
+				this.board.setQuestCard(slotIndex, packet.questCard);
 				action = 8;
 			}
 			dispatchSprites(action);
@@ -409,22 +409,22 @@ public class BoardScene extends BaseScene implements GameListener {
 						} else {
 							// Toggle the mark of the touched card
 							for (int i = 0; i < this.board.size(); i++) {
-								// The touch x is shifted by the card's scrollX so the hit test
+								// The touch x is shifted by the card's horizontalOffset so the hit test
 								// uses unscrolled card positions.
 								int tileX = tiles.get(i).horizontalOffset + touchX;
 								if (tiles.get(i).contains(tileX, touchY)) {
 									// A touch on an active card clears its mark, and any other
 									// touch sets it to 2. The buttons below depend on whether any
 									// card still holds 2.
-									if (this.board.isSlotActive(i)) {
-										this.board.marks[i] = 0;
+									if (this.board.isPicked(i)) {
+										this.board.picks[i] = 0;
 									} else {
-										this.board.marks[i] = 2;
+										this.board.picks[i] = 2;
 									}
-									this.board.refreshStates();
+									this.board.showPicks();
 
 									boolean anyMarked = false;
-									for (int mark : this.board.marks) {
+									for (int mark : this.board.picks) {
 										if (mark == 2) {
 											anyMarked = true;
 											break;
@@ -579,8 +579,8 @@ public class BoardScene extends BaseScene implements GameListener {
 
 			SlotModel model = this.board;
 			boolean hasBonusCard = false;
-			for (int i = 0; i < model.typeIds.size(); i++) {
-				if (model.typeIds.get(i).intValue() == 13) {
+			for (int i = 0; i < model.cardTypes.size(); i++) {
+				if (model.cardTypes.get(i).intValue() == 13) {
 					hasBonusCard = true;
 					break;
 				}
@@ -603,10 +603,10 @@ public class BoardScene extends BaseScene implements GameListener {
 				// Only items at positions holding a type 13 card have cardType set; all others
 				// keep their current value.
 				if (tileTypes.get(i).intValue() == 13) {
-					item.value = 13;
+					item.cardType = 13;
 				}
 			}
-			this.board.resetStates();
+			this.board.clearPicks();
 			scorePanel.setIndex(7);
 			modeButton.setOffset(ScreenLayout.endRoundModeButtonPos);
 			modeButton.setIndex(23);
@@ -633,8 +633,8 @@ public class BoardScene extends BaseScene implements GameListener {
 		if (current == 0) {
 			// Shuffle the deck and seat the connected peers
 			stage = 1;
-			leftScore = 0;
-			rightScore = 0;
+			blueScore = 0;
+			redScore = 0;
 
 			Vector<Integer> cards = this.tileTypes;
 			Random rng = new Random();
@@ -652,12 +652,12 @@ public class BoardScene extends BaseScene implements GameListener {
 			Vector<Integer> types = this.tileTypes;
 			// From here board.cardTypes and this.tileTypes are one Vector. The shuffled order is
 			// what peers receive as cardTypes and what showResults reveals.
-			board.typeIds = types;
+			board.cardTypes = types;
 
 			int count = types.size();
 			// marks and slotStates hold one entry per card, indexed like board.tileTypes.
-			board.marks = new int[count];
-			board.slotStates = new int[count];
+			board.picks = new int[count];
+			board.votes = new int[count];
 
 			for (int i = 0; i < types.size(); i++) {
 				CardData tile = new CardData();
@@ -672,13 +672,13 @@ public class BoardScene extends BaseScene implements GameListener {
 				// peer id. The remaining entries get setInfoItem, the same call used when a peer
 				// leaves. Peers beyond the card count get no entry.
 				if (i < players.size()) {
-					boardRef.fillFromEntry(tile, players.valueAt(i), i);
+					boardRef.seatPeer(tile, players.valueAt(i), i);
 				} else {
-					boardRef.setInfoItem(tile, i);
+					boardRef.seatAi(tile, i);
 				}
 			}
 
-			boardRef.computeConflicts(boardRef.items, 0);
+			boardRef.computeKnownTypes(boardRef.items, 0);
 
 			rebuildTiles();
 			startNextRound();
@@ -724,7 +724,7 @@ public class BoardScene extends BaseScene implements GameListener {
 					panel.header = deckLabel;
 					scorePanel.showHint = isBonusLayout();
 					scorePanel.setIndex(2);
-					this.board.refreshStates();
+					this.board.showPicks();
 					state = 2;
 				}
 				flow.setIndex(3);
@@ -741,8 +741,8 @@ public class BoardScene extends BaseScene implements GameListener {
 				}
 				modeButton.setActive(false);
 			} else if (clearButton.active) {
-				this.board.resetStates();
-				this.board.refreshStates();
+				this.board.clearPicks();
+				this.board.showPicks();
 				dispatchSprites(1);
 				clearButton.setIndex(0);
 				actionButton.setIndex(0);
@@ -763,13 +763,13 @@ public class BoardScene extends BaseScene implements GameListener {
 					modeButton.setOffset(ScreenLayout.teamModeButtonPos);
 					SlotModel slotModel = this.board;
 					for (int i = 0; i < slotModel.items.size(); i++) {
-						if (slotModel.isSlotActive(i)) {
-							slotModel.items.get(i).stateCode = 2;
+						if (slotModel.isPicked(i)) {
+							slotModel.items.get(i).teamPick = 2;
 						} else {
-							slotModel.items.get(i).stateCode = 0;
+							slotModel.items.get(i).teamPick = 0;
 						}
 					}
-					this.board.resetHighlights();
+					this.board.clearQuestCards();
 					dispatchSprites(1);
 					state = 3;
 				} else if (cancelButton.active) {
@@ -804,10 +804,10 @@ public class BoardScene extends BaseScene implements GameListener {
 						if (this.board.getItem(i).kind == 3) {
 							SlotModel board = this.board;
 							int groupId = pickTileGroup(i);
-							board.slotStates[i] = groupId;
+							board.votes[i] = groupId;
 						}
 					}
-					this.board.markHitSlots();
+					this.board.markVoted();
 					dispatchSprites(4);
 					state = 4;
 				} else if (cancelButton.active) {
@@ -821,11 +821,11 @@ public class BoardScene extends BaseScene implements GameListener {
 			// Entry 0 of slotStates is set by these buttons. 2 and 3 are the two sides counted in
 			// state 5.
 			if (choiceA.active) {
-				this.board.slotStates[0] = 2;
+				this.board.votes[0] = 2;
 				startSolvePhase();
 				choiceA.setActive(false);
 			} else if (choiceB.active) {
-				this.board.slotStates[0] = 3;
+				this.board.votes[0] = 3;
 				startSolvePhase();
 				choiceB.setActive(false);
 			}
@@ -833,7 +833,7 @@ public class BoardScene extends BaseScene implements GameListener {
 			// This check runs on every call, so a confirm press that fills the missing sides leads
 			// to state 6 on the following call.
 			boolean allDeclared = true;
-			for (int slotState : this.board.slotStates) {
+			for (int slotState : this.board.votes) {
 				if (slotState == 0) {
 					allDeclared = false;
 					break;
@@ -841,19 +841,19 @@ public class BoardScene extends BaseScene implements GameListener {
 			}
 			if (allDeclared) {
 				resetButtons();
-				sideACount = 0;
-				sideBCount = 0;
+				yesCount = 0;
+				noCount = 0;
 				for (int i = 0; i < this.board.size(); i++) {
-					int slotState = this.board.slotStates[i];
+					int slotState = this.board.votes[i];
 					if (slotState == 2) {
-						sideACount++;
+						yesCount++;
 					} else if (slotState == 3) {
-						sideBCount++;
+						noCount++;
 					}
 				}
 				SlotModel board = this.board;
 				for (int i = 0; i < board.items.size(); i++) {
-					board.items.get(i).badgeType = board.slotStates[i];
+					board.items.get(i).vote = board.votes[i];
 				}
 				for (int i = 0; i < cells.length; i++) {
 					cells[i].setIndex(ScreenLayout.countIconPositions[i][2]);
@@ -861,8 +861,8 @@ public class BoardScene extends BaseScene implements GameListener {
 				for (int i = 0; i < counters.length; i++) {
 					counters[i].setIndex(3);
 				}
-				counters[0].text = "" + sideACount;
-				counters[1].text = "" + sideBCount;
+				counters[0].text = "" + yesCount;
+				counters[1].text = "" + noCount;
 				actionButton.setOffset(ScreenLayout.votesActionButtonPos);
 				actionButton.setIndex(11);
 				dispatchSprites(6);
@@ -871,9 +871,9 @@ public class BoardScene extends BaseScene implements GameListener {
 				// Assign a side to every slot that has not chosen one
 				for (int i = 0; i < this.board.size(); i++) {
 					SlotModel board = this.board;
-					if (board.slotStates[i] == 0) {
+					if (board.votes[i] == 0) {
 						int groupId = pickTileGroup(i);
-						board.slotStates[i] = groupId;
+						board.votes[i] = groupId;
 					}
 				}
 				confirmButton.setActive(false);
@@ -887,8 +887,8 @@ public class BoardScene extends BaseScene implements GameListener {
 				actionButton.setIndex(11);
 				labelTop.setIndex(0);
 				labelBottom.setIndex(0);
-				scorePanel.detailTop = "" + sideACount;
-				scorePanel.subtitle = "" + sideBCount;
+				scorePanel.detailTop = "" + yesCount;
+				scorePanel.subtitle = "" + noCount;
 				scorePanel.setIndex(5);
 				modeButton.setIndex(23);
 				hintButton.setIndex(21);
@@ -897,7 +897,7 @@ public class BoardScene extends BaseScene implements GameListener {
 				}
 				counters[0].setIndex(0);
 				counters[1].setIndex(0);
-				this.board.resetHighlights();
+				this.board.clearQuestCards();
 				dispatchSprites(1);
 				state = 7;
 			}
@@ -921,12 +921,12 @@ public class BoardScene extends BaseScene implements GameListener {
 				} else if (actionButton.active) {
 					actionButton.setActive(false);
 					resetButtons();
-					this.board.resetCooldowns();
+					this.board.clearVotes();
 					// When entry 0 is active, a region is picked in state 8 first. With type code
 					// 1 both slot buttons carry 29; otherwise they offer 29 and 30. When entry 0
 					// is not active, the round goes straight to state 9.
-					if (this.board.isSlotActive(0)) {
-						if (this.board.getTypeCode(0) == 1) {
+					if (this.board.isPicked(0)) {
+						if (this.board.getSide(0) == 1) {
 							slots[0].setIndex(29);
 							slots[1].setIndex(29);
 						} else {
@@ -935,12 +935,12 @@ public class BoardScene extends BaseScene implements GameListener {
 						}
 					}
 					for (int i = 0; i < this.board.size(); i++) {
-						if (this.board.getItem(i).kind == 3 && this.board.isSlotActive(i)) {
-							this.board.setTypeStatus(i);
+						if (this.board.getItem(i).kind == 3 && this.board.isPicked(i)) {
+							this.board.setQuestCardBySide(i);
 						}
 					}
 					dispatchSprites(8);
-					if (this.board.isSlotActive(0)) {
+					if (this.board.isPicked(0)) {
 						state = 8;
 					} else {
 						resetButtons();
@@ -956,9 +956,9 @@ public class BoardScene extends BaseScene implements GameListener {
 				if (this.slots[i].active) {
 					// Index 29 selects region 1 and 30 selects region 2, both for entry 0.
 					if (this.slots[i].index == 29) {
-						this.board.setRegions(0, 1);
+						this.board.setQuestCard(0, 1);
 					} else if (this.slots[i].index == 30) {
-						this.board.setRegions(0, 2);
+						this.board.setQuestCard(0, 2);
 					}
 					resetButtons();
 					confirmButton.setIndex(28);
@@ -972,44 +972,44 @@ public class BoardScene extends BaseScene implements GameListener {
 			// setTypeStatus on the slots still missing, and the next call moves on.
 			boolean allUpdated = true;
 			for (int i = 0; i < this.board.size(); i++) {
-				if (this.board.isSlotActive(i) && !this.board.isHighlighted(i)) {
+				if (this.board.isPicked(i) && !this.board.hasQuestCard(i)) {
 					allUpdated = false;
 					break;
 				}
 			}
 			if (allUpdated) {
 				resetButtons();
-				markedOneCount = 0;
-				markedTwoCount = 0;
+				successCount = 0;
+				failCount = 0;
 				for (int i = 0; i < this.board.size(); i++) {
-					if (this.board.items.get(i).highlight == 1) {
-						markedOneCount++;
-					} else if (this.board.items.get(i).highlight == 2) {
-						markedTwoCount++;
+					if (this.board.items.get(i).questCard == 1) {
+						successCount++;
+					} else if (this.board.items.get(i).questCard == 2) {
+						failCount++;
 					}
 				}
 				leftCounterButton.setIndex(14);
 				rightCounterButton.setIndex(15);
 				toggleButton.setIndex(0);
-				scorePanel.hint = "" + markedTwoCount;
-				scorePanel.title = "" + markedOneCount;
+				scorePanel.hint = "" + failCount;
+				scorePanel.title = "" + successCount;
 				scorePanel.setIndex(3);
 
 				ResultPanel panel = scorePanel;
 				// Outside the bonus layout, chance is 0 for decks outside 5..10 cards or past
-				// stage 5, 1 when no card has mark 2, else 2. For example, 8 cards in stage 3 with
-				// markedTwoCount 0 give 1. In the bonus layout it is 1 below two mark-2 cards,
+				// stage 5, 1 when no quest card is a fail, else 2. For example, 8 cards in stage 3
+				// with failCount 0 give 1. In the bonus layout it is 1 below two fail cards,
 				// else 2.
 				int chance = 2;
 				if (isBonusLayout()) {
-					if (markedTwoCount < 2) {
+					if (failCount < 2) {
 						chance = 1;
 					}
 				} else {
 					int tileCount = tiles.size();
 					if (tileCount < 5 || tileCount > 10 || stage > 5) {
 						chance = 0;
-					} else if (markedTwoCount < 1) {
+					} else if (failCount < 1) {
 						chance = 1;
 					}
 				}
@@ -1021,8 +1021,8 @@ public class BoardScene extends BaseScene implements GameListener {
 				state = 10;
 			} else if (confirmButton.active) {
 				for (int i = 0; i < this.board.size(); i++) {
-					if (this.board.isSlotActive(i) && !this.board.isHighlighted(i)) {
-						this.board.setTypeStatus(i);
+					if (this.board.isPicked(i) && !this.board.hasQuestCard(i)) {
+						this.board.setQuestCardBySide(i);
 					}
 				}
 				confirmButton.setActive(false);
@@ -1040,15 +1040,15 @@ public class BoardScene extends BaseScene implements GameListener {
 				modeButton.setActive(false);
 			}
 			if (flow.index == 2) {
-				// leftCounterButton adds to rightScore and rightCounterButton adds to leftScore.
+				// leftCounterButton adds to redScore and rightCounterButton adds to blueScore.
 				if (leftCounterButton.active) {
-					rightScore++;
+					redScore++;
 					updateScoreDisplay();
 					prepareRetry();
 					leftCounterButton.setActive(false);
 					state = 11;
 				} else if (rightCounterButton.active) {
-					leftScore++;
+					blueScore++;
 					updateScoreDisplay();
 					prepareRetry();
 					rightCounterButton.setActive(false);
@@ -1066,21 +1066,21 @@ public class BoardScene extends BaseScene implements GameListener {
 				FadingIcon leftMinus = panel.lifeBarAlt;
 				FadingIcon close = panel.header;
 				if (rightPlus.active) {
-					rightScore++;
+					redScore++;
 					updateScoreDisplay();
 					rightPlus.setActive(false);
 				} else if (leftPlus.active) {
-					leftScore++;
+					blueScore++;
 					updateScoreDisplay();
 					leftPlus.setActive(false);
 				} else if (rightMinus.active) {
 					// No lower bound is applied, so repeated minus presses can take a score below
 					// zero.
-					rightScore--;
+					redScore--;
 					updateScoreDisplay();
 					rightMinus.setActive(false);
 				} else if (leftMinus.active) {
-					leftScore--;
+					blueScore--;
 					updateScoreDisplay();
 					leftMinus.setActive(false);
 				} else if (close.active) {
@@ -1176,8 +1176,8 @@ public class BoardScene extends BaseScene implements GameListener {
 		}
 
 		if (hintButton.active) {
-			dialogPanel.setScoreLabel(rightScore);
-			dialogPanel.setLifeLabel(leftScore);
+			dialogPanel.setScoreLabel(redScore);
+			dialogPanel.setLifeLabel(blueScore);
 			dialogPanel.setLevelLabel(stage);
 			ScorePanel panel = dialogPanel;
 			panel.hintPanel.setIndex(16);
@@ -1230,20 +1230,20 @@ public class BoardScene extends BaseScene implements GameListener {
 
 			ReplyBody reply = new ReplyBody();
 
-			int slotIndex = this.board.findSlotById(id);
+			int slotIndex = this.board.findSlotByOwner(id);
 
 			reply.stage = this.stage;
-			reply.leftScore = this.leftScore;
-			reply.rightScore = this.rightScore;
-			reply.sideACount = this.sideACount;
-			reply.sideBCount = this.sideBCount;
-			reply.typeCode = this.board.getTypeCode(slotIndex);
-			reply.markedOneCount = this.markedOneCount;
-			reply.markedTwoCount = this.markedTwoCount;
+			reply.blueScore = this.blueScore;
+			reply.redScore = this.redScore;
+			reply.yesCount = this.yesCount;
+			reply.noCount = this.noCount;
+			reply.side = this.board.getSide(slotIndex);
+			reply.successCount = this.successCount;
+			reply.failCount = this.failCount;
 			SlotModel model = this.board;
-			reply.cardTypes = model.typeIds;
+			reply.cardTypes = model.cardTypes;
 
-			Vector<CardData> items = model.buildSelection(slotIndex);
+			Vector<CardData> items = model.buildView(slotIndex);
 
 			// Action to phase: 1 gives 1, 4 gives 1 or 2, 6 gives 3, 8 gives 4 or 1, 10 gives 5,
 			// 12 gives 6, 13 gives 7, 14 gives 8. Any other action sets no phase.
@@ -1253,11 +1253,11 @@ public class BoardScene extends BaseScene implements GameListener {
 					// For action 4, every non-zero side in this peer's item list is reported as 1.
 					// Peers whose slot state is still 0 get phase 2.
 					for (int j = 0; j < items.size(); j++) {
-						if (items.get(j).badgeType != 0) {
-							items.get(j).badgeType = 1;
+						if (items.get(j).vote != 0) {
+							items.get(j).vote = 1;
 						}
 					}
-					if (slotIndex == -1 || this.board.slotStates[slotIndex] != 0) {
+					if (slotIndex == -1 || this.board.votes[slotIndex] != 0) {
 						reply.phase = 1;
 					} else {
 						reply.phase = 2;
@@ -1265,8 +1265,8 @@ public class BoardScene extends BaseScene implements GameListener {
 				} else if (action == 6) {
 					reply.phase = 3;
 				} else if (action == 8) {
-					if (slotIndex != -1 && this.board.isSlotActive(slotIndex)
-							&& !this.board.isHighlighted(slotIndex)) {
+					if (slotIndex != -1 && this.board.isPicked(slotIndex)
+							&& !this.board.hasQuestCard(slotIndex)) {
 						reply.phase = 4;
 					} else {
 						reply.phase = 1;
@@ -1300,7 +1300,7 @@ public class BoardScene extends BaseScene implements GameListener {
 	 */
 	public final int pickTileGroup(int index) {
 		int[] typeFilter = ScreenLayout.typeGroups;
-		int[] roles = CardView.cardIcons;
+		int[] roles = CardView.roles;
 		int type = this.tileTypes.get(index).intValue();
 		int role = roles[type];
 		int j = 0;
@@ -1308,7 +1308,7 @@ public class BoardScene extends BaseScene implements GameListener {
 		// Role 5: side 3 if any active card is in group 2 and not role 6, else 2.
 		if (role == 5) {
 			for (; j < this.board.size(); j++) {
-				if (this.board.isSlotActive(j) && typeFilter[this.tileTypes.get(j).intValue()] == 2
+				if (this.board.isPicked(j) && typeFilter[this.tileTypes.get(j).intValue()] == 2
 						&& roles[this.tileTypes.get(j).intValue()] != 6) {
 					return 3;
 				}
@@ -1316,7 +1316,7 @@ public class BoardScene extends BaseScene implements GameListener {
 			return 2;
 		}
 
-		if (this.board.isSlotActive(index)) {
+		if (this.board.isPicked(index)) {
 			return 2;
 		}
 
@@ -1340,7 +1340,7 @@ public class BoardScene extends BaseScene implements GameListener {
 
 		// Remaining cards: side 2 if some active card is in group 2 and not role 4, else 3.
 		for (; j < this.board.size(); j++) {
-			if (this.board.isSlotActive(j) && typeFilter[this.tileTypes.get(j).intValue()] == 2
+			if (this.board.isPicked(j) && typeFilter[this.tileTypes.get(j).intValue()] == 2
 					&& roles[this.tileTypes.get(j).intValue()] != 4) {
 				return 2;
 			}
@@ -1359,9 +1359,9 @@ public class BoardScene extends BaseScene implements GameListener {
 		this.actionButton.setOffset(ScreenLayout.roundActionButtonPos);
 		this.actionButton.setIndex(10);
 
-		this.board.resetCooldowns();
-		this.board.resetHighlights();
-		this.board.resetStates();
+		this.board.clearVotes();
+		this.board.clearQuestCards();
+		this.board.clearPicks();
 
 		this.scorePanel.caption = "" + this.stage;
 		this.scorePanel.setIndex(8);
@@ -1384,34 +1384,34 @@ public class BoardScene extends BaseScene implements GameListener {
 	public final void dispatchSprite(int targetId) {
 		ReplyBody reply = new ReplyBody();
 
-		int slotIndex = this.board.findSlotById(targetId);
+		int slotIndex = this.board.findSlotByOwner(targetId);
 
 		reply.stage = this.stage;
-		reply.leftScore = this.leftScore;
-		reply.rightScore = this.rightScore;
-		reply.sideACount = this.sideACount;
-		reply.sideBCount = this.sideBCount;
-		reply.typeCode = this.board.getTypeCode(slotIndex);
-		reply.markedOneCount = this.markedOneCount;
-		reply.markedTwoCount = this.markedTwoCount;
+		reply.blueScore = this.blueScore;
+		reply.redScore = this.redScore;
+		reply.yesCount = this.yesCount;
+		reply.noCount = this.noCount;
+		reply.side = this.board.getSide(slotIndex);
+		reply.successCount = this.successCount;
+		reply.failCount = this.failCount;
 		SlotModel model = this.board;
-		reply.cardTypes = model.typeIds;
+		reply.cardTypes = model.cardTypes;
 
-		Vector<CardData> items = model.buildSelection(slotIndex);
+		Vector<CardData> items = model.buildView(slotIndex);
 
 		int state = this.state;
 		// The phase chosen from state must match the phase dispatchSprites gives for the action
 		// that led into that state: 4 or 5 with action 4, 8 or 9 with 8, 6 with 6, 10 with 10, 12
 		// with 12, 13 with 13. A peer asking on its own then sees what the others were sent.
 		if (state == 4 || state == 5) {
-			if (slotIndex != -1 && this.board.slotStates[slotIndex] == 0) {
+			if (slotIndex != -1 && this.board.votes[slotIndex] == 0) {
 				reply.phase = 2;
 			} else {
 				reply.phase = 1;
 			}
 		} else if (state == 8 || state == 9) {
-			if (slotIndex != -1 && this.board.isSlotActive(slotIndex)
-					&& !this.board.isHighlighted(slotIndex)) {
+			if (slotIndex != -1 && this.board.isPicked(slotIndex)
+					&& !this.board.hasQuestCard(slotIndex)) {
 				reply.phase = 4;
 			} else {
 				reply.phase = 1;
@@ -1445,11 +1445,11 @@ public class BoardScene extends BaseScene implements GameListener {
 	 */
 	public final void showResults() {
 		resetButtons();
-		this.board.resetHighlights();
-		this.board.resetStates();
+		this.board.clearQuestCards();
+		this.board.clearPicks();
 		SlotModel model = this.board;
 		for (int i = 0; i < model.items.size(); i++) {
-			model.items.get(i).value = model.typeIds.get(i).intValue();
+			model.items.get(i).cardType = model.cardTypes.get(i).intValue();
 		}
 		for (int i = 0; i < tiles.size(); i++) {
 			tiles.get(i).hidden = false;
@@ -1467,8 +1467,8 @@ public class BoardScene extends BaseScene implements GameListener {
 		statusRight.setIndex(5);
 		counters[0].setIndex(3);
 		counters[1].setIndex(3);
-		counters[0].text = "" + leftScore;
-		counters[1].text = "" + rightScore;
+		counters[0].text = "" + blueScore;
+		counters[1].text = "" + redScore;
 		dispatchSprites(13);
 	}
 
@@ -1477,10 +1477,10 @@ public class BoardScene extends BaseScene implements GameListener {
 	 * 1.
 	 */
 	public final void updateScoreDisplay() {
-		dialogPanel.setScoreLabel(rightScore);
-		dialogPanel.setLifeLabel(leftScore);
-		scorePanel.detailBottom = "" + rightScore;
-		scorePanel.footer = "" + leftScore;
+		dialogPanel.setScoreLabel(redScore);
+		dialogPanel.setLifeLabel(blueScore);
+		scorePanel.detailBottom = "" + redScore;
+		scorePanel.footer = "" + blueScore;
 		dispatchSprites(1);
 	}
 
@@ -1633,9 +1633,9 @@ public class BoardScene extends BaseScene implements GameListener {
 		this.actionButton.setOffset(ScreenLayout.retryActionButtonPos);
 		this.actionButton.setIndex(11);
 
-		this.board.resetCooldowns();
-		this.board.resetHighlights();
-		this.board.resetStates();
+		this.board.clearVotes();
+		this.board.clearQuestCards();
+		this.board.clearPicks();
 
 		this.scorePanel.setIndex(6);
 		this.modeButton.setOffset(ScreenLayout.retryModeButtonPos);
@@ -1685,7 +1685,7 @@ public class BoardScene extends BaseScene implements GameListener {
 	public final void startSolvePhase() {
 		resetButtons();
 		confirmButton.setIndex(28);
-		this.board.markHitSlots();
+		this.board.markVoted();
 		dispatchSprites(4);
 		state = 5;
 	}

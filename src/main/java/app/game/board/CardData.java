@@ -7,21 +7,21 @@ import app.core.ColorPaint;
  */
 public class CardData {
    /** Owner peer id, -1 for an A.I. seat. */
-   public int type;
+   public int ownerId;
    /** Owner colour (ARGB). */
    public int color;
    /** 1 the receiver's own card, 2 another player's, 3 an A.I.'s. */
    public int kind;
    /** Card type shown; in a room list the slot value. */
-   public int value;
+   public int cardType;
    /** Team pick 0, 1 or 2. */
-   public int stateCode;
+   public int teamPick;
    /** Vote badge: 0, 1 hidden, 2 yes, 3 no. */
-   public int badgeType;
+   public int vote;
    /** Quest card: 0, 1 success, 2 fail. */
-   public int highlight;
+   public int questCard;
    /** What the receiver may know of this card's type. */
-   public int maskedType;
+   public int knownType;
    public String label;
    /** Host-side list index; not sent. */
    public int order;

@@ -298,7 +298,7 @@ public class GameScreen extends BaseScene implements GameListener {
                 for (SlotView slot : dp.slots) {
                     if (slot.contains(tx, ty)) {
                         dp.count = slot.imageIndex;
-                        // The chosen slot's index2 becomes the selection, and infoPanel is moved
+                        // The chosen slot's imageIndex becomes the selection, and infoPanel is moved
                         // next to it at the same slotPositions position that draw() highlights.
                         dp.infoPanel.offsetX = dp.offsetX + ScreenLayout.slotPositions[dp.count - 1][0] + ScreenLayout.roleTickOffset[0];
                         dp.infoPanel.offsetY = dp.offsetY + ScreenLayout.slotPositions[dp.count - 1][1] + ScreenLayout.roleTickOffset[1];
@@ -434,7 +434,7 @@ public class GameScreen extends BaseScene implements GameListener {
         SlotModel model = handList;
         SparseArray<PeerInfo> peerList = players;
         Vector<Integer> slotSnap = slots;
-        model.typeIds = slotSnap;
+        model.cardTypes = slotSnap;
         model.items.clear();
         // Connected players come first, in SparseArray key order. Slot i gives player i's value,
         // or 0 if there are fewer slots than players.
@@ -442,7 +442,7 @@ public class GameScreen extends BaseScene implements GameListener {
             PeerInfo pi = peerList.valueAt(i);
             CardData data = new CardData();
             data.label = pi.name;
-            data.type = pi.peerId;
+            data.ownerId = pi.peerId;
             data.setColor(pi.color);
             // Peer id 1 is the local entry added in update(), so it is the only card of kind 1
             // here.
@@ -452,9 +452,9 @@ public class GameScreen extends BaseScene implements GameListener {
                 data.kind = 2;
             }
             if (i < slotSnap.size()) {
-                data.value = slotSnap.get(i).intValue();
+                data.cardType = slotSnap.get(i).intValue();
             } else {
-                data.value = 0;
+                data.cardType = 0;
             }
             // order is the index into slots that a tap on this card removes.
             data.order = i;
@@ -467,7 +467,7 @@ public class GameScreen extends BaseScene implements GameListener {
                 aiCard.label = "A.I";
                 aiCard.setColor(-12500671);
                 aiCard.kind = 3;
-                aiCard.value = slotSnap.get(j).intValue();
+                aiCard.cardType = slotSnap.get(j).intValue();
                 aiCard.order = j;
                 model.items.add(aiCard);
             }
@@ -511,14 +511,14 @@ public class GameScreen extends BaseScene implements GameListener {
             Vector<CardData> allItems = handList.items;
             for (int t = 0; t < allItems.size(); t++) {
                 CardData src = allItems.get(t);
-                int pid = src.type;
+                int pid = src.ownerId;
                 int colorVal = src.color;
-                int val = src.value;
+                int val = src.cardType;
                 String nameVal = src.label;
                 CardData packed = new CardData();
-                packed.type = pid;
+                packed.ownerId = pid;
                 packed.setColor(colorVal);
-                packed.value = val;
+                packed.cardType = val;
                 packed.label = nameVal;
                 // kind is worked out again for each receiver: AI cards stay 3, the receiver's own
                 // card becomes 1 and all others 2.

@@ -318,8 +318,8 @@ public class GameplayScene extends BaseScene implements GameListener {
 		} else if (state == 4) {
 			for (int j = 0; j < buttons.length; j++) {
 				if (buttons[j].active) {
-					// A button in state 29 sends action 1 and any other sends 2. With choiceMode
-					// 1, both buttons send 1.
+					// A button in state 29 sends quest card 1 and any other sends 2. With side 1,
+					// both buttons send 1.
 					if (buttons[j].index == 29) {
 						sendAction(1);
 					} else {
@@ -490,10 +490,10 @@ public class GameplayScene extends BaseScene implements GameListener {
 		if (scrollOffset > maxScroll) {
 			scrollOffset = maxScroll;
 		}
-		int mana = map.stage, persons = map.rightScore;
+		int mana = map.stage, persons = map.redScore;
 		scorePanel.setLevelLabel(mana);
 		scorePanel.setScoreLabel(persons);
-		scorePanel.setLifeLabel(map.leftScore);
+		scorePanel.setLifeLabel(map.blueScore);
 		Vector<Integer> beetles = map.cardTypes;
 		scorePanel.countSlots(beetles);
 		// only phases 1 and 7 show the caption
@@ -514,10 +514,10 @@ public class GameplayScene extends BaseScene implements GameListener {
 			}
 			// Phases 3, 5 and 7 write the first two labels, so countLabelPositions needs at least two
 			// entries.
-			labels[0].text = ""+map.sideACount;
-			labels[1].text = ""+map.sideBCount;
+			labels[0].text = ""+map.yesCount;
+			labels[1].text = ""+map.noCount;
 		} else if (caseIndex == 4) {
-			if (map.typeCode == 1) {
+			if (map.side == 1) {
 				buttons[0].setIndex(29);
 				buttons[1].setIndex(29);
 			} else {
@@ -530,8 +530,8 @@ public class GameplayScene extends BaseScene implements GameListener {
 			for (int j = 0; j < labels.length; j++) {
 				labels[j].setIndex(3);
 			}
-			labels[0].text = ""+map.markedOneCount;
-			labels[1].text = ""+map.markedTwoCount;
+			labels[0].text = ""+map.successCount;
+			labels[1].text = ""+map.failCount;
 		} else if (caseIndex == 6) {
 			 hudA.setIndex(13);
 		} else if (caseIndex == 7) {
@@ -541,8 +541,8 @@ public class GameplayScene extends BaseScene implements GameListener {
 			for (int j = 0; j < labels.length; j++) {
 				labels[j].setIndex(3);
 			}
-			labels[0].text = ""+map.leftScore;
-			labels[1].text = ""+map.rightScore;
+			labels[0].text = ""+map.blueScore;
+			labels[1].text = ""+map.redScore;
 			iconView.setOffset(ScreenLayout.roundIconEndPos);
 			caption.setOffset(ScreenLayout.roundLabelEndPos);
 			

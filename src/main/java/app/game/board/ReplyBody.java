@@ -7,13 +7,13 @@ import java.util.Vector;
  */
 public class ReplyBody {
    public int stage;
-   public int leftScore;
-   public int rightScore;
-   public int sideACount;
-   public int sideBCount;
-   public int typeCode;
-   public int markedOneCount;
-   public int markedTwoCount;
+   public int blueScore;
+   public int redScore;
+   public int yesCount;
+   public int noCount;
+   public int side;
+   public int successCount;
+   public int failCount;
    public int phase;
    /** The shuffled deck. */
    public Vector<Integer> cardTypes;

@@ -13,7 +13,7 @@ public class CardView extends CanvasDrawer {
    /**
     * Indexed by card type from 0 to 14; type 0 keeps 0.
     */
-   public static final int[] cardIcons;
+   public static final int[] roles;
    public CardData cardData;
    public int horizontalOffset;
    public boolean hidden;
@@ -36,7 +36,7 @@ public class CardView extends CanvasDrawer {
       icons[12] = 3;
       icons[13] = 3;
       icons[14] = 7;
-      cardIcons = icons;
+      roles = icons;
    }
 
    public CardView(GameBean bean) {
@@ -78,22 +78,22 @@ public class CardView extends CanvasDrawer {
          this.drawImage(canvas, 17, x + ScreenLayout.cardSecondStateOffset[0], this.offsetY + ScreenLayout.cardSecondStateOffset[1]);
       }
 
-      // Hidden cards show maskedType. Values 0 and -1 draw image 33, and -1 adds image 35. Value
+      // Hidden cards show knownType. Values 0 and -1 draw image 33, and -1 adds image 35. Value
       // -2 uses cardImages[5]. Any other value indexes cardImages directly and must be in range.
       if(this.hidden) {
-         if(this.cardData.maskedType == 0) {
+         if(this.cardData.knownType == 0) {
             this.drawImage(canvas, 33, x + iconOffset[0], this.offsetY + iconOffset[1]);
-         } else if(this.cardData.maskedType == -1) {
+         } else if(this.cardData.knownType == -1) {
             this.drawImage(canvas, 33, x + iconOffset[0], this.offsetY + iconOffset[1]);
             this.drawImage(canvas, 35, x + ScreenLayout.cardSecondaryIconOffset[0], this.offsetY + ScreenLayout.cardSecondaryIconOffset[1]);
-         } else if(this.cardData.maskedType == -2) {
+         } else if(this.cardData.knownType == -2) {
             this.drawImage(canvas, images[5], x + iconOffset[0], this.offsetY + iconOffset[1]);
          } else {
-            this.drawImage(canvas, images[this.cardData.maskedType], x + iconOffset[0], this.offsetY + iconOffset[1]);
+            this.drawImage(canvas, images[this.cardData.knownType], x + iconOffset[0], this.offsetY + iconOffset[1]);
          }
       } else {
-         // type indexes cardImages directly, so it must be a valid index.
-         this.drawImage(canvas, images[this.cardData.value], x + iconOffset[0], this.offsetY + iconOffset[1]);
+         // cardType indexes cardImages directly, so it must be a valid index.
+         this.drawImage(canvas, images[this.cardData.cardType], x + iconOffset[0], this.offsetY + iconOffset[1]);
       }
 
       if(this.isWild) {
@@ -102,21 +102,21 @@ public class CardView extends CanvasDrawer {
 
       // The overlay, marks and badges draw after the icon, so they lie on top of it. Unlisted mark
       // or badge values draw nothing.
-      if(this.cardData.highlight != 0) {
+      if(this.cardData.questCard != 0) {
          this.drawImage(canvas, 43, x + iconOffset[0], this.offsetY + iconOffset[1]);
       }
 
-      if(this.cardData.stateCode == 1) {
+      if(this.cardData.teamPick == 1) {
          this.drawImage(canvas, 36, x + markOffset[0], this.offsetY + markOffset[1]);
-      } else if(this.cardData.stateCode == 2) {
+      } else if(this.cardData.teamPick == 2) {
          this.drawImage(canvas, 37, x + markOffset[0], this.offsetY + markOffset[1]);
       }
 
-      if(this.cardData.badgeType == 1) {
+      if(this.cardData.vote == 1) {
          this.drawImage(canvas, 40, x + badgeOffset[0], this.offsetY + badgeOffset[1]);
-      } else if(this.cardData.badgeType == 2) {
+      } else if(this.cardData.vote == 2) {
          this.drawImage(canvas, 66, x + badgeOffset[0], this.offsetY + badgeOffset[1]);
-      } else if(this.cardData.badgeType == 3) {
+      } else if(this.cardData.vote == 3) {
          this.drawImage(canvas, 67, x + badgeOffset[0], this.offsetY + badgeOffset[1]);
       }
 

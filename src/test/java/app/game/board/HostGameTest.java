@@ -104,7 +104,7 @@ public class HostGameTest extends GameTestBase {
 			assertEquals(4, packet.command);
 			v[id] = packet.view;
 			assertEquals("phase of " + id, phases[id], v[id].phase);
-			assertEquals(MASKS[id], row(v[id], c -> c.maskedType));
+			assertEquals(MASKS[id], row(v[id], c -> c.knownType));
 			assertEquals(KINDS[id], row(v[id], c -> c.kind));
 			assertEquals(Arrays.asList(1, 2, 5, 8, 13), v[id].cardTypes);
 		}
@@ -122,7 +122,7 @@ public class HostGameTest extends GameTestBase {
 		for (int i : new int[] {0, 1, 3}) {
 			press(g.tiles.get(i));
 		}
-		assertEquals("2 2 0 2 0", row(views(1, 1)[2], c -> c.stateCode));
+		assertEquals("2 2 0 2 0", row(views(1, 1)[2], c -> c.teamPick));
 		go(g.actionButton, 3);
 		views(1, 1);
 		go(g.actionButton, 4);
@@ -134,7 +134,7 @@ public class HostGameTest extends GameTestBase {
 		BoardScene g = game();
 		// The deck is shuffled in place in bean.tileTypes, which the board shares: put it back in
 		// order so the roles are known (host 1, player 2 a 2, player 3 a 5, A.I.s 8 and 13).
-		assertSame(bean.tileTypes, g.board.typeIds);
+		assertSame(bean.tileTypes, g.board.cardTypes);
 		Collections.sort(bean.tileTypes);
 		assertEquals(Arrays.asList(1, 2, 5, 8, 13), bean.tileTypes);
 		assertEquals(1, g.state);
@@ -146,27 +146,27 @@ public class HostGameTest extends GameTestBase {
 		// Round 1: the A.I.s vote yes (one is on the team), shown to players as hidden badges.
 		pickTeamAndOpenVote();
 		ReplyBody[] v = views(2, 2);
-		assertEquals("0 0 0 1 1", row(v[2], c -> c.badgeType));
+		assertEquals("0 0 0 1 1", row(v[2], c -> c.vote));
 		assertEquals("A.I(3)", v[2].cards.get(3).label);
 		press(g.choiceA);
 		until("vote", () -> g.state == 5);
 		views(2, 2);
 		send(2, 5, 3);
-		assertEquals("1 1 0 1 1", row(views(1, 2)[3], c -> c.badgeType));
+		assertEquals("1 1 0 1 1", row(views(1, 2)[3], c -> c.vote));
 		// Confirm fills player 3's missing vote: a 5 votes no with an 8 on the team.
 		press(g.confirmButton);
 		until("votes counted", () -> g.state == 6);
 		v = views(3, 3);
-		assertEquals("2 3 3 2 2", row(v[3], c -> c.badgeType));
-		assertEquals(3, v[3].sideACount);
-		assertEquals(2, v[3].sideBCount);
+		assertEquals("2 3 3 2 2", row(v[3], c -> c.vote));
+		assertEquals(3, v[3].yesCount);
+		assertEquals(2, v[3].noCount);
 		go(g.actionButton, 7);
 		views(1, 1);
 		// The host rejects the team: a new round of the same stage, votes cleared.
 		go(g.cancelButton, 1);
 		v = views(1, 1);
 		assertEquals(1, v[2].stage);
-		assertEquals("0 0 0 0 0", row(v[2], c -> c.badgeType));
+		assertEquals("0 0 0 0 0", row(v[2], c -> c.vote));
 
 		// Round 2: the vote waits for the players' new votes.
 		pickTeamAndOpenVote();
@@ -180,13 +180,13 @@ public class HostGameTest extends GameTestBase {
 		send(3, 5, 2);
 		until("votes counted", () -> g.state == 6);
 		v = views(3, 3);
-		assertEquals("2 2 2 2 2", row(v[2], c -> c.badgeType));
-		assertEquals(5, v[2].sideACount);
+		assertEquals("2 2 2 2 2", row(v[2], c -> c.vote));
+		assertEquals(5, v[2].yesCount);
 		go(g.actionButton, 7);
 
 		// Quest: the A.I. 8 fails; the host (loyal) is offered success only; player 2 plays a card.
 		go(g.actionButton, 8);
-		assertEquals("0 0 0 2 0", row(views(4, 1)[2], c -> c.highlight));
+		assertEquals("0 0 0 2 0", row(views(4, 1)[2], c -> c.questCard));
 		assertEquals(29, g.slots[1].index);
 		go(g.slots[0], 9);
 		views(4, 1);
@@ -194,23 +194,23 @@ public class HostGameTest extends GameTestBase {
 		views(1, 1);
 		until("quest counted", () -> g.state == 10);
 		v = views(5, 5);
-		assertEquals("1 1 0 2 0", row(v[3], c -> c.highlight));
-		assertEquals(2, v[3].markedOneCount);
-		assertEquals(1, v[3].markedTwoCount);
+		assertEquals("1 1 0 2 0", row(v[3], c -> c.questCard));
+		assertEquals(2, v[3].successCount);
+		assertEquals(1, v[3].failCount);
 
 		// Scores: the left button scores for the right side.
 		go(g.leftCounterButton, 11);
 		v = views(1, 1);
-		assertEquals(1, v[2].rightScore);
-		assertEquals(0, v[2].leftScore);
+		assertEquals(1, v[2].redScore);
+		assertEquals(0, v[2].blueScore);
 
 		// End of game: the deck holds a 13, so its round comes first with that card shown.
 		go(g.undoButton, 12);
-		assertEquals("0 0 0 0 13", row(views(6, 6)[2], c -> c.value));
+		assertEquals("0 0 0 0 13", row(views(6, 6)[2], c -> c.cardType));
 		go(g.actionButton, 13);
 		v = views(7, 7);
-		assertEquals("1 2 5 8 13", row(v[3], c -> c.value));
-		assertEquals(1, v[3].rightScore);
+		assertEquals("1 2 5 8 13", row(v[3], c -> c.cardType));
+		assertEquals(1, v[3].redScore);
 		press(g.actionButton);
 		until("leaving", () -> bean.nextScene == 4);
 		views(8, 8);

@@ -60,7 +60,7 @@ public class HostRoomTest extends GameTestBase {
 		assertCard(list.entries.get(1), 2, "Ann", 0xFFCC0000, 1);
 		assertEquals(5, list.entries.size());
 		assertEquals(3, list.entries.get(4).kind);
-		assertEquals(13, list.entries.get(4).value);
+		assertEquals(13, list.entries.get(4).cardType);
 		assertEquals(2, list.typeTwoCount); // side two
 		assertEquals(3, list.typeOneCount); // side one
 		assertSides(room, 3, 2);
@@ -211,7 +211,7 @@ public class HostRoomTest extends GameTestBase {
 	}
 
 	private static void assertCard(CardData card, int id, String name, int color, int kind) {
-		assertEquals(id, card.type);
+		assertEquals(id, card.ownerId);
 		assertEquals(name, card.label);
 		assertEquals(color, card.color);
 		assertEquals(kind, card.kind);

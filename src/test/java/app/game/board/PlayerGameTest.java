@@ -62,8 +62,8 @@ public class PlayerGameTest extends GameTestBase {
 		assertEquals(2, sent().vote);
 
 		ReplyBody votes = view(3, EVIL_DECK);
-		votes.sideACount = 4;
-		votes.sideBCount = 2;
+		votes.yesCount = 4;
+		votes.noCount = 2;
 		hostSends(votes);
 		assertEquals(3, game.state);
 		assertEquals(7, game.tiles[0].index);
@@ -87,8 +87,8 @@ public class PlayerGameTest extends GameTestBase {
 		assertEquals(1, sent().questCard);
 
 		ReplyBody quest = view(5, EVIL_DECK);
-		quest.markedOneCount = 3;
-		quest.markedTwoCount = 1;
+		quest.successCount = 3;
+		quest.failCount = 1;
 		hostSends(quest);
 		assertEquals(9, game.markers[0].index);
 		assertEquals(10, game.markers[1].index);
@@ -248,16 +248,16 @@ public class PlayerGameTest extends GameTestBase {
 	static ReplyBody view(int phase, Integer[] deck) {
 		ReplyBody view = new ReplyBody();
 		view.stage = 1;
-		view.leftScore = 2;
-		view.rightScore = 3;
+		view.blueScore = 2;
+		view.redScore = 3;
 		view.phase = phase;
-		view.typeCode = ScreenLayout.typeGroups[deck[1]] == 1 ? 1 : 2;
+		view.side = ScreenLayout.typeGroups[deck[1]] == 1 ? 1 : 2;
 		view.cardTypes = new Vector<Integer>(Arrays.asList(deck));
 		view.cards = new Vector<CardData>();
 		int[] owners = {3, 2, 4, -1, 5, -1};
 		for (int i = 0; i < owners.length; i++) {
 			CardData card = new CardData();
-			card.type = owners[i];
+			card.ownerId = owners[i];
 			card.setColor(0xff000000 | (0x203040 * (i + 1)));
 			card.kind = owners[i] == 2 ? 1 : owners[i] < 0 ? 3 : 2;
 			card.label = owners[i] < 0 ? "A.I(" + i + ")" : "P" + owners[i];

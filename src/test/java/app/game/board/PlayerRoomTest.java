@@ -72,10 +72,10 @@ public class PlayerRoomTest extends GameTestBase {
 		Vector<CardData> cards = new Vector<CardData>();
 		for (int colour : new int[] { RED, GREEN, RED, GREEN, RED, GREEN }) {
 			CardData card = new CardData();
-			card.type = cards.size() + 1;
+			card.ownerId = cards.size() + 1;
 			card.setColor(colour);
 			card.kind = cards.isEmpty() ? 1 : 2;
-			card.value = 1;
+			card.cardType = 1;
 			card.label = "P" + cards.size();
 			cards.add(card);
 		}

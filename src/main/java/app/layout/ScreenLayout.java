@@ -90,9 +90,9 @@ public class ScreenLayout {
 	public static final int counterIconPositions[][] = new int[][]{{490, 610, 5}, {690, 610, 6}};
 	public static final int counterLabelPositions[][] = new int[][]{{390, 660}, {890, 660}};
 	public static final int roleTickOffset[] = new int[]{40, 180};
-	public static final int counterInfoFrame[] = new int[]{0, 0, 100, 100};
-	public static final int counterStatusPosition[] = new int[]{1060, 590};
-	public static final int counterStatusFrame[] = new int[]{0, 0, 150, 150};
+	public static final int counterAddButtonFrame[] = new int[]{0, 0, 100, 100};
+	public static final int counterCloseButtonPos[] = new int[]{1060, 590};
+	public static final int counterCloseButtonFrame[] = new int[]{0, 0, 150, 150};
 	public static final int roleCountOffset[] = new int[]{90, 50};
 	public static final int confirmButtonPos[] = new int[]{565, 590};
 	public static final int confirmButtonFrame[] = new int[]{0, 0, 150, 150};
@@ -104,14 +104,14 @@ public class ScreenLayout {
 	 */
 	public static final int countLabelPositions[][] = new int[][]{{390, 660}, {890, 660}};
 	public static final int countIconPositions[][] = new int[][]{{490, 610, 7}, {690, 610, 8}};
-	public static final int headerPosition[] = new int[]{1060, 590};
-	public static final int headerFrame[] = new int[]{0, 0, 150, 150};
-	public static final int scoreLabelPosition[] = new int[]{890, 660};
-	public static final int lifeLabelPosition[] = new int[]{390, 660};
-	public static final int bonusIconPosition[] = new int[]{50, 580};
-	public static final int levelLabelPosition[] = new int[]{175, 690};
-	public static final int hintPanelPosition[] = new int[]{50, 590};
-	public static final int hintPanelFrame[] = new int[]{0, 0, 150, 150};
+	public static final int closeButtonPos[] = new int[]{1060, 590};
+	public static final int closeButtonFrame[] = new int[]{0, 0, 150, 150};
+	public static final int redScoreLabelPos[] = new int[]{890, 660};
+	public static final int blueScoreLabelPos[] = new int[]{390, 660};
+	public static final int stageIconPos[] = new int[]{50, 580};
+	public static final int stageLabelPos[] = new int[]{175, 690};
+	public static final int exitButtonPos[] = new int[]{50, 590};
+	public static final int exitButtonFrame[] = new int[]{0, 0, 150, 150};
 	public static final int roundIconEndPos[] = new int[]{50, 570};
 	public static final int roundLabelEndPos[] = new int[]{175, 690};
 	public static final int questButtonPositions[][] = new int[][]{{340, 420}, {750, 420}};
@@ -166,7 +166,7 @@ public class ScreenLayout {
 	public static final int rulesButtonFrame[] = new int[]{0, 0, 150, 150};
 	public static final int rulesButtonPos[] = new int[]{600, 585};
 	public static final int resultPanelPos[] = new int[]{280, 50};
-	public static final int headerTextPos[] = new int[]{300, 350};
+	public static final int teamSizeTextPos[] = new int[]{300, 350};
 	/**
 	 * Six rows of five values each; the last three rows are identical.
 	 */
@@ -202,27 +202,27 @@ public class ScreenLayout {
 	public static final int resultsActionButtonPos[] = new int[]{1000, 590};
 	public static final int BONUS_SIZES[] = new int[]{7, 8, 9, 10};
 	public static final int tipsIconPos[] = new int[]{580, 190};//重要提示偏移量
-	public static final int promptTextPos[][] = new int[][]{{100, 170}, {650, 170}};
+	public static final int questCountTextPositions[][] = new int[][]{{100, 170}, {650, 170}};
 	public static final int questWinnerIcons[] = new int[]{78, 52, 51};
 	public static final int questWinnerIconPos[] = new int[]{420, 300};
 	public static final int tickerIcons[] = new int[]{90, 91, 92, 85, 93, 94, 95, 96, 97, 98, 99, 87, 100, 88, 86, 89, 101, 102};
-	public static final int bonusIconAltPosition[] = new int[]{400, 50};
-	public static final int levelLabelAltPosition[] = new int[]{800, 80};
-	public static final int leftIconPosition[] = new int[]{690, 610};
-	public static final int rightIconPosition[] = new int[]{490, 610};
-	public static final int leftIconAltPosition[] = new int[]{475, 195};
-	public static final int rightIconAltPosition[] = new int[]{475, 385};
-	public static final int scoreLabelAltPosition[] = new int[]{755, 245};
-	public static final int lifeLabelAltPosition[] = new int[]{755, 435};
-	public static final int headerAltPosition[] = new int[]{810, 570};//思考时间换行
-	public static final int lifeBarPosition[] = new int[]{920, 360};
-	public static final int lifeBarFrame[] = new int[]{0, 0, 150, 150};
-	public static final int timeBarPosition[] = new int[]{920, 170};
-	public static final int timeBarFrame[] = new int[]{0, 0, 150, 150};
-	public static final int lifeBarAltPosition[] = new int[]{250, 360};
-	public static final int lifeBarAltFrame[] = new int[]{0, 0, 150, 150};
-	public static final int scoreBarPosition[] = new int[]{250, 160};
-	public static final int scoreBarFrame[] = new int[]{0, 0, 150, 150};
+	public static final int stageIconAltPos[] = new int[]{400, 50};
+	public static final int stageLabelAltPos[] = new int[]{800, 80};
+	public static final int redIconPos[] = new int[]{690, 610};
+	public static final int blueIconPos[] = new int[]{490, 610};
+	public static final int redIconAltPos[] = new int[]{475, 195};
+	public static final int blueIconAltPos[] = new int[]{475, 385};
+	public static final int redScoreLabelAltPos[] = new int[]{755, 245};
+	public static final int blueScoreLabelAltPos[] = new int[]{755, 435};
+	public static final int closeButtonAltPos[] = new int[]{810, 570};//思考时间换行
+	public static final int bluePlusButtonPos[] = new int[]{920, 360};
+	public static final int bluePlusButtonFrame[] = new int[]{0, 0, 150, 150};
+	public static final int redPlusButtonPos[] = new int[]{920, 170};
+	public static final int redPlusButtonFrame[] = new int[]{0, 0, 150, 150};
+	public static final int blueMinusButtonPos[] = new int[]{250, 360};
+	public static final int blueMinusButtonFrame[] = new int[]{0, 0, 150, 150};
+	public static final int redMinusButtonPos[] = new int[]{250, 160};
+	public static final int redMinusButtonFrame[] = new int[]{0, 0, 150, 150};
 	public static final int beginIconPos[] = new int[]{207, 218};
 	public static final int cancelButtonFrame[] = new int[]{0, 0, 150, 150};
 	public static final int questModeButtonPos[] = new int[]{580, 590};
@@ -240,7 +240,7 @@ public class ScreenLayout {
 	public static final int blueScoreTextPos[] = new int[]{120, 305};
 	public static final int quitIconPos[] = new int[]{260, 340};
 	public static final int captionBadgePos[] = new int[]{250, 70};
-	public static final int captionPos[] = new int[]{375, 230};
+	public static final int stageTextPos[] = new int[]{375, 230};
 	
 	public static String nameText;//名字显示文字
 	public static String joinText;//加入按钮文字

@@ -234,7 +234,7 @@ public class BoardScene extends BaseScene implements GameListener {
 		actionButton.setFrame(ScreenLayout.actionButtonFrame);
 
 		dialogPanel = new ScorePanel(this.bean);
-		dialogPanel.countSlots(this.tileTypes);
+		dialogPanel.countRoles(this.tileTypes);
 
 		Vector<Integer> types = this.tileTypes;
 		// These counts set the odds in pickTileGroup. Cards whose group is neither 1 nor 2 count
@@ -332,7 +332,7 @@ public class BoardScene extends BaseScene implements GameListener {
 		// With the dialog open at index 1 or 2, back acts as its close button, and update handles
 		// the close on its next call.
 		if (panelIndex == 1 || panelIndex == 2) {
-			panel.header.setActive(true);
+			panel.closeButton.setActive(true);
 		} else {
 			int current = state;
 			// No exit request while the scene is already closing
@@ -721,8 +721,8 @@ public class BoardScene extends BaseScene implements GameListener {
 					} else {
 						deckLabel = "?";
 					}
-					panel.header = deckLabel;
-					scorePanel.showHint = isBonusLayout();
+					panel.teamSizeText = deckLabel;
+					scorePanel.showTwoFailRule = isBonusLayout();
 					scorePanel.setIndex(2);
 					this.board.showPicks();
 					state = 2;
@@ -887,8 +887,8 @@ public class BoardScene extends BaseScene implements GameListener {
 				actionButton.setIndex(11);
 				labelTop.setIndex(0);
 				labelBottom.setIndex(0);
-				scorePanel.detailTop = "" + yesCount;
-				scorePanel.subtitle = "" + noCount;
+				scorePanel.yesCountText = "" + yesCount;
+				scorePanel.noCountText = "" + noCount;
 				scorePanel.setIndex(5);
 				modeButton.setIndex(23);
 				hintButton.setIndex(21);
@@ -991,8 +991,8 @@ public class BoardScene extends BaseScene implements GameListener {
 				leftCounterButton.setIndex(14);
 				rightCounterButton.setIndex(15);
 				toggleButton.setIndex(0);
-				scorePanel.hint = "" + failCount;
-				scorePanel.title = "" + successCount;
+				scorePanel.failCountText = "" + failCount;
+				scorePanel.successCountText = "" + successCount;
 				scorePanel.setIndex(3);
 
 				ResultPanel panel = scorePanel;
@@ -1013,7 +1013,7 @@ public class BoardScene extends BaseScene implements GameListener {
 						chance = 1;
 					}
 				}
-				panel.level = chance;
+				panel.questWinner = chance;
 
 				modeButton.setIndex(23);
 				modeButton.setOffset(ScreenLayout.questModeButtonPos);
@@ -1060,11 +1060,11 @@ public class BoardScene extends BaseScene implements GameListener {
 			ScorePanel panel = dialogPanel;
 			if (panel.index == 2) {
 				// Score adjustment buttons of the score panel
-				FadingIcon rightPlus = panel.timeBar;
-				FadingIcon leftPlus = panel.lifeBar;
-				FadingIcon rightMinus = panel.scoreBar;
-				FadingIcon leftMinus = panel.lifeBarAlt;
-				FadingIcon close = panel.header;
+				FadingIcon rightPlus = panel.redPlusButton;
+				FadingIcon leftPlus = panel.bluePlusButton;
+				FadingIcon rightMinus = panel.redMinusButton;
+				FadingIcon leftMinus = panel.blueMinusButton;
+				FadingIcon close = panel.closeButton;
 				if (rightPlus.active) {
 					redScore++;
 					updateScoreDisplay();
@@ -1092,8 +1092,8 @@ public class BoardScene extends BaseScene implements GameListener {
 				bean.handler.sendEmptyMessage(10);
 			} else if (restartButton.active) {
 				restartButton.setActive(false);
-				dialogPanel.setLevelLabel(stage);
-				dialogPanel.resetSprites();
+				dialogPanel.setStage(stage);
+				dialogPanel.moveToScoreLayout();
 				dialogPanel.setIndex(2);
 			} else if (modeButton.active) {
 				int index = modeButton.index;
@@ -1176,18 +1176,18 @@ public class BoardScene extends BaseScene implements GameListener {
 		}
 
 		if (hintButton.active) {
-			dialogPanel.setScoreLabel(redScore);
-			dialogPanel.setLifeLabel(blueScore);
-			dialogPanel.setLevelLabel(stage);
+			dialogPanel.setRedScore(redScore);
+			dialogPanel.setBlueScore(blueScore);
+			dialogPanel.setStage(stage);
 			ScorePanel panel = dialogPanel;
-			panel.hintPanel.setIndex(16);
-			panel.bonusIcon.setIndex(0);
-			panel.levelLabel.setIndex(0);
-			panel.scoreLabel.setOffset(ScreenLayout.scoreLabelPosition);
-			panel.lifeLabel.setOffset(ScreenLayout.lifeLabelPosition);
-			panel.leftIcon.setOffset(ScreenLayout.leftIconPosition);
-			panel.rightIcon.setOffset(ScreenLayout.rightIconPosition);
-			panel.header.setOffset(ScreenLayout.headerPosition);
+			panel.exitButton.setIndex(16);
+			panel.stageIcon.setIndex(0);
+			panel.stageLabel.setIndex(0);
+			panel.redScoreLabel.setOffset(ScreenLayout.redScoreLabelPos);
+			panel.blueScoreLabel.setOffset(ScreenLayout.blueScoreLabelPos);
+			panel.redIcon.setOffset(ScreenLayout.redIconPos);
+			panel.blueIcon.setOffset(ScreenLayout.blueIconPos);
+			panel.closeButton.setOffset(ScreenLayout.closeButtonPos);
 			dialogPanel.setIndex(1);
 			hintButton.setActive(false);
 		}
@@ -1196,8 +1196,8 @@ public class BoardScene extends BaseScene implements GameListener {
 		// undo.
 		ScorePanel panel = dialogPanel;
 		if (panel.index == 1) {
-			FadingIcon close = panel.header;
-			FadingIcon exit = panel.hintPanel;
+			FadingIcon close = panel.closeButton;
+			FadingIcon exit = panel.exitButton;
 			if (close.active) {
 				panel.setIndex(0);
 				close.setActive(false);
@@ -1363,7 +1363,7 @@ public class BoardScene extends BaseScene implements GameListener {
 		this.board.clearQuestCards();
 		this.board.clearPicks();
 
-		this.scorePanel.caption = "" + this.stage;
+		this.scorePanel.stageText = "" + this.stage;
 		this.scorePanel.setIndex(8);
 		this.modeButton.setIndex(23);
 		this.modeButton.setOffset(ScreenLayout.roundModeButtonPos);
@@ -1477,10 +1477,10 @@ public class BoardScene extends BaseScene implements GameListener {
 	 * 1.
 	 */
 	public final void updateScoreDisplay() {
-		dialogPanel.setScoreLabel(redScore);
-		dialogPanel.setLifeLabel(blueScore);
-		scorePanel.detailBottom = "" + redScore;
-		scorePanel.footer = "" + blueScore;
+		dialogPanel.setRedScore(redScore);
+		dialogPanel.setBlueScore(blueScore);
+		scorePanel.redScoreText = "" + redScore;
+		scorePanel.blueScoreText = "" + blueScore;
 		dispatchSprites(1);
 	}
 

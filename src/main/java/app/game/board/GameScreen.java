@@ -122,25 +122,25 @@ public class GameScreen extends BaseScene implements GameListener {
             }
             // count is 1-based, and 0 means nothing is selected, so slotPositions[count - 1] is only read
             // when count is not 0.
-            if (detailPanel.count != 0) {
-                detailPanel.drawImageScaled(gc, 60, detailPanel.offsetX + ScreenLayout.slotPositions[detailPanel.count - 1][0], detailPanel.offsetY + ScreenLayout.slotPositions[detailPanel.count - 1][1], 180, 280);
+            if (detailPanel.selectedRole != 0) {
+                detailPanel.drawImageScaled(gc, 60, detailPanel.offsetX + ScreenLayout.slotPositions[detailPanel.selectedRole - 1][0], detailPanel.offsetY + ScreenLayout.slotPositions[detailPanel.selectedRole - 1][1], 180, 280);
             }
-            for (int k = 0; k < detailPanel.countTexts.length; k++) {
-                if (!detailPanel.countTexts[k].equals("0")) {
+            for (int k = 0; k < detailPanel.roleCountTexts.length; k++) {
+                if (!detailPanel.roleCountTexts[k].equals("0")) {
                     // Each non-zero count is drawn twice at the same spot with paints 11 and 12,
                     // the second pass over the first.
-                    detailPanel.drawText(gc, detailPanel.countTexts[k], detailPanel.slots[k].offsetX + ScreenLayout.roleCountOffset[0], detailPanel.slots[k].offsetY + ScreenLayout.roleCountOffset[1], detailPanel.getStyle(11));
-                    detailPanel.drawText(gc, detailPanel.countTexts[k], detailPanel.slots[k].offsetX + ScreenLayout.roleCountOffset[0], detailPanel.slots[k].offsetY + ScreenLayout.roleCountOffset[1], detailPanel.getStyle(12));
+                    detailPanel.drawText(gc, detailPanel.roleCountTexts[k], detailPanel.slots[k].offsetX + ScreenLayout.roleCountOffset[0], detailPanel.slots[k].offsetY + ScreenLayout.roleCountOffset[1], detailPanel.getStyle(11));
+                    detailPanel.drawText(gc, detailPanel.roleCountTexts[k], detailPanel.slots[k].offsetX + ScreenLayout.roleCountOffset[0], detailPanel.slots[k].offsetY + ScreenLayout.roleCountOffset[1], detailPanel.getStyle(12));
                 }
             }
-            for (IconView iv : detailPanel.iconSlots) {
+            for (IconView iv : detailPanel.sideIcons) {
                 iv.drawIcon(gc);
             }
-            for (CaptionView cv : detailPanel.labels) {
+            for (CaptionView cv : detailPanel.sideCountLabels) {
                 cv.draw(gc);
             }
-            detailPanel.infoPanel.drawByState(gc);
-            detailPanel.statusPanel.drawByState(gc);
+            detailPanel.addButton.drawByState(gc);
+            detailPanel.closeButton.drawByState(gc);
         }
         titleBar.drawDial(gc);
         statusBar.draw(gc);
@@ -292,21 +292,21 @@ public class GameScreen extends BaseScene implements GameListener {
         } else if (state == 3) {
             if (evt.getAction() == MotionEvent.ACTION_DOWN) {
                 CounterPanel dp = detailPanel;
-                if (dp.infoPanel.index == 31 && dp.infoPanel.contains(tx, ty)) {
-                    dp.infoPanel.setActive(true);
+                if (dp.addButton.index == 31 && dp.addButton.contains(tx, ty)) {
+                    dp.addButton.setActive(true);
                 }
                 for (SlotView slot : dp.slots) {
                     if (slot.contains(tx, ty)) {
-                        dp.count = slot.imageIndex;
-                        // The chosen slot's imageIndex becomes the selection, and infoPanel is moved
+                        dp.selectedRole = slot.imageIndex;
+                        // The chosen slot's imageIndex becomes the selection, and addButton is moved
                         // next to it at the same slotPositions position that draw() highlights.
-                        dp.infoPanel.offsetX = dp.offsetX + ScreenLayout.slotPositions[dp.count - 1][0] + ScreenLayout.roleTickOffset[0];
-                        dp.infoPanel.offsetY = dp.offsetY + ScreenLayout.slotPositions[dp.count - 1][1] + ScreenLayout.roleTickOffset[1];
-                        dp.infoPanel.setIndex(31);
+                        dp.addButton.offsetX = dp.offsetX + ScreenLayout.slotPositions[dp.selectedRole - 1][0] + ScreenLayout.roleTickOffset[0];
+                        dp.addButton.offsetY = dp.offsetY + ScreenLayout.slotPositions[dp.selectedRole - 1][1] + ScreenLayout.roleTickOffset[1];
+                        dp.addButton.setIndex(31);
                     }
                 }
-                if (dp.statusPanel.contains(tx, ty)) {
-                    dp.statusPanel.setActive(true);
+                if (dp.closeButton.contains(tx, ty)) {
+                    dp.closeButton.setActive(true);
                 }
             }
         }
@@ -387,8 +387,8 @@ public class GameScreen extends BaseScene implements GameListener {
             }
         } else if (state == 3) {
             CounterPanel dp = detailPanel;
-            FadingIcon sp = dp.statusPanel;
-            FadingIcon ip = dp.infoPanel;
+            FadingIcon sp = dp.closeButton;
+            FadingIcon ip = dp.addButton;
             if (sp.active) {
                 dp.setIndex(0);
                 state = 1;
@@ -396,7 +396,7 @@ public class GameScreen extends BaseScene implements GameListener {
             } else if (ip.active) {
                 // detailPanel.count is the choice made in the panel. Adding it appends a card, so
                 // the view scrolls to the end to show it.
-                slots.add(detailPanel.count);
+                slots.add(detailPanel.selectedRole);
                 recountTypes();
                 refreshCards();
                 scrollOffset = maxScroll;

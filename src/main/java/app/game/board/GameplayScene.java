@@ -198,7 +198,7 @@ public class GameplayScene extends BaseScene implements GameListener {
 	@Override
 	public void onBack() {
 		if (scorePanel.index == 1) {
-			scorePanel.header.setActive(true);
+			scorePanel.closeButton.setActive(true);
 		} else {
 			if (state == 10) {
 				timer.setIndex(1);
@@ -370,9 +370,9 @@ public class GameplayScene extends BaseScene implements GameListener {
 			actionIcon.setActive(false);
 		}
 		if (scorePanel.index == 1) {
-			if (scorePanel.header.active) {
+			if (scorePanel.closeButton.active) {
 				scorePanel.setIndex(0);
-				scorePanel.header.setActive(false);
+				scorePanel.closeButton.setActive(false);
 			}
 		}
 		
@@ -491,11 +491,11 @@ public class GameplayScene extends BaseScene implements GameListener {
 			scrollOffset = maxScroll;
 		}
 		int mana = map.stage, persons = map.redScore;
-		scorePanel.setLevelLabel(mana);
-		scorePanel.setScoreLabel(persons);
-		scorePanel.setLifeLabel(map.blueScore);
+		scorePanel.setStage(mana);
+		scorePanel.setRedScore(persons);
+		scorePanel.setBlueScore(map.blueScore);
 		Vector<Integer> beetles = map.cardTypes;
-		scorePanel.countSlots(beetles);
+		scorePanel.countRoles(beetles);
 		// only phases 1 and 7 show the caption
 		if (caseIndex == 1) {
 			 iconView.setIndex(11);

@@ -6,16 +6,16 @@ import app.core.CanvasDrawer;
 import app.layout.ScreenLayout;
 
 /**
- * Tally panel with one slot per slot position. countTexts holds, for each slot, how many entries
+ * Tally panel with one slot per slot position. roleCountTexts holds, for each slot, how many entries
  * have that type.
  */
 public class CounterPanel extends CanvasDrawer {
-   public int count;
-   public FadingIcon infoPanel;
-   public CaptionView[] labels;
-   public IconView[] iconSlots;
-   public String[] countTexts;
-   public FadingIcon statusPanel;
+   public int selectedRole;
+   public FadingIcon addButton;
+   public CaptionView[] sideCountLabels;
+   public IconView[] sideIcons;
+   public String[] roleCountTexts;
+   public FadingIcon closeButton;
    public SlotView[] slots;
 
    public CounterPanel(GameBean bean) {
@@ -34,36 +34,36 @@ public class CounterPanel extends CanvasDrawer {
          this.slots[i].setIndex(1);
       }
 
-      this.infoPanel = new FadingIcon(bean);
-      this.infoPanel.setFrame(ScreenLayout.counterInfoFrame);
-      this.statusPanel = new FadingIcon(bean);
-      this.statusPanel.setOffset(ScreenLayout.counterStatusPosition);
-      this.statusPanel.setFrame(ScreenLayout.counterStatusFrame);
-      this.statusPanel.setIndex(12);
-      this.iconSlots = new IconView[iconPositions.length];
+      this.addButton = new FadingIcon(bean);
+      this.addButton.setFrame(ScreenLayout.counterAddButtonFrame);
+      this.closeButton = new FadingIcon(bean);
+      this.closeButton.setOffset(ScreenLayout.counterCloseButtonPos);
+      this.closeButton.setFrame(ScreenLayout.counterCloseButtonFrame);
+      this.closeButton.setIndex(12);
+      this.sideIcons = new IconView[iconPositions.length];
 
       // The third entry of each icon position is the icon's state.
-      for(int i = 0; i < this.iconSlots.length; ++i) {
-         this.iconSlots[i] = new IconView(bean);
-         this.iconSlots[i].setOffset(iconPositions[i]);
-         this.iconSlots[i].setIndex(iconPositions[i][2]);
+      for(int i = 0; i < this.sideIcons.length; ++i) {
+         this.sideIcons[i] = new IconView(bean);
+         this.sideIcons[i].setOffset(iconPositions[i]);
+         this.sideIcons[i].setIndex(iconPositions[i][2]);
       }
 
-      this.labels = new CaptionView[labelPositions.length];
+      this.sideCountLabels = new CaptionView[labelPositions.length];
 
-      for(int i = 0; i < this.labels.length; ++i) {
-         this.labels[i] = new CaptionView(bean);
-         this.labels[i].setOffset(labelPositions[i]);
-         this.labels[i].text = "0";
-         this.labels[i].setIndex(3);
+      for(int i = 0; i < this.sideCountLabels.length; ++i) {
+         this.sideCountLabels[i] = new CaptionView(bean);
+         this.sideCountLabels[i].setOffset(labelPositions[i]);
+         this.sideCountLabels[i].text = "0";
+         this.sideCountLabels[i].setIndex(3);
       }
 
       // Entries stay null until updateCounts fills one text per slot.
-      this.countTexts = new String[this.slots.length];
+      this.roleCountTexts = new String[this.slots.length];
    }
 
    public void updateCounts(int[] types, int firstValue, int secondValue) {
-      int[] tallies = new int[this.countTexts.length];
+      int[] tallies = new int[this.roleCountTexts.length];
 
       // Types are 1-based; 0 or less means an empty entry.
       for(int i = 0; i < types.length; ++i) {
@@ -74,23 +74,14 @@ public class CounterPanel extends CanvasDrawer {
          }
       }
 
-      for(int i = 0; i < this.countTexts.length; ++i) {
-         StringBuilder stringBuilder = new StringBuilder();
-         stringBuilder.append("");
-         stringBuilder.append(tallies[i]);
-         this.countTexts[i] = stringBuilder.toString();
+      for(int i = 0; i < this.roleCountTexts.length; ++i) {
+         this.roleCountTexts[i] = "" + tallies[i];
       }
 
-      StringBuilder firstBuilder = new StringBuilder();
-      firstBuilder.append("");
-      firstBuilder.append(firstValue);
       // Needs at least two label positions, because labels 0 and 1 receive the two values.
-      this.labels[0].text = firstBuilder.toString();
-      StringBuilder secondBuilder = new StringBuilder();
-      secondBuilder.append("");
-      secondBuilder.append(secondValue);
-      this.labels[1].text = secondBuilder.toString();
+      this.sideCountLabels[0].text = "" + firstValue;
+      this.sideCountLabels[1].text = "" + secondValue;
       // State 0 draws nothing in FadingIcon.
-      this.infoPanel.setIndex(0);
+      this.addButton.setIndex(0);
    }
 }

@@ -11,31 +11,31 @@ import com.game.core.GameBean;
  */
 public class ResultPanel extends CanvasDrawer {
 	
-	public String subtitle;
+	public String noCountText;
 
-	public String title;
+	public String successCountText;
 
-	public String hint;
+	public String failCountText;
 
 	/**
 	 * questWinnerIcons 中的图片索引
 	 */
-	public int level;
+	public int questWinner;
 
 	/**
 	 * 是否绘制状态 2 的提示图标
 	 */
-	public boolean showHint;
+	public boolean showTwoFailRule;
 	
-	public String header;
+	public String teamSizeText;
 	
-	public String detailTop;
+	public String yesCountText;
 	
-	public String detailBottom;
+	public String redScoreText;
 	
-	public String footer;
+	public String blueScoreText;
 	
-	public String caption;
+	public String stageText;
 
 
 	public ResultPanel(GameBean game) {
@@ -44,8 +44,8 @@ public class ResultPanel extends CanvasDrawer {
 	
 	/**
 	 * Draws one layout per index, and any index outside 1 to 8 draws nothing. Each text field is
-	 * read only in its own state: header in 2, title and hint in 3, detailTop and subtitle in 5,
-	 * detailBottom and footer in 6, caption in 8.
+	 * read only in its own state: teamSizeText in 2, successCountText and failCountText in 3,
+	 * yesCountText and noCountText in 5, redScoreText and blueScoreText in 6, stageText in 8.
 	 */
 	@Override
 	public void draw(Canvas canvas) {
@@ -55,20 +55,20 @@ public class ResultPanel extends CanvasDrawer {
 			drawImage(canvas, 72, offsetX, offsetY);
 		}else if(index == 2){
 			drawImage(canvas, 75, offsetX, offsetY);
-			drawText(canvas, header, offsetX + ScreenLayout.headerTextPos[0], offsetY + ScreenLayout.headerTextPos[1], getStyle(26));
-			// When showHint is false the tips icon is skipped. Nothing else is drawn after it in
-			// this state, so the early return changes nothing else.
-			if(!showHint){
+			drawText(canvas, teamSizeText, offsetX + ScreenLayout.teamSizeTextPos[0], offsetY + ScreenLayout.teamSizeTextPos[1], getStyle(26));
+			// When showTwoFailRule is false the tips icon is skipped. Nothing else is drawn after it
+			// in this state, so the early return changes nothing else.
+			if(!showTwoFailRule){
 				return;
 			}
 			drawImage(canvas, 76, offsetX + ScreenLayout.tipsIconPos[0], offsetY + ScreenLayout.tipsIconPos[1]);
 		}else if(index == 3){
 			drawImage(canvas, 77, offsetX, offsetY);
-			drawText(canvas, title, offsetX + ScreenLayout.promptTextPos[0][0], offsetY + ScreenLayout.promptTextPos[0][1], getStyle(26));
-			drawText(canvas, hint, offsetX + ScreenLayout.promptTextPos[1][0], offsetY + ScreenLayout.promptTextPos[1][1], getStyle(26));
+			drawText(canvas, successCountText, offsetX + ScreenLayout.questCountTextPositions[0][0], offsetY + ScreenLayout.questCountTextPositions[0][1], getStyle(26));
+			drawText(canvas, failCountText, offsetX + ScreenLayout.questCountTextPositions[1][0], offsetY + ScreenLayout.questCountTextPositions[1][1], getStyle(26));
 			// level must be a valid index into ScreenLayout.questWinnerIcons, or this throws
 			// ArrayIndexOutOfBoundsException.
-			drawImage(canvas, ScreenLayout.questWinnerIcons[level], offsetX + ScreenLayout.questWinnerIconPos[0], offsetY + ScreenLayout.questWinnerIconPos[1]);
+			drawImage(canvas, ScreenLayout.questWinnerIcons[questWinner], offsetX + ScreenLayout.questWinnerIconPos[0], offsetY + ScreenLayout.questWinnerIconPos[1]);
 		}else if(index == 4){
 			// States 4 to 8 share background 81 and differ only in the parts drawn over it.
 			drawImage(canvas, 81, offsetX, offsetY);
@@ -78,22 +78,22 @@ public class ResultPanel extends CanvasDrawer {
 			drawImage(canvas, 65, offsetX + ScreenLayout.detailBadgePos[0], offsetY + ScreenLayout.detailBadgePos[1]);
 			drawImage(canvas, 41, offsetX + ScreenLayout.voteYesIconPos[0], offsetY + ScreenLayout.voteYesIconPos[1]);
 			drawImage(canvas, 42, offsetX + ScreenLayout.voteNoIconPos[0], offsetY + ScreenLayout.voteNoIconPos[1]);
-			drawText(canvas, detailTop, offsetX + ScreenLayout.voteYesTextPos[0], offsetY + ScreenLayout.voteYesTextPos[1], getStyle(10));
-			drawText(canvas, subtitle, offsetX + ScreenLayout.voteNoTextPos[0], offsetY + ScreenLayout.voteNoTextPos[1], getStyle(10));
+			drawText(canvas, yesCountText, offsetX + ScreenLayout.voteYesTextPos[0], offsetY + ScreenLayout.voteYesTextPos[1], getStyle(10));
+			drawText(canvas, noCountText, offsetX + ScreenLayout.voteNoTextPos[0], offsetY + ScreenLayout.voteNoTextPos[1], getStyle(10));
 		}else if(index == 6){
 			drawImage(canvas, 81, offsetX, offsetY);
 			drawImage(canvas, 63, offsetX + ScreenLayout.bottomBadgePos[0], offsetY + ScreenLayout.bottomBadgePos[1]);
 			drawImage(canvas, 35, offsetX + ScreenLayout.resultRedIconPos[0], offsetY + ScreenLayout.resultRedIconPos[1]);
 			drawImage(canvas, 34, offsetX + ScreenLayout.resultBlueIconPos[0], offsetY + ScreenLayout.resultBlueIconPos[1]);
-			drawText(canvas, detailBottom, offsetX + ScreenLayout.redScoreTextPos[0], offsetY + ScreenLayout.redScoreTextPos[1], getStyle(10));
-			drawText(canvas, footer, offsetX + ScreenLayout.blueScoreTextPos[0], offsetY + ScreenLayout.blueScoreTextPos[1], getStyle(10));
+			drawText(canvas, redScoreText, offsetX + ScreenLayout.redScoreTextPos[0], offsetY + ScreenLayout.redScoreTextPos[1], getStyle(10));
+			drawText(canvas, blueScoreText, offsetX + ScreenLayout.blueScoreTextPos[0], offsetY + ScreenLayout.blueScoreTextPos[1], getStyle(10));
 		}else if(index == 7){
 			drawImage(canvas, 81, offsetX, offsetY);
 			drawImage(canvas, 62, offsetX + ScreenLayout.noticeIconPos[0], offsetY + ScreenLayout.noticeIconPos[1]);
 		}else if(index == 8){
 			drawImage(canvas, 81, offsetX, offsetY);
 			drawImage(canvas, 53, offsetX + ScreenLayout.captionBadgePos[0], offsetY + ScreenLayout.captionBadgePos[1]);
-			drawText(canvas, caption, offsetX + ScreenLayout.captionPos[0], offsetY + ScreenLayout.captionPos[1], getStyle(10));
+			drawText(canvas, stageText, offsetX + ScreenLayout.stageTextPos[0], offsetY + ScreenLayout.stageTextPos[1], getStyle(10));
 			drawImage(canvas, 82, offsetX + ScreenLayout.quitIconPos[0], offsetY + ScreenLayout.quitIconPos[1]);
 		}
 	}

@@ -133,10 +133,10 @@ public class HostRoomTest extends GameTestBase {
 		addRole(8);
 		assertEquals(Arrays.asList(1, 2, 5, 8, 13, 7, 8), room.slots);
 		assertSides(room, 4, 3);
-		assertEquals("4", room.detailPanel.labels[0].text);
-		assertEquals("3", room.detailPanel.labels[1].text);
-		assertEquals("1", room.detailPanel.countTexts[6]);
-		assertEquals("2", room.detailPanel.countTexts[7]);
+		assertEquals("4", room.detailPanel.sideCountLabels[0].text);
+		assertEquals("3", room.detailPanel.sideCountLabels[1].text);
+		assertEquals("1", room.detailPanel.roleCountTexts[6]);
+		assertEquals("2", room.detailPanel.roleCountTexts[7]);
 		bean.onBackPressed(); // in the panel Back only closes it
 		frames(1);
 		assertEquals(0, room.detailPanel.index);

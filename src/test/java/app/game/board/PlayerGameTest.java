@@ -124,14 +124,14 @@ public class PlayerGameTest extends GameTestBase {
 
 		tapAt(1175, 665);
 		assertEquals(1, game.scorePanel.index);
-		assertEquals("1", game.scorePanel.levelLabel.text);
-		assertEquals("3", game.scorePanel.scoreLabel.text);
-		assertEquals("2", game.scorePanel.lifeLabel.text);
+		assertEquals("1", game.scorePanel.stageLabel.text);
+		assertEquals("3", game.scorePanel.redScoreLabel.text);
+		assertEquals("2", game.scorePanel.blueScoreLabel.text);
 		int[] counts = new int[14]; // the deck the host sent, not this phone's own
 		for (int role : GOOD_DECK) {
 			counts[role - 1]++;
 		}
-		assertTrue(Arrays.equals(counts, game.scorePanel.counts));
+		assertTrue(Arrays.equals(counts, game.scorePanel.roleCounts));
 		bean.onBackPressed();
 		frames(2);
 		assertEquals(0, game.scorePanel.index);

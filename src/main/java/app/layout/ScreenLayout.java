@@ -94,8 +94,8 @@ public class ScreenLayout {
 	public static final int counterCloseButtonPos[] = new int[]{1060, 590};
 	public static final int counterCloseButtonFrame[] = new int[]{0, 0, 150, 150};
 	public static final int roleCountOffset[] = new int[]{90, 50};
-	public static final int confirmButtonPos[] = new int[]{565, 590};
-	public static final int confirmButtonFrame[] = new int[]{0, 0, 150, 150};
+	public static final int skipButtonPos[] = new int[]{565, 590};
+	public static final int skipButtonFrame[] = new int[]{0, 0, 150, 150};
 	public static final int voteYesButtonPos[] = new int[]{350, 500};
 	public static final int voteNoButtonPos[] = new int[]{750, 500};
 	public static final int voteButtonFrame[] = new int[]{0, 0, 250, 250};
@@ -139,7 +139,7 @@ public class ScreenLayout {
 	public static final int cardThirdStateOffset[] = new int[]{67, 5};
 	public static final int cardTextOffset[] = new int[]{115, 128};
 	public static final int cardSecondStateOffset[] = new int[]{67, 5};
-	public static final int outer81[] = new int[]{75, 380, 180, 480};
+	public static final int cardPickFrame[] = new int[]{75, 380, 180, 480};
 	public static final int cardSecondaryIconOffset[] = new int[]{75, 160};
 	public static final int cardBadgeOffset[] = new int[]{75, 270};
 	public static final int cardMarkOffset[] = new int[]{75, 380};
@@ -147,18 +147,18 @@ public class ScreenLayout {
 	public static final int cardRemoveFrame[] = new int[]{70, 390, 170, 490};
 	public static final int scrollBarBounds[] = new int[]{0, 540, 1280, 30};
 	public static final int scrollBarFrame[] = new int[]{0, -20, 1280, 50};
-	public static final int rightCounterButtonPos[] = new int[]{880, 590};
-	public static final int rightCounterButtonFrame[] = new int[]{0, 0, 150, 150};
-	public static final int leftCounterButtonPos[] = new int[]{280, 590};
-	public static final int leftCounterButtonFrame[] = new int[]{0, 0, 150, 150};
+	public static final int blueWinButtonPos[] = new int[]{880, 590};
+	public static final int blueWinButtonFrame[] = new int[]{0, 0, 150, 150};
+	public static final int redWinButtonPos[] = new int[]{280, 590};
+	public static final int redWinButtonFrame[] = new int[]{0, 0, 150, 150};
 	public static final int roundIconPos[] = new int[]{500, 570};
 	public static final int roundLabelPos[] = new int[]{625, 690};
 	public static final int endRoundIconPos[] = new int[]{480, 630};
-	public static final int undoButtonPos[] = new int[]{280, 590};
-	public static final int undoButtonFrame[] = new int[]{0, 0, 150, 150};
-	public static final int restartButtonPos[] = new int[]{470, 590};
-	public static final int restartButtonFrame[] = new int[]{0, 0, 150, 150};
-	public static final int retryModeButtonPos[] = new int[]{660, 590};
+	public static final int endButtonPos[] = new int[]{280, 590};
+	public static final int endButtonFrame[] = new int[]{0, 0, 150, 150};
+	public static final int editScoreButtonPos[] = new int[]{470, 590};
+	public static final int editScoreButtonFrame[] = new int[]{0, 0, 150, 150};
+	public static final int retryRulesButtonPos[] = new int[]{660, 590};
 	public static final int defaultRoles[] = new int[]{1, 2, 5, 8, 13};
 	public static final int orbitStyles[] = new int[]{25, 24, 23, 22, 21, 20, 19, 18};
 	public static final int startButtonPos[] = new int[]{810, 585};
@@ -170,7 +170,7 @@ public class ScreenLayout {
 	/**
 	 * Six rows of five values each; the last three rows are identical.
 	 */
-	public static final int TARGET_TABLE[][] = new int[][]{
+	public static final int teamSizes[][] = new int[][]{
 		{2, 3, 2, 3, 3}, {2, 3, 4, 3, 4}, {2, 3, 3, 4, 4},
 		{3, 4, 4, 5, 5}, {3, 4, 4, 5, 5}, {3, 4, 4, 5, 5}};
 	/**
@@ -179,16 +179,16 @@ public class ScreenLayout {
 	 * others where they are.
 	 */
 	public static final int roundActionButtonPos[] = new int[]{800, 590};
-	public static final int roundModeButtonPos[] = new int[]{580, 590};
+	public static final int roundRulesButtonPos[] = new int[]{580, 590};
 	public static final int pickCancelButtonPos[] = new int[]{280, 590};
-	public static final int pickModeButtonPos[] = new int[]{470, 590};
+	public static final int pickRulesButtonPos[] = new int[]{470, 590};
 	public static final int clearButtonFrame[] = new int[]{0, 0, 150, 150};
 	public static final int pickActionButtonPos[] = new int[]{840, 590};
 	public static final int clearButtonPos[] = new int[]{660, 590};
 	public static final int teamCancelButtonPos[] = new int[]{340, 590};
 	public static final int teamActionButtonPos[] = new int[]{800, 590};
-	public static final int modeButtonFrame[] = new int[]{0, 0, 180, 230};
-	public static final int teamModeButtonPos[] = new int[]{580, 590};
+	public static final int gameRulesButtonFrame[] = new int[]{0, 0, 180, 230};
+	public static final int teamRulesButtonPos[] = new int[]{580, 590};
 	public static final int votesActionButtonPos[] = new int[]{1000, 590};
 	public static final int voteResultCancelButtonPos[] = new int[]{340, 590};
 	public static final int voteResultActionButtonPos[] = new int[]{800, 590};
@@ -200,7 +200,7 @@ public class ScreenLayout {
 	public static final int retryActionButtonPos[] = new int[]{850, 590};
 	public static final int endRoundActionButtonPos[] = new int[]{800, 590};
 	public static final int resultsActionButtonPos[] = new int[]{1000, 590};
-	public static final int BONUS_SIZES[] = new int[]{7, 8, 9, 10};
+	public static final int twoFailSizes[] = new int[]{7, 8, 9, 10};
 	public static final int tipsIconPos[] = new int[]{580, 190};//重要提示偏移量
 	public static final int questCountTextPositions[][] = new int[][]{{100, 170}, {650, 170}};
 	public static final int questWinnerIcons[] = new int[]{78, 52, 51};
@@ -225,10 +225,10 @@ public class ScreenLayout {
 	public static final int redMinusButtonFrame[] = new int[]{0, 0, 150, 150};
 	public static final int beginIconPos[] = new int[]{207, 218};
 	public static final int cancelButtonFrame[] = new int[]{0, 0, 150, 150};
-	public static final int questModeButtonPos[] = new int[]{580, 590};
+	public static final int questRulesButtonPos[] = new int[]{580, 590};
 	public static final int bottomBadgePos[] = new int[]{201, 58};
 	public static final int noticeIconPos[] = new int[]{201, 218};
-	public static final int endRoundModeButtonPos[] = new int[]{580, 590};
+	public static final int endRoundRulesButtonPos[] = new int[]{580, 590};
 	/**
 	 * resultRedIconPos, resultBlueIconPos, redScoreTextPos and blueScoreTextPos repeat the values
 	 * of voteNoIconPos, voteYesIconPos, voteNoTextPos and voteYesTextPos. They are separate arrays

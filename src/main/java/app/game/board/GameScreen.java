@@ -153,7 +153,7 @@ public class GameScreen extends BaseScene implements GameListener {
         backdrop = new StateBadge(bean);
         backdrop.setIndex(0);
         detailPanel = new CounterPanel(bean);
-        slots = bean.tileTypes;
+        slots = bean.cardTypes;
         handList = new SlotModel();
         playerRoom = bean.connection;
         players = playerRoom.peers;

@@ -54,7 +54,7 @@ public class GameBean extends Activity implements Handler.Callback {
 	public MulticastServer multicastServer;
 	public ConnectionServer connection;
 	public ResultHistory results;
-	public Vector<Integer> tileTypes;
+	public Vector<Integer> cardTypes;
 	public String typeTwoLabel = "0";
 	public String typeOneLabel = "0";
 	public ComponentFactory factory;
@@ -105,9 +105,9 @@ public class GameBean extends Activity implements Handler.Callback {
 		multicastServer = new MulticastServer(this);
 		connection = new ConnectionServer();
 		results = new ResultHistory();
-		tileTypes = new Vector<Integer>();
+		cardTypes = new Vector<Integer>();
 		for (int role : ScreenLayout.defaultRoles) {
-			tileTypes.add(role);
+			cardTypes.add(role);
 		}
 		prefs = getSharedPreferences("player", MODE_PRIVATE);
 		playerName = prefs.getString("name", getString(R.string.default_name));

@@ -65,7 +65,7 @@ public class HostGameTest extends GameTestBase {
 	/** Taps the widget at its centre once touches are taken; forgets the views queued so far. */
 	private void press(CanvasDrawer w) {
 		if (scene() instanceof BoardScene) {
-			until("fade over", () -> game().flow.index == 0);
+			until("fade over", () -> game().fade.index == 0);
 		}
 		int x = w.offsetX + (w.frame[0] + w.frame[2]) / 2;
 		int y = w.offsetY + (w.frame[1] + w.frame[3]) / 2;
@@ -120,7 +120,7 @@ public class HostGameTest extends GameTestBase {
 		BoardScene g = game();
 		go(g.actionButton, 2);
 		for (int i : new int[] {0, 1, 3}) {
-			press(g.tiles.get(i));
+			press(g.cardViews.get(i));
 		}
 		assertEquals("2 2 0 2 0", row(views(1, 1)[2], c -> c.teamPick));
 		go(g.actionButton, 3);
@@ -132,14 +132,14 @@ public class HostGameTest extends GameTestBase {
 	public void fullGameByTouches() throws Exception {
 		room(3);
 		BoardScene g = game();
-		// The deck is shuffled in place in bean.tileTypes, which the board shares: put it back in
+		// The deck is shuffled in place in bean.cardTypes, which the board shares: put it back in
 		// order so the roles are known (host 1, player 2 a 2, player 3 a 5, A.I.s 8 and 13).
-		assertSame(bean.tileTypes, g.board.cardTypes);
-		Collections.sort(bean.tileTypes);
-		assertEquals(Arrays.asList(1, 2, 5, 8, 13), bean.tileTypes);
+		assertSame(bean.cardTypes, g.board.cardTypes);
+		Collections.sort(bean.cardTypes);
+		assertEquals(Arrays.asList(1, 2, 5, 8, 13), bean.cardTypes);
 		assertEquals(1, g.state);
 		// The card row follows a drag: 50 to the left scrolls it by 50 (of 70).
-		until("fade over", () -> g.flow.index == 0);
+		until("fade over", () -> g.fade.index == 0);
 		drag(900, 300, 850, 300);
 		assertEquals(50, g.scrollOffset);
 
@@ -148,13 +148,13 @@ public class HostGameTest extends GameTestBase {
 		ReplyBody[] v = views(2, 2);
 		assertEquals("0 0 0 1 1", row(v[2], c -> c.vote));
 		assertEquals("A.I(3)", v[2].cards.get(3).label);
-		press(g.choiceA);
+		press(g.voteYesButton);
 		until("vote", () -> g.state == 5);
 		views(2, 2);
 		send(2, 5, 3);
 		assertEquals("1 1 0 1 1", row(views(1, 2)[3], c -> c.vote));
 		// Confirm fills player 3's missing vote: a 5 votes no with an 8 on the team.
-		press(g.confirmButton);
+		press(g.skipButton);
 		until("votes counted", () -> g.state == 6);
 		v = views(3, 3);
 		assertEquals("2 3 3 2 2", row(v[3], c -> c.vote));
@@ -171,7 +171,7 @@ public class HostGameTest extends GameTestBase {
 		// Round 2: the vote waits for the players' new votes.
 		pickTeamAndOpenVote();
 		views(2, 2);
-		press(g.choiceA);
+		press(g.voteYesButton);
 		until("vote", () -> g.state == 5);
 		frames(3);
 		assertEquals(5, g.state);
@@ -187,8 +187,8 @@ public class HostGameTest extends GameTestBase {
 		// Quest: the A.I. 8 fails; the host (loyal) is offered success only; player 2 plays a card.
 		go(g.actionButton, 8);
 		assertEquals("0 0 0 2 0", row(views(4, 1)[2], c -> c.questCard));
-		assertEquals(29, g.slots[1].index);
-		go(g.slots[0], 9);
+		assertEquals(29, g.questButtons[1].index);
+		go(g.questButtons[0], 9);
 		views(4, 1);
 		send(2, 6, 1);
 		views(1, 1);
@@ -199,13 +199,13 @@ public class HostGameTest extends GameTestBase {
 		assertEquals(1, v[3].failCount);
 
 		// Scores: the left button scores for the right side.
-		go(g.leftCounterButton, 11);
+		go(g.redWinButton, 11);
 		v = views(1, 1);
 		assertEquals(1, v[2].redScore);
 		assertEquals(0, v[2].blueScore);
 
 		// End of game: the deck holds a 13, so its round comes first with that card shown.
-		go(g.undoButton, 12);
+		go(g.endButton, 12);
 		assertEquals("0 0 0 0 13", row(views(6, 6)[2], c -> c.cardType));
 		go(g.actionButton, 13);
 		v = views(7, 7);
@@ -230,11 +230,11 @@ public class HostGameTest extends GameTestBase {
 		BoardScene g = game();
 		go(g.actionButton, 2);
 		for (int i : new int[] {0, 1, 3}) {
-			press(g.tiles.get(i));
+			press(g.cardViews.get(i));
 		}
 		go(g.actionButton, 3);
 		go(g.actionButton, 4);
-		press(g.choiceA);
+		press(g.voteYesButton);
 		until("vote", () -> g.state == 5);
 		assertEquals(2, phase(2));
 		assertEquals(1, phase(7));

@@ -25,33 +25,33 @@ import common.util.codec.ByteUtil;
 import java.util.Vector;
 
 public class GameplayScene extends BaseScene implements GameListener {
-	public StateBadge background2;
-	public ProgressBar progressBar;
-	public Vector<CardView> items;
-	public DialView label;
+	public StateBadge background;
+	public ProgressBar scrollBar;
+	public Vector<CardView> cardViews;
+	public DialView dial;
 
 	public ResultHistory history;
 	
-	public FadingIcon toggleIcon;
-	public IconView iconView;
-	public CaptionView caption;
+	public FadingIcon eyeButton;
+	public IconView roundIcon;
+	public CaptionView roundLabel;
 	
 	public ScorePanel scorePanel;
-	public FadingIcon actionIcon;
+	public FadingIcon infoButton;
 	
-	public FadingIcon hintIcon, bonusIcon;
-	public IconView[] tiles;
-	public CaptionView[] labels;
-	public FadingIcon[] buttons;
-	public IconView[] markers;
-	public IconView hudA, hudB, hudC;
-	public FadeOverlay timer;
+	public FadingIcon voteYesButton, voteNoButton;
+	public IconView[] countIcons;
+	public CaptionView[] counters;
+	public FadingIcon[] questButtons;
+	public IconView[] questIcons;
+	public IconView endRoundIcon, redIcon, blueIcon;
+	public FadeOverlay fade;
 	
-	public ConnectionServer channel;
+	public ConnectionServer connection;
 	
-	public int dragStart, dragCurrent, scrollOffset, maxScroll;
+	public int dragStartX, dragX, scrollOffset, maxScroll;
 	
-	public boolean flag;
+	public boolean cardsHidden;
 	public int waitTicks;
 	
 	public GameplayScene(GameBean bean) {
@@ -59,26 +59,25 @@ public class GameplayScene extends BaseScene implements GameListener {
 	}
 
 	@Override
-	public void onMessage(Packet message, int status) {
-		int type = message.command;
-		if (status == 1) {
-			if (type == 4) {
-				channel.peers = message.peers;
-				ReplyBody turn = message.view;
+	public void onMessage(Packet packet, int senderId) {
+		int command = packet.command;
+		if (senderId == 1) {
+			if (command == 4) {
+				connection.peers = packet.peers;
 				// Keys run 0, 1, 2... in arrival order, which is the order update applies them in.
-				history.extras.put(history.count, turn);
+				history.extras.put(history.count, packet.view);
 				history.count++;
-			} else if (type == 2) {
-				label.setIndex(2);
-				channel.stop();
+			} else if (command == 2) {
+				dial.setIndex(2);
+				connection.stop();
 				// State 10 waits for a touch or a back press to start the fade out.
 				state = 10;
-			} else if (type == 3) {
-				bean.typeTwoLabel = "" + message.typeTwoCount;
-				bean.typeOneLabel = "" + message.typeOneCount;
+			} else if (command == 3) {
+				bean.typeTwoLabel = "" + packet.typeTwoCount;
+				bean.typeOneLabel = "" + packet.typeOneCount;
 				// A repeated result leaves state 9 alone, so the running fade is not restarted.
 				if (state != 9) {
-					timer.setIndex(1);
+					fade.setIndex(1);
 					state = 9;
 				}
 			}
@@ -86,112 +85,112 @@ public class GameplayScene extends BaseScene implements GameListener {
 	}
 
 	@Override
-	public void onReset(int delta) {
+	public void onReset(int code) {
 		
 	}
 
 	@Override
 	public void draw(Canvas canvas) {
 		// Drawn back to front; the fade comes last so it covers everything.
-		background2.draw(canvas);
-		for (int j = 0; j < items.size(); j++) {
-			items.get(j).drawCard(canvas);
+		background.draw(canvas);
+		for (int j = 0; j < cardViews.size(); j++) {
+			cardViews.get(j).drawCard(canvas);
 		}
-		toggleIcon.drawByState(canvas);
-		iconView.drawIcon(canvas);
-		caption.draw(canvas);
-		actionIcon.drawByState(canvas);
-		progressBar.drawBar(canvas);
-		hintIcon.drawByState(canvas);
-		bonusIcon.drawByState(canvas);
-		for (int j = 0; j < tiles.length; j++) {
-			tiles[j].drawIcon(canvas);
+		eyeButton.drawByState(canvas);
+		roundIcon.drawIcon(canvas);
+		roundLabel.draw(canvas);
+		infoButton.drawByState(canvas);
+		scrollBar.drawBar(canvas);
+		voteYesButton.drawByState(canvas);
+		voteNoButton.drawByState(canvas);
+		for (int j = 0; j < countIcons.length; j++) {
+			countIcons[j].drawIcon(canvas);
 		}
-		for (int j = 0; j < labels.length; j++) {
-			labels[j].draw(canvas);
+		for (int j = 0; j < counters.length; j++) {
+			counters[j].draw(canvas);
 		}
-		for (int j = 0; j < buttons.length; j++) {
-			buttons[j].drawByState(canvas);
+		for (int j = 0; j < questButtons.length; j++) {
+			questButtons[j].drawByState(canvas);
 		}
-		for (int j = 0; j < markers.length; j++) {
-			markers[j].drawIcon(canvas);
+		for (int j = 0; j < questIcons.length; j++) {
+			questIcons[j].drawIcon(canvas);
 		}
-		hudA.drawIcon(canvas);
-		hudB.drawIcon(canvas);
-		hudC.drawIcon(canvas);
+		endRoundIcon.drawIcon(canvas);
+		redIcon.drawIcon(canvas);
+		blueIcon.drawIcon(canvas);
 		scorePanel.drawPanel(canvas);
-		label.drawDial(canvas);
-		timer.draw(canvas);
+		dial.drawDial(canvas);
+		fade.draw(canvas);
 	}
 
 	@Override
 	public void init() {
-		channel = bean.connection;
+		connection = bean.connection;
 		// Incoming messages reach onMessage from here on.
-		channel.callback = this;
-		background2 = new StateBadge(bean);
-		background2.setIndex(0);
-		items = new Vector<CardView>();
-		progressBar = new ProgressBar(bean);
-		progressBar.setOffset(ScreenLayout.scrollBarBounds);
-		progressBar.barWidth = ScreenLayout.scrollBarBounds[2];
-		progressBar.barHeight = ScreenLayout.scrollBarBounds[3];
-		progressBar.setFrame(ScreenLayout.scrollBarFrame);
-		progressBar.setIndex(1);
-		toggleIcon = new FadingIcon(bean);
-		toggleIcon.setOffset(ScreenLayout.eyeButtonPos);
-		toggleIcon.setFrame(ScreenLayout.eyeButtonFrame);
-		toggleIcon.setIndex(19);
-		flag = false;
-		iconView = new IconView(bean);
-		iconView.setOffset(ScreenLayout.roundIconPos);
-		caption = new CaptionView(bean);
-		caption.setOffset(ScreenLayout.roundLabelPos);
+		connection.callback = this;
+		background = new StateBadge(bean);
+		background.setIndex(0);
+		cardViews = new Vector<CardView>();
+		scrollBar = new ProgressBar(bean);
+		scrollBar.setOffset(ScreenLayout.scrollBarBounds);
+		scrollBar.barWidth = ScreenLayout.scrollBarBounds[2];
+		scrollBar.barHeight = ScreenLayout.scrollBarBounds[3];
+		scrollBar.setFrame(ScreenLayout.scrollBarFrame);
+		scrollBar.setIndex(1);
+		eyeButton = new FadingIcon(bean);
+		eyeButton.setOffset(ScreenLayout.eyeButtonPos);
+		eyeButton.setFrame(ScreenLayout.eyeButtonFrame);
+		eyeButton.setIndex(19);
+		cardsHidden = false;
+		roundIcon = new IconView(bean);
+		roundIcon.setOffset(ScreenLayout.roundIconPos);
+		roundLabel = new CaptionView(bean);
+		roundLabel.setOffset(ScreenLayout.roundLabelPos);
 		scorePanel = new ScorePanel(bean);
-		actionIcon = new FadingIcon(bean);
-		actionIcon.setFrame(ScreenLayout.infoButtonFrame);
-		actionIcon.setOffset(ScreenLayout.infoButtonPos);
-		actionIcon.setIndex(21);
-		hintIcon = new FadingIcon(bean);
-		bonusIcon = new FadingIcon(bean);
-		hintIcon.setOffset(ScreenLayout.voteYesButtonPos);
-		bonusIcon.setOffset(ScreenLayout.voteNoButtonPos);
-		hintIcon.setFrame(ScreenLayout.voteButtonFrame);
-		bonusIcon.setFrame(ScreenLayout.voteButtonFrame);
-		tiles = new IconView[ScreenLayout.countIconPositions.length];
-		for (int j = 0; j < tiles.length; j++) {
-			tiles[j] = new IconView(bean);
-			tiles[j].setOffset(ScreenLayout.countIconPositions[j]);
+		infoButton = new FadingIcon(bean);
+		infoButton.setFrame(ScreenLayout.infoButtonFrame);
+		infoButton.setOffset(ScreenLayout.infoButtonPos);
+		infoButton.setIndex(21);
+		voteYesButton = new FadingIcon(bean);
+		voteNoButton = new FadingIcon(bean);
+		voteYesButton.setOffset(ScreenLayout.voteYesButtonPos);
+		voteNoButton.setOffset(ScreenLayout.voteNoButtonPos);
+		voteYesButton.setFrame(ScreenLayout.voteButtonFrame);
+		voteNoButton.setFrame(ScreenLayout.voteButtonFrame);
+		countIcons = new IconView[ScreenLayout.countIconPositions.length];
+		for (int j = 0; j < countIcons.length; j++) {
+			countIcons[j] = new IconView(bean);
+			countIcons[j].setOffset(ScreenLayout.countIconPositions[j]);
 		}
-		labels = new CaptionView[ScreenLayout.countLabelPositions.length];
-		for (int j = 0; j < labels.length; j++) {
-			labels[j] = new CaptionView(bean);
-			labels[j].setOffset(ScreenLayout.countLabelPositions[j]);
-			labels[j].text = "0";
+		counters = new CaptionView[ScreenLayout.countLabelPositions.length];
+		for (int j = 0; j < counters.length; j++) {
+			counters[j] = new CaptionView(bean);
+			counters[j].setOffset(ScreenLayout.countLabelPositions[j]);
+			counters[j].text = "0";
 		}
-		buttons = new FadingIcon[ScreenLayout.questButtonPositions.length];
-		for (int j = 0; j < buttons.length; j++) {
-			buttons[j] = new FadingIcon(bean);
-			buttons[j].setFrame(ScreenLayout.questButtonFrame);
-			buttons[j].setOffset(ScreenLayout.questButtonPositions[j]);
+		questButtons = new FadingIcon[ScreenLayout.questButtonPositions.length];
+		for (int j = 0; j < questButtons.length; j++) {
+			questButtons[j] = new FadingIcon(bean);
+			questButtons[j].setFrame(ScreenLayout.questButtonFrame);
+			questButtons[j].setOffset(ScreenLayout.questButtonPositions[j]);
 		}
-		markers = new IconView[ScreenLayout.questIconPositions.length];
-		for (int j = 0; j < markers.length; j++) {
-			markers[j] = new IconView(bean);
-			markers[j].setOffset(ScreenLayout.questIconPositions[j]);
+		questIcons = new IconView[ScreenLayout.questIconPositions.length];
+		for (int j = 0; j < questIcons.length; j++) {
+			questIcons[j] = new IconView(bean);
+			questIcons[j].setOffset(ScreenLayout.questIconPositions[j]);
 		}
-		hudA = new IconView(bean);
-		hudA.setOffset(ScreenLayout.endRoundIconPos);
-		hudB = new IconView(bean);
-		hudB.setOffset(ScreenLayout.counterIconPositions[1]);
-		hudC = new IconView(bean);
-		hudC.setOffset(ScreenLayout.counterIconPositions[0]);
-		label = new DialView(bean);
-		label.setOffset(ScreenLayout.dialPosition);
+		endRoundIcon = new IconView(bean);
+		endRoundIcon.setOffset(ScreenLayout.endRoundIconPos);
+		redIcon = new IconView(bean);
+		redIcon.setOffset(ScreenLayout.counterIconPositions[1]);
+		blueIcon = new IconView(bean);
+		blueIcon.setOffset(ScreenLayout.counterIconPositions[0]);
+		dial = new DialView(bean);
+		dial.setOffset(ScreenLayout.dialPosition);
 		
 		history = bean.results;
-		timer = new FadeOverlay(bean);
-		timer.setIndex(3);
+		fade = new FadeOverlay(bean);
+		fade.setIndex(3);
 		
 	}
 
@@ -201,7 +200,7 @@ public class GameplayScene extends BaseScene implements GameListener {
 			scorePanel.closeButton.setActive(true);
 		} else {
 			if (state == 10) {
-				timer.setIndex(1);
+				fade.setIndex(1);
 				state = 12;
 			} else if ((state != 11) && (state != 12)) {
 				bean.handler.sendEmptyMessage(7);
@@ -215,83 +214,83 @@ public class GameplayScene extends BaseScene implements GameListener {
 		int x = (int) touchX;
 		int y = (int) touchY;
 		// stays true while no control takes the touch; then it drags the card strip
-		boolean flagB = true;
+		boolean dragStrip = true;
 		
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			// While the score panel is open, a touch inside it does not drag the strip.
 			if (scorePanel.index == 1) {
 				if (scorePanel.contains(x, y)) {
-					flagB = false;
+					dragStrip = false;
 				}
-			} else if ((actionIcon.index == 21) && (actionIcon.contains(x, y))) {
-				actionIcon.setActive(true);
-				flagB = false;
-			} else if (((toggleIcon.index == 19) || (toggleIcon.index == 20)) && (toggleIcon.contains(x, y))) {
-				toggleIcon.setActive(true);
-				flagB = false;
+			} else if ((infoButton.index == 21) && (infoButton.contains(x, y))) {
+				infoButton.setActive(true);
+				dragStrip = false;
+			} else if (((eyeButton.index == 19) || (eyeButton.index == 20)) && (eyeButton.contains(x, y))) {
+				eyeButton.setActive(true);
+				dragStrip = false;
 			}
 			if (state == 2) {
-				if ((hintIcon.index != 0) && hintIcon.contains(x, y)) {
-					hintIcon.setActive(true);
-					flagB = false;
-				} else if ((bonusIcon.index != 0) && bonusIcon.contains(x, y)) {
-					bonusIcon.setActive(true);
-					flagB = false;
+				if ((voteYesButton.index != 0) && voteYesButton.contains(x, y)) {
+					voteYesButton.setActive(true);
+					dragStrip = false;
+				} else if ((voteNoButton.index != 0) && voteNoButton.contains(x, y)) {
+					voteNoButton.setActive(true);
+					dragStrip = false;
 				}
 			} else if (state == 4) {
-				for (int j = 0; j < buttons.length; j++) {
-					if ((buttons[j].index != 0) && buttons[j].contains(x, y)) {
-						buttons[j].setActive(true);
-						flagB = false;
+				for (int j = 0; j < questButtons.length; j++) {
+					if ((questButtons[j].index != 0) && questButtons[j].contains(x, y)) {
+						questButtons[j].setActive(true);
+						dragStrip = false;
 						break;
 					}
 				}
 			} else if (state == 10) {
-				timer.setIndex(1);
+				fade.setIndex(1);
 				state = 12;
 			}
 		}
 		
-		if (flagB) {
+		if (dragStrip) {
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
-				if (progressBar.contains(x, y)) {
+				if (scrollBar.contains(x, y)) {
 					// Touching the bar jumps straight to the matching offset without starting a
 					// drag.
-					scrollOffset = progressBar.scaledValue(x);
+					scrollOffset = scrollBar.scaledValue(x);
 				} else {
-					dragStart = x;
-					dragCurrent = x;
+					dragStartX = x;
+					dragX = x;
 				}
 			} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
-				if (progressBar.contains(x, y)) {
-					scrollOffset = progressBar.scaledValue(x);
-					dragStart = 0;
+				if (scrollBar.contains(x, y)) {
+					scrollOffset = scrollBar.scaledValue(x);
+					dragStartX = 0;
 				} else {
-					// A dragStart of 0 means no drag is in progress. A move over the bar clears
+					// A dragStartX of 0 means no drag is in progress. A move over the bar clears
 					// it, so leaving the bar does not resume the drag.
-					if (dragStart > 0) {
-						dragCurrent = x;
+					if (dragStartX > 0) {
+						dragX = x;
 						scrollOffset = clampScroll();
 						// The next move or the release adds only what it moved on from here.
-						dragStart = x;
+						dragStartX = x;
 					}
 				}
 			} else if (event.getAction() == MotionEvent.ACTION_UP) {
-				if (dragStart > 0) {
-					dragCurrent = x;
+				if (dragStartX > 0) {
+					dragX = x;
 					scrollOffset = clampScroll();
-					dragStart = 0;
-					dragCurrent = 0;
+					dragStartX = 0;
+					dragX = 0;
 				}
 			}
 		}
 	}
 	
 	@Override
-	public void onMessage(int commandID) {
-		if (commandID == 7) {
-			label.setIndex(1);
-			channel.send(ByteUtil.newPacket(2));
+	public void onMessage(int what) {
+		if (what == 7) {
+			dial.setIndex(1);
+			connection.send(ByteUtil.newPacket(2));
 			// Shows the notice and holds in state 11 until update starts the fade.
 			state = 11;
 		}
@@ -300,35 +299,35 @@ public class GameplayScene extends BaseScene implements GameListener {
 	@Override
 	public void update() {
 		if (state == 0) {
-			applyState(history.getCurrent());
+			applyView(history.getCurrent());
 		} else if (state == 2) {
-			if (hintIcon.active) {
-				hintIcon.setIndex(0);
-				sendCommand(2);
+			if (voteYesButton.active) {
+				voteYesButton.setIndex(0);
+				sendVote(2);
 				// Leaving state 2 makes onTouch ignore both icons, so only one command goes out
 				// for this phase.
 				state = 1;
-				hintIcon.setActive(false);
-			} else if (bonusIcon.active) {
-				bonusIcon.setIndex(0);
-				sendCommand(3);
+				voteYesButton.setActive(false);
+			} else if (voteNoButton.active) {
+				voteNoButton.setIndex(0);
+				sendVote(3);
 				state = 1;
-				bonusIcon.setActive(false);
+				voteNoButton.setActive(false);
 			}
 		} else if (state == 4) {
-			for (int j = 0; j < buttons.length; j++) {
-				if (buttons[j].active) {
+			for (int j = 0; j < questButtons.length; j++) {
+				if (questButtons[j].active) {
 					// A button in state 29 sends quest card 1 and any other sends 2. With side 1,
 					// both buttons send 1.
-					if (buttons[j].index == 29) {
-						sendAction(1);
+					if (questButtons[j].index == 29) {
+						sendQuestCard(1);
 					} else {
-						sendAction(2);
+						sendQuestCard(2);
 					}
-					buttons[j].setActive(false);
+					questButtons[j].setActive(false);
 					// As in state 2, leaving state 4 makes onTouch ignore the buttons, so only one
 					// card goes out for this turn.
-					buttons[j].setIndex(0);
+					questButtons[j].setIndex(0);
 					state = 1;
 				}
 			}
@@ -337,37 +336,37 @@ public class GameplayScene extends BaseScene implements GameListener {
 			if (waitTicks < 5) {
 				waitTicks++;
 			} else {
-				timer.setIndex(1);
+				fade.setIndex(1);
 				state = 12;
 			}
 		} else if (state == 12) {
 			// The disconnect and scene change wait for the fade to report state 2.
-			if (timer.index == 2) {
-				channel.stop();
+			if (fade.index == 2) {
+				connection.stop();
 				bean.nextScene = 2;
 			}
 		} else if (state == 9) {
-			if (timer.index == 2) {
+			if (fade.index == 2) {
 				bean.nextScene = 5;
 			}
 		}
-		if (toggleIcon.active) {
-			if (flag) {
-				setHidden(false);
-				flag = false;
+		if (eyeButton.active) {
+			if (cardsHidden) {
+				setCardsHidden(false);
+				cardsHidden = false;
 			} else {
-				setHidden(true);
-				flag = true;
+				setCardsHidden(true);
+				cardsHidden = true;
 			}
 			
 			// Icon state 20 marks a hidden strip and 19 a shown one.
-			toggleIcon.setIndex(flag ? 20 : 19);
-			toggleIcon.setActive(false);
+			eyeButton.setIndex(cardsHidden ? 20 : 19);
+			eyeButton.setActive(false);
 		}
 		
-		if (actionIcon.active) {
+		if (infoButton.active) {
 			scorePanel.setIndex(1);
-			actionIcon.setActive(false);
+			infoButton.setActive(false);
 		}
 		if (scorePanel.index == 1) {
 			if (scorePanel.closeButton.active) {
@@ -381,7 +380,7 @@ public class GameplayScene extends BaseScene implements GameListener {
 			// Only one turn is applied per update, so a backlog of received turns is replayed one
 			// frame at a time.
 			history.currentKey++;
-			applyState(history.getCurrent());
+			applyView(history.getCurrent());
 		}
 		
 	}
@@ -390,169 +389,167 @@ public class GameplayScene extends BaseScene implements GameListener {
 	public void tick(long deltaTime) {
 		// The shared offset is copied into every card each frame, so cards follow drags without
 		// being rebuilt.
-		for (CardView item : items) {
-			item.horizontalOffset = scrollOffset;
+		for (CardView cardView : cardViews) {
+			cardView.horizontalOffset = scrollOffset;
 		}
-		progressBar.setProgress(scrollOffset);
-		label.updateAngles();
-		timer.update(deltaTime);
+		scrollBar.setProgress(scrollOffset);
+		dial.updateAngles();
+		fade.update(deltaTime);
 	}
 	
-	//Отправляет команду на сервер
-	public final void sendAction(int type) {
-		// Packet type 6 carries an action, with the room and player it belongs to.
+	// Sends this player's quest card to the host
+	public final void sendQuestCard(int card) {
+		// Packet type 6 carries a quest card, with the name and colour of the player playing it.
 		final Packet packet = ByteUtil.newPacket(6);
-		packet.questCard = type;
+		packet.questCard = card;
 		packet.name = bean.playerName;
 		packet.color = bean.playerColor;
-		channel.send(packet);
+		connection.send(packet);
 	}
 	
-	public final void sendCommand(int type) {
-		// Packet type 5 carries a command, with the room and player it belongs to.
+	public final void sendVote(int vote) {
+		// Packet type 5 carries a vote, with the name and colour of the player casting it.
 		final Packet packet = ByteUtil.newPacket(5);
-		packet.vote = type;
+		packet.vote = vote;
 		packet.name = bean.playerName;
 		packet.color = bean.playerColor;
-		channel.send(packet);
+		connection.send(packet);
 	}
 	
-	public final void setHidden(boolean flag) {
-		for (int j = 0; j < items.size(); j++) {
-			(items.get(j)).hidden = flag;
+	public final void setCardsHidden(boolean hidden) {
+		for (int j = 0; j < cardViews.size(); j++) {
+			cardViews.get(j).hidden = hidden;
 		}
 	}
 	
 	public int clampScroll() {
 		// Positive when the finger has moved left of where the drag began, and the result is
-		// clamped to 0..maxScroll. Example: offset 100, dragStart 500, finger now at 300 gives
+		// clamped to 0..maxScroll. Example: offset 100, dragStartX 500, finger now at 300 gives
 		// 300, which is kept only if maxScroll is at least 300.
-		int shift = scrollOffset+dragStart-dragCurrent;
-		int predict;
-		if (shift > maxScroll) {
-			predict = maxScroll;
-		} else if (shift < 0) {
-			predict = 0;
+		int offset = scrollOffset+dragStartX-dragX;
+		int clamped;
+		if (offset > maxScroll) {
+			clamped = maxScroll;
+		} else if (offset < 0) {
+			clamped = 0;
 		} else {
-			predict = shift;
+			clamped = offset;
 		}
-		return predict;
+		return clamped;
 	}
 	
-	public final void applyState(ReplyBody map) {
+	public final void applyView(ReplyBody view) {
 		
-		int caseIndex = map.phase;
+		int phase = view.phase;
 		// The turn's phase becomes the scene state; phase 8 replaces it with 9 below.
-		state = caseIndex;
+		state = phase;
 		// Every phase-specific widget is reset first, so only those set below for this phase stay
 		// visible.
-		hudB.setIndex(0);
-		hudC.setIndex(0);
-		hintIcon.setIndex(0);
-		bonusIcon.setIndex(0);
-		iconView.setIndex(0);
-		caption.setIndex(0);
-		 hudA.setIndex(0);
-		for (int j = 0; j < tiles.length; j++) {
-			tiles[j].setIndex(0);
+		redIcon.setIndex(0);
+		blueIcon.setIndex(0);
+		voteYesButton.setIndex(0);
+		voteNoButton.setIndex(0);
+		roundIcon.setIndex(0);
+		roundLabel.setIndex(0);
+		 endRoundIcon.setIndex(0);
+		for (int j = 0; j < countIcons.length; j++) {
+			countIcons[j].setIndex(0);
 		}
-		for (int j = 0; j < labels.length; j++) {
-			labels[j].setIndex(0);
+		for (int j = 0; j < counters.length; j++) {
+			counters[j].setIndex(0);
 		}
-		for (int j = 0; j < buttons.length; j++) {
-			buttons[j].setIndex(0);
+		for (int j = 0; j < questButtons.length; j++) {
+			questButtons[j].setIndex(0);
 		}
-		for (int j = 0; j < markers.length; j++) {
-			markers[j].setIndex(0);
+		for (int j = 0; j < questIcons.length; j++) {
+			questIcons[j].setIndex(0);
 		}
-		Vector<CardData> spells = map.cards;
-		Vector<CardView> temp1 = new Vector<CardView>();
-		for (int j = 0; j < spells.size(); j++) {
-			CardData spell = spells.get(j);
-			CardView item = new CardView(bean);
-			item.bindData(spell);
-			item.offsetX = ScreenLayout.cardLayout[0]+ScreenLayout.cardLayout[2]*j;
-			item.offsetY = ScreenLayout.cardLayout[1];
-			item.horizontalOffset = scrollOffset;
+		Vector<CardData> cards = view.cards;
+		Vector<CardView> views = new Vector<CardView>();
+		for (int j = 0; j < cards.size(); j++) {
+			CardData card = cards.get(j);
+			CardView cardView = new CardView(bean);
+			cardView.bindData(card);
+			cardView.offsetX = ScreenLayout.cardLayout[0]+ScreenLayout.cardLayout[2]*j;
+			cardView.offsetY = ScreenLayout.cardLayout[1];
+			cardView.horizontalOffset = scrollOffset;
 			// New cards take the current toggle, so a hidden strip stays hidden across turns.
-			item.hidden = flag;
-			temp1.add(item);
+			cardView.hidden = cardsHidden;
+			views.add(cardView);
 		}
-		items = temp1;
+		cardViews = views;
 		// Each card adds 270 and the first 1280 need no scrolling. Six cards allow 1620-1280 =
 		// 340; four cards give a negative value, which becomes 0.
-		maxScroll = items.size()*270-1280;
+		maxScroll = cardViews.size()*270-1280;
 		if (maxScroll < 0) {
 			maxScroll = 0;
 		}
-		progressBar.maxValue = maxScroll;
+		scrollBar.maxValue = maxScroll;
 		// Keeps the strip from staying scrolled past its end when the new turn has fewer cards.
 		if (scrollOffset > maxScroll) {
 			scrollOffset = maxScroll;
 		}
-		int mana = map.stage, persons = map.redScore;
-		scorePanel.setStage(mana);
-		scorePanel.setRedScore(persons);
-		scorePanel.setBlueScore(map.blueScore);
-		Vector<Integer> beetles = map.cardTypes;
-		scorePanel.countRoles(beetles);
+		scorePanel.setStage(view.stage);
+		scorePanel.setRedScore(view.redScore);
+		scorePanel.setBlueScore(view.blueScore);
+		scorePanel.countRoles(view.cardTypes);
 		// only phases 1 and 7 show the caption
-		if (caseIndex == 1) {
-			 iconView.setIndex(11);
-			caption.text = ""+mana;
-			caption.setIndex(3);
-		} else if (caseIndex == 2) {
-			hintIcon.setIndex(26);
-			bonusIcon.setIndex(27);
-		} else if (caseIndex == 3) {
-			for (int j = 0; j < tiles.length; j++) {
-				// Each tile's state comes from the third value of its bounds entry.
-				tiles[j].setIndex(ScreenLayout.countIconPositions[j][2]);
+		if (phase == 1) {
+			 roundIcon.setIndex(11);
+			roundLabel.text = ""+view.stage;
+			roundLabel.setIndex(3);
+		} else if (phase == 2) {
+			voteYesButton.setIndex(26);
+			voteNoButton.setIndex(27);
+		} else if (phase == 3) {
+			for (int j = 0; j < countIcons.length; j++) {
+				// Each icon's state comes from the third value of its position entry.
+				countIcons[j].setIndex(ScreenLayout.countIconPositions[j][2]);
 			}
-			for (int j = 0; j < labels.length; j++) {
-				labels[j].setIndex(3);
+			for (int j = 0; j < counters.length; j++) {
+				counters[j].setIndex(3);
 			}
-			// Phases 3, 5 and 7 write the first two labels, so countLabelPositions needs at least two
-			// entries.
-			labels[0].text = ""+map.yesCount;
-			labels[1].text = ""+map.noCount;
-		} else if (caseIndex == 4) {
-			if (map.side == 1) {
-				buttons[0].setIndex(29);
-				buttons[1].setIndex(29);
+			// Phases 3, 5 and 7 write the first two counters, so countLabelPositions needs at least
+			// two entries.
+			counters[0].text = ""+view.yesCount;
+			counters[1].text = ""+view.noCount;
+		} else if (phase == 4) {
+			if (view.side == 1) {
+				questButtons[0].setIndex(29);
+				questButtons[1].setIndex(29);
 			} else {
-				buttons[0].setIndex(29);
-				buttons[1].setIndex(30);
+				questButtons[0].setIndex(29);
+				questButtons[1].setIndex(30);
 			}
-		} else if (caseIndex == 5) {
-			markers[0].setIndex(9);
-			markers[1].setIndex(10);
-			for (int j = 0; j < labels.length; j++) {
-				labels[j].setIndex(3);
+		} else if (phase == 5) {
+			questIcons[0].setIndex(9);
+			questIcons[1].setIndex(10);
+			for (int j = 0; j < counters.length; j++) {
+				counters[j].setIndex(3);
 			}
-			labels[0].text = ""+map.successCount;
-			labels[1].text = ""+map.failCount;
-		} else if (caseIndex == 6) {
-			 hudA.setIndex(13);
-		} else if (caseIndex == 7) {
-			setHidden(false);
-			hudB.setIndex(6);
-			 hudC.setIndex(5);
-			for (int j = 0; j < labels.length; j++) {
-				labels[j].setIndex(3);
+			counters[0].text = ""+view.successCount;
+			counters[1].text = ""+view.failCount;
+		} else if (phase == 6) {
+			 endRoundIcon.setIndex(13);
+		} else if (phase == 7) {
+			setCardsHidden(false);
+			redIcon.setIndex(6);
+			 blueIcon.setIndex(5);
+			for (int j = 0; j < counters.length; j++) {
+				counters[j].setIndex(3);
 			}
-			labels[0].text = ""+map.blueScore;
-			labels[1].text = ""+map.redScore;
-			iconView.setOffset(ScreenLayout.roundIconEndPos);
-			caption.setOffset(ScreenLayout.roundLabelEndPos);
+			counters[0].text = ""+view.blueScore;
+			counters[1].text = ""+view.redScore;
+			roundIcon.setOffset(ScreenLayout.roundIconEndPos);
+			roundLabel.setOffset(ScreenLayout.roundLabelEndPos);
 			
 			// State 0 takes the toggle out of use, because onTouch accepts it only in state 19 or
 			// 20.
-			toggleIcon.setIndex(0);
-			iconView.setIndex(14);
-			caption.setIndex(3);
-		} else if (caseIndex == 8) {
-			timer.setIndex(1);
+			eyeButton.setIndex(0);
+			roundIcon.setIndex(14);
+			roundLabel.setIndex(3);
+		} else if (phase == 8) {
+			fade.setIndex(1);
 			state = 9;
 		}
 	}

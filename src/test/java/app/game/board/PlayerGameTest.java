@@ -35,25 +35,25 @@ public class PlayerGameTest extends GameTestBase {
 	@Test
 	public void playsEachViewAndSendsVotesAndQuestCards() {
 		join(view(1, EVIL_DECK));
-		assertEquals(6, game.items.size());
+		assertEquals(6, game.cardViews.size());
 		drag(900, 300, 700, 300); // the strip follows the finger (of 340)
 		assertEquals(200, game.scrollOffset);
-		assertEquals(11, game.iconView.index);
-		assertEquals("1", game.caption.text);
-		assertEquals(0, game.hintIcon.index + game.bonusIcon.index + game.buttons[0].index);
+		assertEquals(11, game.roundIcon.index);
+		assertEquals("1", game.roundLabel.text);
+		assertEquals(0, game.voteYesButton.index + game.voteNoButton.index + game.questButtons[0].index);
 
 		hostSends(view(2, EVIL_DECK));
 		assertEquals(2, game.state);
-		assertEquals(26, game.hintIcon.index);
-		assertEquals(27, game.bonusIcon.index);
-		assertEquals(0, game.iconView.index + game.caption.index);
+		assertEquals(26, game.voteYesButton.index);
+		assertEquals(27, game.voteNoButton.index);
+		assertEquals(0, game.roundIcon.index + game.roundLabel.index);
 		tapAt(875, 625); // no
 		Packet vote = sent();
 		assertEquals(5, vote.command);
 		assertEquals(3, vote.vote);
 		assertEquals(bean.playerName, vote.name);
 		assertEquals(bean.playerColor, vote.color);
-		assertEquals(0, game.bonusIcon.index);
+		assertEquals(0, game.voteNoButton.index);
 		assertEquals(1, game.state);
 		tapAt(475, 625); // yes, after voting: nothing more goes out
 		assertEquals(3, sent().vote);
@@ -66,19 +66,19 @@ public class PlayerGameTest extends GameTestBase {
 		votes.noCount = 2;
 		hostSends(votes);
 		assertEquals(3, game.state);
-		assertEquals(7, game.tiles[0].index);
-		assertEquals(8, game.tiles[1].index);
+		assertEquals(7, game.countIcons[0].index);
+		assertEquals(8, game.countIcons[1].index);
 		assertLabels("4", "2");
 
 		hostSends(view(4, EVIL_DECK));
 		assertEquals(4, game.state);
-		assertEquals(29, game.buttons[0].index);
-		assertEquals(30, game.buttons[1].index);
+		assertEquals(29, game.questButtons[0].index);
+		assertEquals(30, game.questButtons[1].index);
 		tapAt(850, 650); // fail
 		assertEquals(6, sent().command);
 		assertEquals(2, sent().questCard);
 		assertEquals(bean.playerName, sent().name);
-		assertEquals(0, game.buttons[1].index);
+		assertEquals(0, game.questButtons[1].index);
 		assertEquals(1, game.state);
 		tapAt(440, 650); // success, after the card: nothing more goes out
 		assertEquals(2, sent().questCard);
@@ -90,22 +90,22 @@ public class PlayerGameTest extends GameTestBase {
 		quest.successCount = 3;
 		quest.failCount = 1;
 		hostSends(quest);
-		assertEquals(9, game.markers[0].index);
-		assertEquals(10, game.markers[1].index);
-		assertEquals(0, game.buttons[0].index + game.tiles[0].index);
+		assertEquals(9, game.questIcons[0].index);
+		assertEquals(10, game.questIcons[1].index);
+		assertEquals(0, game.questButtons[0].index + game.countIcons[0].index);
 		assertLabels("3", "1");
 
 		hostSends(view(6, EVIL_DECK));
 		assertEquals(6, game.state);
-		assertEquals(13, game.hudA.index);
-		assertEquals(0, game.labels[0].index + game.markers[0].index);
+		assertEquals(13, game.endRoundIcon.index);
+		assertEquals(0, game.counters[0].index + game.questIcons[0].index);
 
 		hostSends(view(7, EVIL_DECK));
 		assertEquals(7, game.state);
-		assertEquals(6, game.hudB.index);
-		assertEquals(5, game.hudC.index);
-		assertEquals(14, game.iconView.index);
-		assertEquals(0, game.hudA.index + game.toggleIcon.index);
+		assertEquals(6, game.redIcon.index);
+		assertEquals(5, game.blueIcon.index);
+		assertEquals(14, game.roundIcon.index);
+		assertEquals(0, game.endRoundIcon.index + game.eyeButton.index);
 		assertLabels("2", "3");
 	}
 
@@ -136,15 +136,15 @@ public class PlayerGameTest extends GameTestBase {
 		frames(2);
 		assertEquals(0, game.scorePanel.index);
 		assertEquals(1, game.state);
-		assertEquals(0, game.label.index);
+		assertEquals(0, game.dial.index);
 		tapAt(1175, 665);
 		assertEquals(1, game.scorePanel.index);
 		tapAt(1135, 665);
 		assertEquals(0, game.scorePanel.index);
 
 		hostSends(view(4, GOOD_DECK));
-		assertEquals(29, game.buttons[0].index);
-		assertEquals(29, game.buttons[1].index);
+		assertEquals(29, game.questButtons[0].index);
+		assertEquals(29, game.questButtons[1].index);
 		tapAt(850, 650);
 		assertEquals(1, sent().questCard);
 
@@ -163,14 +163,14 @@ public class PlayerGameTest extends GameTestBase {
 		hostSends(view(8, GOOD_DECK));
 		assertEquals(9, game.state);
 		frames(3);
-		int fade = game.timer.index;
+		int fade = game.fade.index;
 		Packet list = ByteUtil.newPacket(3);
 		list.typeTwoCount = 2;
 		list.typeOneCount = 4;
 		list.peers = peers();
 		list.entries = new Vector<CardData>();
 		receive(list, 1);
-		assertEquals(fade, game.timer.index); // the running fade goes on
+		assertEquals(fade, game.fade.index); // the running fade goes on
 		until("player's room", () -> scene() instanceof GameScene);
 		frames(1);
 		GameScene room = (GameScene) scene();
@@ -181,7 +181,7 @@ public class PlayerGameTest extends GameTestBase {
 
 		receive(viewPacket(view(1, GOOD_DECK)), 1);
 		until("player's game", () -> scene() instanceof GameplayScene);
-		assertEquals(6, game.items.size());
+		assertEquals(6, game.cardViews.size());
 		assertCardsHidden(false, 19);
 		tapAt(140, 665);
 		assertCardsHidden(true, 20);
@@ -201,7 +201,7 @@ public class PlayerGameTest extends GameTestBase {
 		receive(ByteUtil.newPacket(2), 1);
 		frames(20);
 		assertEquals(10, game.state);
-		assertEquals(2, game.label.index);
+		assertEquals(2, game.dial.index);
 		assertFalse(bean.connection.running);
 		assertTrue(scene() instanceof GameplayScene);
 		tap(640, 100);
@@ -214,7 +214,7 @@ public class PlayerGameTest extends GameTestBase {
 		bean.onBackPressed();
 		frames(1);
 		assertEquals(2, sent().command);
-		assertEquals(1, game.label.index);
+		assertEquals(1, game.dial.index);
 		until("main menu", () -> scene() instanceof MenuScene);
 		assertFalse(bean.connection.running);
 	}
@@ -310,15 +310,15 @@ public class PlayerGameTest extends GameTestBase {
 	}
 
 	void assertLabels(String a, String b) {
-		assertEquals(3, game.labels[0].index);
-		assertEquals(a, game.labels[0].text);
-		assertEquals(b, game.labels[1].text);
+		assertEquals(3, game.counters[0].index);
+		assertEquals(a, game.counters[0].text);
+		assertEquals(b, game.counters[1].text);
 	}
 
 	void assertCardsHidden(boolean hidden, int toggle) {
-		for (CardView card : game.items) {
+		for (CardView card : game.cardViews) {
 			assertEquals(hidden, card.hidden);
 		}
-		assertEquals(toggle, game.toggleIcon.index);
+		assertEquals(toggle, game.eyeButton.index);
 	}
 }

@@ -143,7 +143,7 @@ public class ScreenLayout {
 	public static final int cardSecondaryIconOffset[] = new int[]{75, 160};
 	public static final int cardBadgeOffset[] = new int[]{75, 270};
 	public static final int cardMarkOffset[] = new int[]{75, 380};
-	public static final int cardWildOffset[] = new int[]{70, 390};
+	public static final int cardRemoveIconOffset[] = new int[]{70, 390};
 	public static final int cardRemoveFrame[] = new int[]{70, 390, 170, 490};
 	public static final int scrollBarBounds[] = new int[]{0, 540, 1280, 30};
 	public static final int scrollBarFrame[] = new int[]{0, -20, 1280, 50};

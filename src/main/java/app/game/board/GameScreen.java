@@ -36,27 +36,27 @@ import java.util.Vector;
 public class GameScreen extends BaseScene implements GameListener {
     public int scrollOffset;
     public int maxScroll;
-    public Vector<CardView> cards;
-    public DialView titleBar;
-    public FadeOverlay statusBar;
+    public Vector<CardView> cardViews;
+    public DialView dial;
+    public FadeOverlay fade;
     public int typeOneCount;
     public int typeTwoCount;
-    public FadingIcon musicButton;
-    public ResultPanel infoBar;
-    public CounterPanel detailPanel;
-    public StateBadge backdrop;
-    public Vector<Integer> slots;
+    public FadingIcon rulesButton;
+    public ResultPanel rulesPanel;
+    public CounterPanel rolePanel;
+    public StateBadge background;
+    public Vector<Integer> cardTypes;
     public int selectedSlot;
-    public ConnectionServer playerRoom;
-    public SparseArray<PeerInfo> players;
-    public FadingIcon playButton;
-    public FadingIcon upgradeButton;
-    public IconView[] tiles;
+    public ConnectionServer connection;
+    public SparseArray<PeerInfo> peers;
+    public FadingIcon roleButton;
+    public FadingIcon startButton;
+    public IconView[] sideIcons;
     public CaptionView[] counters;
-    public SlotModel handList;
+    public SlotModel board;
     public ProgressBar scrollBar;
-    public int touchStartY;
-    public int touchY;
+    public int dragStartX;
+    public int dragX;
     public int waitTicks;
 
     public GameScreen(GameBean bean) {
@@ -64,118 +64,112 @@ public class GameScreen extends BaseScene implements GameListener {
     }
 
     @Override
-    public void onMessage(Packet packet, int sourceId) {
-        int msgType = packet.command;
+    public void onMessage(Packet packet, int senderId) {
+        int command = packet.command;
         // Command 1 adds a peer. An entry with the same id is replaced, not duplicated.
-        if (msgType == 1) {
-            ConnectionServer srv = playerRoom;
-            String playerName = packet.name;
-            int colorVal = packet.color;
+        if (command == 1) {
             PeerInfo peer = new PeerInfo();
-            peer.peerId = sourceId;
-            peer.name = playerName;
-            peer.color = colorVal;
-            srv.peers.put(sourceId, peer);
+            peer.peerId = senderId;
+            peer.name = packet.name;
+            peer.color = packet.color;
+            connection.peers.put(senderId, peer);
             refreshCards();
         }
-        boolean known = playerRoom.peers.get(sourceId) != null;
+        boolean known = connection.peers.get(senderId) != null;
         // Command 2 removes a peer only if it is known, and clears it from peers, clientInfos and
         // sessions together.
-        if (known && msgType == 2) {
-            ConnectionServer srv = playerRoom;
-            srv.peers.remove(sourceId);
-            srv.clientInfos.remove(sourceId);
-            srv.sessions.remove(sourceId);
+        if (known && command == 2) {
+            connection.peers.remove(senderId);
+            connection.clientInfos.remove(senderId);
+            connection.sessions.remove(senderId);
             refreshCards();
         }
     }
 
     @Override
-    public void onReset(int newState) {
-        if (newState == 0) {
+    public void onReset(int code) {
+        if (code == 0) {
             bean.handler.sendEmptyMessage(9);
         }
     }
 
     @Override
     public void draw(Canvas gc) {
-        backdrop.draw(gc);
-        for (CardView card : cards) {
+        background.draw(gc);
+        for (CardView card : cardViews) {
             card.drawCard(gc);
         }
-        for (IconView icon : tiles) {
+        for (IconView icon : sideIcons) {
             icon.drawIcon(gc);
         }
         for (CaptionView cap : counters) {
             cap.draw(gc);
         }
-        musicButton.drawByState(gc);
-        playButton.drawByState(gc);
-        upgradeButton.drawByState(gc);
+        rulesButton.drawByState(gc);
+        roleButton.drawByState(gc);
+        startButton.drawByState(gc);
         scrollBar.drawBar(gc);
-        infoBar.draw(gc);
-        // Index 1 means the detail panel is open.
-        if (detailPanel.index == 1) {
-            detailPanel.drawImage(gc, 1, detailPanel.offsetX, detailPanel.offsetY);
-            for (SlotView slot : detailPanel.slots) {
+        rulesPanel.draw(gc);
+        // Index 1 means the role panel is open.
+        if (rolePanel.index == 1) {
+            rolePanel.drawImage(gc, 1, rolePanel.offsetX, rolePanel.offsetY);
+            for (SlotView slot : rolePanel.slots) {
                 slot.drawSlot(gc);
             }
-            // count is 1-based, and 0 means nothing is selected, so slotPositions[count - 1] is only read
-            // when count is not 0.
-            if (detailPanel.selectedRole != 0) {
-                detailPanel.drawImageScaled(gc, 60, detailPanel.offsetX + ScreenLayout.slotPositions[detailPanel.selectedRole - 1][0], detailPanel.offsetY + ScreenLayout.slotPositions[detailPanel.selectedRole - 1][1], 180, 280);
+            // selectedRole is 1-based, and 0 means nothing is selected, so
+            // slotPositions[selectedRole - 1] is only read when it is not 0.
+            if (rolePanel.selectedRole != 0) {
+                rolePanel.drawImageScaled(gc, 60, rolePanel.offsetX + ScreenLayout.slotPositions[rolePanel.selectedRole - 1][0], rolePanel.offsetY + ScreenLayout.slotPositions[rolePanel.selectedRole - 1][1], 180, 280);
             }
-            for (int k = 0; k < detailPanel.roleCountTexts.length; k++) {
-                if (!detailPanel.roleCountTexts[k].equals("0")) {
+            for (int k = 0; k < rolePanel.roleCountTexts.length; k++) {
+                if (!rolePanel.roleCountTexts[k].equals("0")) {
                     // Each non-zero count is drawn twice at the same spot with paints 11 and 12,
                     // the second pass over the first.
-                    detailPanel.drawText(gc, detailPanel.roleCountTexts[k], detailPanel.slots[k].offsetX + ScreenLayout.roleCountOffset[0], detailPanel.slots[k].offsetY + ScreenLayout.roleCountOffset[1], detailPanel.getStyle(11));
-                    detailPanel.drawText(gc, detailPanel.roleCountTexts[k], detailPanel.slots[k].offsetX + ScreenLayout.roleCountOffset[0], detailPanel.slots[k].offsetY + ScreenLayout.roleCountOffset[1], detailPanel.getStyle(12));
+                    rolePanel.drawText(gc, rolePanel.roleCountTexts[k], rolePanel.slots[k].offsetX + ScreenLayout.roleCountOffset[0], rolePanel.slots[k].offsetY + ScreenLayout.roleCountOffset[1], rolePanel.getStyle(11));
+                    rolePanel.drawText(gc, rolePanel.roleCountTexts[k], rolePanel.slots[k].offsetX + ScreenLayout.roleCountOffset[0], rolePanel.slots[k].offsetY + ScreenLayout.roleCountOffset[1], rolePanel.getStyle(12));
                 }
             }
-            for (IconView iv : detailPanel.sideIcons) {
+            for (IconView iv : rolePanel.sideIcons) {
                 iv.drawIcon(gc);
             }
-            for (CaptionView cv : detailPanel.sideCountLabels) {
+            for (CaptionView cv : rolePanel.sideCountLabels) {
                 cv.draw(gc);
             }
-            detailPanel.addButton.drawByState(gc);
-            detailPanel.closeButton.drawByState(gc);
+            rolePanel.addButton.drawByState(gc);
+            rolePanel.closeButton.drawByState(gc);
         }
-        titleBar.drawDial(gc);
-        statusBar.draw(gc);
+        dial.drawDial(gc);
+        fade.draw(gc);
     }
 
     @Override
     public void init() {
-        int[][] rows4i = ScreenLayout.captionPositions;
-        int[][] rows4m1 = ScreenLayout.iconPositions;
-        backdrop = new StateBadge(bean);
-        backdrop.setIndex(0);
-        detailPanel = new CounterPanel(bean);
-        slots = bean.cardTypes;
-        handList = new SlotModel();
-        playerRoom = bean.connection;
-        players = playerRoom.peers;
-        playButton = new FadingIcon(bean);
-        playButton.setOffset(ScreenLayout.roleButtonPos);
-        playButton.setFrame(ScreenLayout.roleButtonFrame);
-        playButton.setIndex(22);
-        upgradeButton = new FadingIcon(bean);
-        upgradeButton.setOffset(ScreenLayout.startButtonPos);
-        upgradeButton.setFrame(ScreenLayout.startButtonFrame);
-        upgradeButton.setIndex(9);
-        tiles = new IconView[rows4m1.length];
-        for (int i = 0; i < tiles.length; i++) {
-            tiles[i] = new IconView(bean);
-            tiles[i].setOffset(rows4m1[i]);
-            // The third column of each row gives the tile's image index.
-            tiles[i].setIndex(rows4m1[i][2]);
+        background = new StateBadge(bean);
+        background.setIndex(0);
+        rolePanel = new CounterPanel(bean);
+        cardTypes = bean.cardTypes;
+        board = new SlotModel();
+        connection = bean.connection;
+        peers = connection.peers;
+        roleButton = new FadingIcon(bean);
+        roleButton.setOffset(ScreenLayout.roleButtonPos);
+        roleButton.setFrame(ScreenLayout.roleButtonFrame);
+        roleButton.setIndex(22);
+        startButton = new FadingIcon(bean);
+        startButton.setOffset(ScreenLayout.startButtonPos);
+        startButton.setFrame(ScreenLayout.startButtonFrame);
+        startButton.setIndex(9);
+        sideIcons = new IconView[ScreenLayout.iconPositions.length];
+        for (int i = 0; i < sideIcons.length; i++) {
+            sideIcons[i] = new IconView(bean);
+            sideIcons[i].setOffset(ScreenLayout.iconPositions[i]);
+            // The third column of each row gives the icon's image index.
+            sideIcons[i].setIndex(ScreenLayout.iconPositions[i][2]);
         }
-        counters = new CaptionView[rows4i.length];
+        counters = new CaptionView[ScreenLayout.captionPositions.length];
         for (int i = 0; i < counters.length; i++) {
             counters[i] = new CaptionView(bean);
-            counters[i].setOffset(rows4i[i]);
+            counters[i].setOffset(ScreenLayout.captionPositions[i]);
             counters[i].text = "0";
             counters[i].setIndex(3);
         }
@@ -185,28 +179,28 @@ public class GameScreen extends BaseScene implements GameListener {
         scrollBar.barHeight = ScreenLayout.scrollBarBounds[3];
         scrollBar.setFrame(ScreenLayout.scrollBarFrame);
         scrollBar.setIndex(1);
-        // Must run after counters and slots are set, since it writes counter texts and reads
-        // slots.
+        // Must run after counters and cardTypes are set, since it writes counter texts and reads
+        // cardTypes.
         recountTypes();
-        cards = new Vector<>();
-        titleBar = new DialView(bean);
-        titleBar.setOffset(ScreenLayout.dialPosition);
-        statusBar = new FadeOverlay(bean);
-        statusBar.setIndex(3);
-        musicButton = new FadingIcon(bean);
-        musicButton.setOffset(ScreenLayout.rulesButtonPos);
-        musicButton.setFrame(ScreenLayout.rulesButtonFrame);
-        musicButton.setIndex(24);
-        infoBar = new ResultPanel(bean);
-        infoBar.setOffset(ScreenLayout.resultPanelPos);
+        cardViews = new Vector<>();
+        dial = new DialView(bean);
+        dial.setOffset(ScreenLayout.dialPosition);
+        fade = new FadeOverlay(bean);
+        fade.setIndex(3);
+        rulesButton = new FadingIcon(bean);
+        rulesButton.setOffset(ScreenLayout.rulesButtonPos);
+        rulesButton.setFrame(ScreenLayout.rulesButtonFrame);
+        rulesButton.setIndex(24);
+        rulesPanel = new ResultPanel(bean);
+        rulesPanel.setOffset(ScreenLayout.resultPanelPos);
     }
 
     @Override
     public void onBack() {
-        // In state 3 a retry only closes the detail panel. In states 4 and 5 the screen is already
+        // In state 3 Back only closes the role panel. In states 4 and 5 the screen is already
         // leaving, so it does nothing.
         if (state == 3) {
-            detailPanel.setIndex(0);
+            rolePanel.setIndex(0);
             state = 1;
             return;
         }
@@ -224,29 +218,29 @@ public class GameScreen extends BaseScene implements GameListener {
         if (state == 1) {
             doScroll = true;
             if (evt.getAction() == MotionEvent.ACTION_DOWN) {
-                if (playButton.contains(tx, ty)) {
-                    playButton.setActive(true);
+                if (roleButton.contains(tx, ty)) {
+                    roleButton.setActive(true);
                     doScroll = false;
-                } else if (musicButton.contains(tx, ty)) {
-                    musicButton.setActive(true);
+                } else if (rulesButton.contains(tx, ty)) {
+                    rulesButton.setActive(true);
                     doScroll = false;
-                } else if (upgradeButton.contains(tx, ty) && statusBar.index == 0) {
-                    statusBar.setIndex(1);
-                    upgradeButton.setActive(true);
+                } else if (startButton.contains(tx, ty) && fade.index == 0) {
+                    fade.setIndex(1);
+                    startButton.setActive(true);
                     doScroll = false;
-                } else if (cards.size() > 5) {
-                    // Tapping a card removes its slot
-                    for (CardView card : cards) {
+                } else if (cardViews.size() > 5) {
+                    // Tapping a card removes its role
+                    for (CardView card : cardViews) {
                         // Adding the scroll offset turns the screen x into a position in the
                         // scrolled card row.
                         if (card.contains(card.horizontalOffset + tx, ty)
-                                && card.cardData.order < slots.size()) {
+                                && card.cardData.order < cardTypes.size()) {
                             selectedSlot = card.cardData.order;
                             // selectedSlot is an int, so Vector.remove(int) removes by index, not
-                            // by value; order is the card's index in slots.
-                            slots.remove(selectedSlot);
+                            // by value; order is the card's index in cardTypes.
+                            cardTypes.remove(selectedSlot);
                             recountTypes();
-                            // refreshCards assigns a new Vector to cards rather than changing the
+                            // refreshCards assigns a new Vector to cardViews rather than changing the
                             // old one, so this loop keeps walking the old list without a
                             // concurrent modification error.
                             refreshCards();
@@ -261,64 +255,63 @@ public class GameScreen extends BaseScene implements GameListener {
                     } else {
                         // The drag start and current position both come from the x coordinate,
                         // since the card row scrolls sideways.
-                        touchStartY = tx;
-                        touchY = tx;
+                        dragStartX = tx;
+                        dragX = tx;
                     }
                 }
                 if (evt.getAction() == MotionEvent.ACTION_MOVE) {
                     if (scrollBar.contains(tx, ty)) {
                         scrollOffset = scrollBar.scaledValue(tx);
                         // Moving onto the scroll bar ends any drag in progress.
-                        touchStartY = 0;
+                        dragStartX = 0;
                     } else {
                         // A start value of 0 or less means no drag is in progress, so moves are
                         // ignored until a DOWN outside the scroll bar sets it.
-                        if (touchStartY <= 0) {
+                        if (dragStartX <= 0) {
                             return;
                         }
-                        touchY = tx;
+                        dragX = tx;
                         scrollOffset = draggedScrollOffset();
                         // The next move or the release adds only what it moved on from here.
-                        touchStartY = tx;
+                        dragStartX = tx;
                     }
                 }
-                if (evt.getAction() == MotionEvent.ACTION_UP && touchStartY > 0) {
-                    touchY = tx;
+                if (evt.getAction() == MotionEvent.ACTION_UP && dragStartX > 0) {
+                    dragX = tx;
                     scrollOffset = draggedScrollOffset();
-                    touchStartY = 0;
-                    touchY = 0;
+                    dragStartX = 0;
+                    dragX = 0;
                 }
             }
         } else if (state == 3) {
             if (evt.getAction() == MotionEvent.ACTION_DOWN) {
-                CounterPanel dp = detailPanel;
-                if (dp.addButton.index == 31 && dp.addButton.contains(tx, ty)) {
-                    dp.addButton.setActive(true);
+                if (rolePanel.addButton.index == 31 && rolePanel.addButton.contains(tx, ty)) {
+                    rolePanel.addButton.setActive(true);
                 }
-                for (SlotView slot : dp.slots) {
+                for (SlotView slot : rolePanel.slots) {
                     if (slot.contains(tx, ty)) {
-                        dp.selectedRole = slot.imageIndex;
+                        rolePanel.selectedRole = slot.imageIndex;
                         // The chosen slot's imageIndex becomes the selection, and addButton is moved
                         // next to it at the same slotPositions position that draw() highlights.
-                        dp.addButton.offsetX = dp.offsetX + ScreenLayout.slotPositions[dp.selectedRole - 1][0] + ScreenLayout.roleTickOffset[0];
-                        dp.addButton.offsetY = dp.offsetY + ScreenLayout.slotPositions[dp.selectedRole - 1][1] + ScreenLayout.roleTickOffset[1];
-                        dp.addButton.setIndex(31);
+                        rolePanel.addButton.offsetX = rolePanel.offsetX + ScreenLayout.slotPositions[rolePanel.selectedRole - 1][0] + ScreenLayout.roleTickOffset[0];
+                        rolePanel.addButton.offsetY = rolePanel.offsetY + ScreenLayout.slotPositions[rolePanel.selectedRole - 1][1] + ScreenLayout.roleTickOffset[1];
+                        rolePanel.addButton.setIndex(31);
                     }
                 }
-                if (dp.closeButton.contains(tx, ty)) {
-                    dp.closeButton.setActive(true);
+                if (rolePanel.closeButton.contains(tx, ty)) {
+                    rolePanel.closeButton.setActive(true);
                 }
             }
         }
     }
 
     @Override
-    public void onMessage(int msgCode) {
-        if (msgCode == 7) {
-            titleBar.setIndex(1);
+    public void onMessage(int what) {
+        if (what == 7) {
+            dial.setIndex(1);
             // Tells peers this host is leaving, then moves to state 4 so update() runs the exit
             // fade.
-            playerRoom.broadcast(2);
+            connection.broadcast(2);
             bean.multicastServer.handler.sendEmptyMessage(3);
             state = 4;
         }
@@ -329,23 +322,21 @@ public class GameScreen extends BaseScene implements GameListener {
         if (state == 0) {
             // On the first entry this starts the server and multicast. On later entries the
             // running server only gets this screen as its callback again.
-            if (!playerRoom.running) {
-                String myName = bean.playerName;
-                int listenPort = bean.playerColor;
-                playerRoom.callback = this;
+            if (!connection.running) {
+                connection.callback = this;
                 PeerInfo selfEntry = new PeerInfo();
                 selfEntry.peerId = 1;
-                selfEntry.name = myName;
-                selfEntry.color = listenPort;
+                selfEntry.name = bean.playerName;
+                selfEntry.color = bean.playerColor;
                 // The host always registers itself under peer id 1.
-                playerRoom.peers.put(1, selfEntry);
-                playerRoom.startServer();
-                MulticastServer bc = bean.multicastServer;
+                connection.peers.put(1, selfEntry);
+                connection.startServer();
+                MulticastServer multicastServer = bean.multicastServer;
                 try {
-                    bc.socket = new MulticastSocket(19907);
-                    bc.socket.setReuseAddress(true);
-                    bc.socket.setBroadcast(true);
-                    bc.initBroadcast();
+                    multicastServer.socket = new MulticastSocket(19907);
+                    multicastServer.socket.setReuseAddress(true);
+                    multicastServer.socket.setBroadcast(true);
+                    multicastServer.initBroadcast();
                 } catch (SocketException e) {
                     Log.v("TEST", "Server initUdpSocket SocketException:" + e.toString());
                     e.printStackTrace();
@@ -353,210 +344,195 @@ public class GameScreen extends BaseScene implements GameListener {
                     Log.v("TEST", "Server initUdpSocket IOException:" + e.toString());
                     e.printStackTrace();
                 }
-                new Thread(bc).start();
-                new Thread(new UdpReceiver(bc, bc)).start();
+                new Thread(multicastServer).start();
+                new Thread(new UdpReceiver(multicastServer, multicastServer)).start();
             } else {
-                playerRoom.callback = this;
+                connection.callback = this;
             }
-            infoBar.setIndex(1);
-            musicButton.setIndex(23);
+            rulesPanel.setIndex(1);
+            rulesButton.setIndex(23);
             refreshCards();
             state = 1;
         } else if (state == 1) {
-            if (this.playButton.active) {
-                detailPanel.updateCounts(ByteUtil.toIntArray(slots), typeOneCount, typeTwoCount);
-                detailPanel.setIndex(1);
+            if (this.roleButton.active) {
+                rolePanel.updateCounts(ByteUtil.toIntArray(cardTypes), typeOneCount, typeTwoCount);
+                rolePanel.setIndex(1);
                 state = 3;
-                playButton.setActive(false);
-            } else if (musicButton.active) {
-                // Index 24 and 23 are the two states of the music button, and infoBar is switched
+                roleButton.setActive(false);
+            } else if (rulesButton.active) {
+                // Index 24 and 23 are the two states of the rules button, and rulesPanel is switched
                 // to match.
-                if (musicButton.index == 24) {
-                    infoBar.setIndex(1);
-                    musicButton.setIndex(23);
-                } else if (musicButton.index == 23) {
-                    infoBar.setIndex(0);
-                    musicButton.setIndex(24);
+                if (rulesButton.index == 24) {
+                    rulesPanel.setIndex(1);
+                    rulesButton.setIndex(23);
+                } else if (rulesButton.index == 23) {
+                    rulesPanel.setIndex(0);
+                    rulesButton.setIndex(24);
                 }
-                musicButton.setActive(false);
+                rulesButton.setActive(false);
             }
-            // statusBar index 2 is the end of the fade started by a tap on the upgrade button.
-            if (statusBar.index == 2 && upgradeButton.active) {
+            // fade index 2 is the end of the fade started by a tap on the start button.
+            if (fade.index == 2 && startButton.active) {
                 bean.nextScene = 6;
-                upgradeButton.setActive(false);
+                startButton.setActive(false);
             }
         } else if (state == 3) {
-            CounterPanel dp = detailPanel;
-            FadingIcon sp = dp.closeButton;
-            FadingIcon ip = dp.addButton;
-            if (sp.active) {
-                dp.setIndex(0);
+            if (rolePanel.closeButton.active) {
+                rolePanel.setIndex(0);
                 state = 1;
-                sp.setActive(false);
-            } else if (ip.active) {
-                // detailPanel.count is the choice made in the panel. Adding it appends a card, so
+                rolePanel.closeButton.setActive(false);
+            } else if (rolePanel.addButton.active) {
+                // rolePanel.selectedRole is the choice made in the panel. Adding it appends a card, so
                 // the view scrolls to the end to show it.
-                slots.add(detailPanel.selectedRole);
+                cardTypes.add(rolePanel.selectedRole);
                 recountTypes();
                 refreshCards();
                 scrollOffset = maxScroll;
-                detailPanel.updateCounts(ByteUtil.toIntArray(slots), typeOneCount, typeTwoCount);
-                ip.setActive(false);
+                rolePanel.updateCounts(ByteUtil.toIntArray(cardTypes), typeOneCount, typeTwoCount);
+                rolePanel.addButton.setActive(false);
             }
         } else if (state == 4) {
             // Wait a few ticks before starting the fade-out
             if (waitTicks < 5) {
                 waitTicks = waitTicks + 1;
             } else {
-                statusBar.setIndex(1);
+                fade.setIndex(1);
                 state = 5;
             }
-        } else if (state == 5 && statusBar.index == 2) {
+        } else if (state == 5 && fade.index == 2) {
             bean.multicastServer.stop();
-            playerRoom.stop();
+            connection.stop();
             bean.nextScene = 2;
         }
     }
 
     @Override
     public void tick(long dt) {
-        for (CardView card : cards) {
+        for (CardView card : cardViews) {
             // The current offset is pushed to every card each tick, so changes made by touch show
             // on the next frame.
             card.horizontalOffset = scrollOffset;
         }
         scrollBar.setProgress(scrollOffset);
-        titleBar.updateAngles();
-        statusBar.update(dt);
+        dial.updateAngles();
+        fade.update(dt);
     }
 
     public final void refreshCards() {
-        SlotModel model = handList;
-        SparseArray<PeerInfo> peerList = players;
-        Vector<Integer> slotSnap = slots;
-        model.cardTypes = slotSnap;
-        model.items.clear();
-        // Connected players come first, in SparseArray key order. Slot i gives player i's value,
-        // or 0 if there are fewer slots than players.
-        for (int i = 0; i < peerList.size(); i++) {
-            PeerInfo pi = peerList.valueAt(i);
-            CardData data = new CardData();
-            data.label = pi.name;
-            data.ownerId = pi.peerId;
-            data.setColor(pi.color);
+        board.cardTypes = cardTypes;
+        board.items.clear();
+        // Connected players come first, in SparseArray key order. Card i gives player i's role,
+        // or 0 if there are fewer roles than players.
+        for (int i = 0; i < peers.size(); i++) {
+            PeerInfo peer = peers.valueAt(i);
+            CardData card = new CardData();
+            card.label = peer.name;
+            card.ownerId = peer.peerId;
+            card.setColor(peer.color);
             // Peer id 1 is the local entry added in update(), so it is the only card of kind 1
             // here.
-            if (pi.peerId == 1) {
-                data.kind = 1;
+            if (peer.peerId == 1) {
+                card.kind = 1;
             } else {
-                data.kind = 2;
+                card.kind = 2;
             }
-            if (i < slotSnap.size()) {
-                data.cardType = slotSnap.get(i).intValue();
+            if (i < cardTypes.size()) {
+                card.cardType = cardTypes.get(i);
             } else {
-                data.cardType = 0;
+                card.cardType = 0;
             }
-            // order is the index into slots that a tap on this card removes.
-            data.order = i;
-            model.items.add(data);
+            // order is the index into cardTypes that a tap on this card removes.
+            card.order = i;
+            board.items.add(card);
         }
-        // Slots beyond the connected players are filled by AI cards
-        if (slotSnap.size() > peerList.size()) {
-            for (int j = peerList.size(); j < slotSnap.size(); j++) {
+        // Roles beyond the connected players are filled by AI cards
+        if (cardTypes.size() > peers.size()) {
+            for (int j = peers.size(); j < cardTypes.size(); j++) {
                 CardData aiCard = new CardData();
                 aiCard.label = "A.I";
                 aiCard.setColor(-12500671);
                 aiCard.kind = 3;
-                aiCard.cardType = slotSnap.get(j).intValue();
+                aiCard.cardType = cardTypes.get(j);
                 aiCard.order = j;
-                model.items.add(aiCard);
+                board.items.add(aiCard);
             }
         }
-        Vector<CardData> data = handList.items;
-        Vector<CardView> newCards = new Vector<>();
-        for (int i2 = 0; i2 < data.size(); i2++) {
-            CardData cd = data.get(i2);
-            CardView cv = new CardView(bean);
-            cv.bindData(cd);
-            cv.setFrame(ScreenLayout.cardRemoveFrame);
+        Vector<CardView> newViews = new Vector<>();
+        for (int i = 0; i < board.items.size(); i++) {
+            CardView cardView = new CardView(bean);
+            cardView.bindData(board.items.get(i));
+            cardView.setFrame(ScreenLayout.cardRemoveFrame);
             // Cards are laid out in one row, stepped by cardLayout[2] from cardLayout[0].
-            cv.offsetX = ScreenLayout.cardLayout[0] + (ScreenLayout.cardLayout[2] * i2);
-            cv.offsetY = ScreenLayout.cardLayout[1];
-            cv.horizontalOffset = scrollOffset;
-            newCards.add(cv);
+            cardView.offsetX = ScreenLayout.cardLayout[0] + (ScreenLayout.cardLayout[2] * i);
+            cardView.offsetY = ScreenLayout.cardLayout[1];
+            cardView.horizontalOffset = scrollOffset;
+            newViews.add(cardView);
         }
-        if (newCards.size() > 5) {
-            for (int k = 0; k < newCards.size(); k++) {
-                CardView wc = newCards.get(k);
-                wc.isWild = true;
+        if (newViews.size() > 5) {
+            for (int k = 0; k < newViews.size(); k++) {
+                newViews.get(k).removable = true;
             }
         }
-        cards = newCards;
+        cardViews = newViews;
         // Each card takes 270 of scroll width and 1280 is visible. Example: 6 cards give 1620 -
         // 1280 = 340; 4 cards give -200, clamped to 0.
-        maxScroll = (handList.size() * 270) - 1280;
+        maxScroll = (board.size() * 270) - 1280;
         if (maxScroll < 0) {
             maxScroll = 0;
         }
         scrollBar.maxValue = maxScroll;
         // Keeps the offset in range when the list shrinks, for example after a player leaves or a
-        // slot is removed.
+        // role is removed.
         if (scrollOffset > maxScroll) {
             scrollOffset = maxScroll;
         }
         // Send each player the card list as seen from their own side
-        for (int m = 0; m < players.size(); m++) {
-            int targetId = players.valueAt(m).peerId;
-            Vector<CardData> packetItems = new Vector<>();
-            Vector<CardData> allItems = handList.items;
-            for (int t = 0; t < allItems.size(); t++) {
-                CardData src = allItems.get(t);
-                int pid = src.ownerId;
-                int colorVal = src.color;
-                int val = src.cardType;
-                String nameVal = src.label;
+        for (int m = 0; m < peers.size(); m++) {
+            int targetId = peers.valueAt(m).peerId;
+            Vector<CardData> cards = new Vector<>();
+            for (int t = 0; t < board.items.size(); t++) {
+                CardData src = board.items.get(t);
                 CardData packed = new CardData();
-                packed.ownerId = pid;
-                packed.setColor(colorVal);
-                packed.cardType = val;
-                packed.label = nameVal;
+                packed.ownerId = src.ownerId;
+                packed.setColor(src.color);
+                packed.cardType = src.cardType;
+                packed.label = src.label;
                 // kind is worked out again for each receiver: AI cards stay 3, the receiver's own
                 // card becomes 1 and all others 2.
                 if (src.kind == 3) {
                     packed.kind = 3;
-                } else if (targetId == pid) {
+                } else if (targetId == src.ownerId) {
                     packed.kind = 1;
                 } else {
                     packed.kind = 2;
                 }
-                packetItems.add(packed);
+                cards.add(packed);
             }
-            Packet pkt = ByteUtil.newPacket(3);
-            // The packet carries both type counts, with the type two count in typeTwoCount and the type
-            // one count in count.
-            pkt.typeTwoCount = typeTwoCount;
-            pkt.typeOneCount = typeOneCount;
-            pkt.peers = playerRoom.peers;
-            pkt.entries = packetItems;
-            pkt.targetId = targetId;
-            playerRoom.enqueue(pkt);
+            Packet packet = ByteUtil.newPacket(3);
+            // The packet carries both type counts.
+            packet.typeTwoCount = typeTwoCount;
+            packet.typeOneCount = typeOneCount;
+            packet.peers = connection.peers;
+            packet.entries = cards;
+            packet.targetId = targetId;
+            connection.enqueue(packet);
         }
     }
 
     public final void recountTypes() {
         typeOneCount = 0;
         typeTwoCount = 0;
-        for (int i = 0; i < slots.size(); i++) {
-            // typeGroups maps a slot value to its type; every value in slots must be a valid index
-            // into it.
-            int tid = ScreenLayout.typeGroups[slots.get(i).intValue()];
-            if (tid == 1) {
+        for (int i = 0; i < cardTypes.size(); i++) {
+            // typeGroups maps a card type to its group; every value in cardTypes must be a valid
+            // index into it.
+            int group = ScreenLayout.typeGroups[cardTypes.get(i)];
+            if (group == 1) {
                 typeOneCount++;
-            } else if (tid == 2) {
+            } else if (group == 2) {
                 typeTwoCount++;
             }
         }
-        // Needs counters to hold at least two entries, so captionPositions must have at least two rows.
+        // Needs counters to hold at least two entries, so captionPositions needs at least two rows.
         counters[0].text = "" + typeOneCount;
         counters[1].text = "" + typeTwoCount;
     }
@@ -565,7 +541,7 @@ public class GameScreen extends BaseScene implements GameListener {
     public int draggedScrollOffset() {
         // Example: scrollOffset 100, drag from 600 to 450 gives 100 + 600 - 450 = 250, then
         // clamped to [0, maxScroll].
-        int offset = scrollOffset + touchStartY - touchY;
+        int offset = scrollOffset + dragStartX - dragX;
         if (offset > maxScroll) {
             offset = maxScroll;
         } else if (offset < 0) {

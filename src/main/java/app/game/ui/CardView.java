@@ -17,7 +17,7 @@ public class CardView extends CanvasDrawer {
    public CardData cardData;
    public int horizontalOffset;
    public boolean hidden;
-   public boolean isWild;
+   public boolean removable;
    public ColorPaint shadow;
 
    static {
@@ -96,8 +96,8 @@ public class CardView extends CanvasDrawer {
          this.drawImage(canvas, images[this.cardData.cardType], x + iconOffset[0], this.offsetY + iconOffset[1]);
       }
 
-      if(this.isWild) {
-         this.drawImage(canvas, 46, x + ScreenLayout.cardWildOffset[0], this.offsetY + ScreenLayout.cardWildOffset[1]);
+      if(this.removable) {
+         this.drawImage(canvas, 46, x + ScreenLayout.cardRemoveIconOffset[0], this.offsetY + ScreenLayout.cardRemoveIconOffset[1]);
       }
 
       // The overlay, marks and badges draw after the icon, so they lie on top of it. Unlisted mark

@@ -57,8 +57,8 @@ public class HostGameTest extends GameTestBase {
 			((GameListener) scene()).onMessage(join, id);
 		}
 		GameScreen room = (GameScreen) scene();
-		until("room shown", () -> room.statusBar.index == 0);
-		press(room.upgradeButton);
+		until("room shown", () -> room.fade.index == 0);
+		press(room.startButton);
 		until("game", () -> scene() instanceof BoardScene);
 	}
 

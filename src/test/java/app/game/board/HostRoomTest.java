@@ -51,8 +51,8 @@ public class HostRoomTest extends GameTestBase {
 			assertEquals(0xFF112233, answer.color);
 		}
 		joinAnn();
-		assertCard(room.cards.get(0).cardData, 1, "Hosty", 0xFF112233, 1);
-		assertCard(room.cards.get(1).cardData, 2, "Ann", 0xFFCC0000, 2);
+		assertCard(room.cardViews.get(0).cardData, 1, "Hosty", 0xFF112233, 1);
+		assertCard(room.cardViews.get(1).cardData, 2, "Ann", 0xFFCC0000, 2);
 		Packet list = queued(2);
 		assertEquals(3, list.command);
 		assertEquals(2, list.peers.size());
@@ -68,27 +68,27 @@ public class HostRoomTest extends GameTestBase {
 		tap(1175, 660); // role panel
 		frames(1);
 		addRole(9);
-		assertEquals(6, room.cards.size());
+		assertEquals(6, room.cardViews.size());
 		assertSides(room, 3, 3);
 		tap(1135, 665); // closes the panel
 		frames(1);
 		tap(340, 460); // card 2 (role 5), the row scrolled to its end
 		frames(1);
-		assertEquals(Arrays.asList(1, 2, 8, 13, 9), room.slots);
+		assertEquals(Arrays.asList(1, 2, 8, 13, 9), room.cardTypes);
 		assertSides(room, 2, 3);
 		assertEquals(3, queued(2).typeTwoCount);
 		assertEquals(2, queued(2).typeOneCount);
 
 		tap(675, 660); // rules button
 		frames(1);
-		assertEquals(0, room.infoBar.index);
+		assertEquals(0, room.rulesPanel.index);
 		save(screen(), "hostroom.png");
 		tap(675, 660);
 		frames(1);
-		assertEquals(1, room.infoBar.index);
+		assertEquals(1, room.rulesPanel.index);
 
 		send(ByteUtil.newPacket(2));
-		until("Ann gone", () -> room.cards.get(1).cardData.kind == 3);
+		until("Ann gone", () -> room.cardViews.get(1).cardData.kind == 3);
 		assertNull(bean.connection.sessions.get(2));
 		tap(925, 660); // start
 		until("host's game", () -> scene() instanceof BoardScene);
@@ -124,22 +124,22 @@ public class HostRoomTest extends GameTestBase {
 		GameScreen room = open();
 		tap(140, 460); // five cards: a tap removes none
 		frames(1);
-		assertEquals(5, room.cards.size());
+		assertEquals(5, room.cardViews.size());
 		drag(900, 300, 850, 300); // the row follows the finger (of 70)
 		assertEquals(50, room.scrollOffset);
 		tap(1175, 660);
 		frames(1);
 		addRole(7);
 		addRole(8);
-		assertEquals(Arrays.asList(1, 2, 5, 8, 13, 7, 8), room.slots);
+		assertEquals(Arrays.asList(1, 2, 5, 8, 13, 7, 8), room.cardTypes);
 		assertSides(room, 4, 3);
-		assertEquals("4", room.detailPanel.sideCountLabels[0].text);
-		assertEquals("3", room.detailPanel.sideCountLabels[1].text);
-		assertEquals("1", room.detailPanel.roleCountTexts[6]);
-		assertEquals("2", room.detailPanel.roleCountTexts[7]);
+		assertEquals("4", room.rolePanel.sideCountLabels[0].text);
+		assertEquals("3", room.rolePanel.sideCountLabels[1].text);
+		assertEquals("1", room.rolePanel.roleCountTexts[6]);
+		assertEquals("2", room.rolePanel.roleCountTexts[7]);
 		bean.onBackPressed(); // in the panel Back only closes it
 		frames(1);
-		assertEquals(0, room.detailPanel.index);
+		assertEquals(0, room.rolePanel.index);
 		assertEquals(1, room.state);
 		tap(1150, 460); // the last card (role 8), scrolled into view
 		frames(1);
@@ -149,7 +149,7 @@ public class HostRoomTest extends GameTestBase {
 		assertSides(room, 3, 2);
 		tap(1150, 460);
 		frames(1);
-		assertEquals(Arrays.asList(1, 2, 5, 8, 13), room.slots);
+		assertEquals(Arrays.asList(1, 2, 5, 8, 13), room.cardTypes);
 		assertSame(room, scene());
 	}
 
@@ -162,15 +162,15 @@ public class HostRoomTest extends GameTestBase {
 			join.name = "P" + id;
 			room.onMessage(join, id);
 		}
-		assertEquals(7, room.cards.size());
+		assertEquals(7, room.cardViews.size());
 		tap(1275, 540); // the scroll bar's end shows the last card
 		frames(1);
 		tap(1150, 460);
 		frames(1);
-		assertEquals(Arrays.asList(1, 2, 5, 8, 13), room.slots);
+		assertEquals(Arrays.asList(1, 2, 5, 8, 13), room.cardTypes);
 		tap(610, 460); // the fifth card, the last with a role
 		frames(1);
-		assertEquals(Arrays.asList(1, 2, 5, 8), room.slots);
+		assertEquals(Arrays.asList(1, 2, 5, 8), room.cardTypes);
 	}
 
 	/**
@@ -181,7 +181,7 @@ public class HostRoomTest extends GameTestBase {
 		enter(4);
 		bean.multicastServer.broadcastAddr = InetAddress.getLoopbackAddress();
 		until("UDP responder", () -> bean.multicastServer.handler != null);
-		until("entry fade", () -> ((GameScreen) scene()).statusBar.index == 0);
+		until("entry fade", () -> ((GameScreen) scene()).fade.index == 0);
 		ServerProber sender = bean.connection.sender;
 		until("sender", () -> sender.running);
 		sender.running = false;

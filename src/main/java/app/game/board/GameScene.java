@@ -30,18 +30,18 @@ import java.util.Vector;
  */
 public class GameScene extends BaseScene implements GameListener {
    public ConnectionServer connection;
-   public StateBadge backdrop;
-   public DialView toolbar;
-   public IconView[] tiles;
-   public CaptionView[] buttons;
-   public ProgressBar wheel;
-   public FadeOverlay overlay;
+   public StateBadge background;
+   public DialView dial;
+   public IconView[] sideIcons;
+   public CaptionView[] counters;
+   public ProgressBar scrollBar;
+   public FadeOverlay fade;
    public String typeOneLabel;
    public String typeTwoLabel;
    public int scrollOffset;
-   public int dragStart;
-   public int dragLast;
-   public Vector<CardView> items;
+   public int dragStartX;
+   public int dragX;
+   public Vector<CardView> cardViews;
    public int maxScroll;
    public int frameCount;
 
@@ -55,37 +55,37 @@ public class GameScene extends BaseScene implements GameListener {
       int touchY = (int)y;
       if(this.state == 2) {
          if(event.getAction() == 0) {
-            if(!this.wheel.contains(touchX, touchY)) {
-               this.dragStart = touchX;
-               this.dragLast = touchX;
+            if(!this.scrollBar.contains(touchX, touchY)) {
+               this.dragStartX = touchX;
+               this.dragX = touchX;
                return;
             }
 
-            this.scrollOffset = this.wheel.scaledValue(touchX);
+            this.scrollOffset = this.scrollBar.scaledValue(touchX);
          } else if(event.getAction() == 2) {
-            if(this.wheel.contains(touchX, touchY)) {
-               this.scrollOffset = this.wheel.scaledValue(touchX);
-               // Ends any drag so that later moves off the wheel do not resume it.
-               this.dragStart = 0;
+            if(this.scrollBar.contains(touchX, touchY)) {
+               this.scrollOffset = this.scrollBar.scaledValue(touchX);
+               // Ends any drag so that later moves off the scroll bar do not resume it.
+               this.dragStartX = 0;
                return;
             }
 
-            if(this.dragStart > 0) {
-               this.dragLast = touchX;
+            if(this.dragStartX > 0) {
+               this.dragX = touchX;
                this.scrollOffset = this.clampScroll();
                // The next move or the release adds only what it moved on from here.
-               this.dragStart = touchX;
+               this.dragStartX = touchX;
                return;
             }
-         } else if(event.getAction() == 1 && this.dragStart > 0) {
-            this.dragLast = touchX;
+         } else if(event.getAction() == 1 && this.dragStartX > 0) {
+            this.dragX = touchX;
             this.scrollOffset = this.clampScroll();
-            this.dragStart = 0;
-            this.dragLast = 0;
+            this.dragStartX = 0;
+            this.dragX = 0;
             return;
          }
       } else if(this.state == 3 && event.getAction() == 0) {
-         this.overlay.setIndex(1);
+         this.fade.setIndex(1);
          this.state = 5;
          return;
       }
@@ -95,7 +95,7 @@ public class GameScene extends BaseScene implements GameListener {
    @Override
    public void onBack() {
       if(this.state == 3) {
-         this.overlay.setIndex(1);
+         this.fade.setIndex(1);
          this.state = 5;
       } else if(this.state != 4 && this.state != 5) {
          this.bean.handler.sendEmptyMessage(7);
@@ -103,9 +103,9 @@ public class GameScene extends BaseScene implements GameListener {
    }
 
    @Override
-   public void onMessage(int event) {
-      if(event == 7) {
-         this.toolbar.setIndex(1);
+   public void onMessage(int what) {
+      if(what == 7) {
+         this.dial.setIndex(1);
          Packet packet = ByteUtil.newPacket(2);
          this.connection.send(packet);
          this.state = 4;
@@ -118,33 +118,24 @@ public class GameScene extends BaseScene implements GameListener {
 
    @Override
    public void draw(Canvas canvas) {
-      this.backdrop.draw(canvas);
-      Iterator<CardView> iterator = this.items.iterator();
+      this.background.draw(canvas);
+      Iterator<CardView> iterator = this.cardViews.iterator();
 
       while(iterator.hasNext()) {
          iterator.next().drawCard(canvas);
       }
 
-      IconView[] icons = this.tiles;
-      int length = icons.length;
-
-      int index;
-      for(index = 0; index < length; ++index) {
-         IconView icon = icons[index];
+      for(IconView icon : this.sideIcons) {
          icon.drawIcon(canvas);
       }
 
-      CaptionView[] captions = this.buttons;
-      length = captions.length;
-
-      for(index = 0; index < length; ++index) {
-         CaptionView caption = captions[index];
-         caption.draw(canvas);
+      for(CaptionView counter : this.counters) {
+         counter.draw(canvas);
       }
 
-      this.wheel.drawBar(canvas);
-      this.toolbar.drawDial(canvas);
-      this.overlay.draw(canvas);
+      this.scrollBar.drawBar(canvas);
+      this.dial.drawDial(canvas);
+      this.fade.draw(canvas);
    }
 
    @Override
@@ -154,40 +145,40 @@ public class GameScene extends BaseScene implements GameListener {
       this.connection = this.bean.connection;
       // Registers this scene so the server thread delivers messages to onMessage.
       this.connection.callback = this;
-      this.backdrop = new StateBadge(this.bean);
-      this.backdrop.setIndex(0);
-      this.items = new Vector<CardView>();
-      this.toolbar = new DialView(this.bean);
-      this.toolbar.setOffset(ScreenLayout.dialPosition);
-      this.tiles = new IconView[iconPositions.length];
+      this.background = new StateBadge(this.bean);
+      this.background.setIndex(0);
+      this.cardViews = new Vector<CardView>();
+      this.dial = new DialView(this.bean);
+      this.dial.setOffset(ScreenLayout.dialPosition);
+      this.sideIcons = new IconView[iconPositions.length];
 
       int index;
-      for(index = 0; index < this.tiles.length; ++index) {
-         this.tiles[index] = new IconView(this.bean);
-         this.tiles[index].setOffset(iconPositions[index]);
+      for(index = 0; index < this.sideIcons.length; ++index) {
+         this.sideIcons[index] = new IconView(this.bean);
+         this.sideIcons[index].setOffset(iconPositions[index]);
          // The third value of each icon position selects the icon image.
-         this.tiles[index].setIndex(iconPositions[index][2]);
+         this.sideIcons[index].setIndex(iconPositions[index][2]);
       }
 
-      this.buttons = new CaptionView[captionPositions.length];
+      this.counters = new CaptionView[captionPositions.length];
 
-      for(index = 0; index < this.buttons.length; ++index) {
-         this.buttons[index] = new CaptionView(this.bean);
-         this.buttons[index].setOffset(captionPositions[index]);
-         this.buttons[index].text = "0";
-         this.buttons[index].setIndex(3);
+      for(index = 0; index < this.counters.length; ++index) {
+         this.counters[index] = new CaptionView(this.bean);
+         this.counters[index].setOffset(captionPositions[index]);
+         this.counters[index].text = "0";
+         this.counters[index].setIndex(3);
       }
 
       this.typeOneLabel = "0";
       this.typeTwoLabel = "0";
-      this.wheel = new ProgressBar(this.bean);
-      this.wheel.setOffset(ScreenLayout.scrollBarBounds);
-      this.wheel.barWidth = ScreenLayout.scrollBarBounds[2];
-      this.wheel.barHeight = ScreenLayout.scrollBarBounds[3];
-      this.wheel.setFrame(ScreenLayout.scrollBarFrame);
-      this.wheel.setIndex(1);
-      this.overlay = new FadeOverlay(this.bean);
-      this.overlay.setIndex(3);
+      this.scrollBar = new ProgressBar(this.bean);
+      this.scrollBar.setOffset(ScreenLayout.scrollBarBounds);
+      this.scrollBar.barWidth = ScreenLayout.scrollBarBounds[2];
+      this.scrollBar.barHeight = ScreenLayout.scrollBarBounds[3];
+      this.scrollBar.setFrame(ScreenLayout.scrollBarFrame);
+      this.scrollBar.setIndex(1);
+      this.fade = new FadeOverlay(this.bean);
+      this.fade.setIndex(3);
    }
 
    @Override
@@ -202,17 +193,16 @@ public class GameScene extends BaseScene implements GameListener {
                cards = new Vector<CardData>();
             }
 
-            this.loadItems(cards);
-            this.buttons[0].text = this.bean.typeOneLabel;
-            this.buttons[1].text = this.bean.typeTwoLabel;
+            this.loadCards(cards);
+            this.counters[0].text = this.bean.typeOneLabel;
+            this.counters[1].text = this.bean.typeTwoLabel;
             this.state = 2;
          } else {
-            String hostAddress = this.bean.hostAddress;
             this.connection.callback = this;
             // The host must be registered under id 1 before send, because enqueue drops packets
             // for unknown ids.
             ClientInfo host = new ClientInfo();
-            host.address = hostAddress;
+            host.address = this.bean.hostAddress;
             host.id = 1;
             this.connection.clientInfos.put(1, host);
             this.connection.startServer();
@@ -220,7 +210,7 @@ public class GameScene extends BaseScene implements GameListener {
             packet.name = this.bean.playerName;
             packet.color = this.bean.playerColor;
             this.connection.send(packet);
-            this.toolbar.setIndex(3);
+            this.dial.setIndex(3);
             this.state = 1;
          }
       } else if(this.state == 4) {
@@ -229,17 +219,17 @@ public class GameScene extends BaseScene implements GameListener {
          if(this.frameCount < 5) {
             ++this.frameCount;
          } else {
-            this.overlay.setIndex(1);
+            this.fade.setIndex(1);
             this.state = 5;
          }
       } else if(this.state == 5) {
-         // The scene changes only once the overlay reports index 2.
-         if(this.overlay.index == 2) {
+         // The scene changes only once the fade reports index 2.
+         if(this.fade.index == 2) {
             this.connection.stop();
             this.bean.nextScene = 2;
             return;
          }
-      } else if(this.state == 6 && this.overlay.index == 2) {
+      } else if(this.state == 6 && this.fade.index == 2) {
          this.bean.nextScene = 7;
          return;
       }
@@ -249,17 +239,17 @@ public class GameScene extends BaseScene implements GameListener {
    @Override
    public void tick(long time) {
       if(this.state == 2) {
-         Iterator<CardView> iterator = this.items.iterator();
+         Iterator<CardView> iterator = this.cardViews.iterator();
 
          while(iterator.hasNext()) {
             iterator.next().horizontalOffset = this.scrollOffset;
          }
 
-         this.wheel.setProgress(this.scrollOffset);
+         this.scrollBar.setProgress(this.scrollOffset);
       }
 
-      this.toolbar.updateAngles();
-      this.overlay.update(time);
+      this.dial.updateAngles();
+      this.fade.update(time);
    }
 
    @Override
@@ -279,31 +269,29 @@ public class GameScene extends BaseScene implements GameListener {
             this.connection.peers = packet.peers;
             this.typeTwoLabel = "" + packet.typeTwoCount;
             this.typeOneLabel = "" + packet.typeOneCount;
-            CaptionView[] captions = this.buttons;
-            captions[0].text = this.typeOneLabel;
-            captions[1].text = this.typeTwoLabel;
-            this.loadItems(packet.entries);
+            this.counters[0].text = this.typeOneLabel;
+            this.counters[1].text = this.typeTwoLabel;
+            this.loadCards(packet.entries);
             // Only the first list moves out of waiting. Later lists just refresh labels and cards.
             if(this.state == 1) {
-               this.toolbar.setIndex(0);
+               this.dial.setIndex(0);
                this.state = 2;
             }
          } else if(command == 2) {
-            this.toolbar.setIndex(2);
+            this.dial.setIndex(2);
             this.connection.stop();
             this.state = 3;
          } else if(command == 4) {
             this.connection.peers = packet.peers;
-            ReplyBody stats = packet.view;
             ResultHistory history = this.bean.results;
             // History is reset so the single result sits at key 0 with count 1, which is what
             // getCurrent returns.
             history.currentKey = 0;
             history.count = 0;
             history.extras.clear();
-            history.extras.put(history.count, stats);
+            history.extras.put(history.count, packet.view);
             ++history.count;
-            this.overlay.setIndex(1);
+            this.fade.setIndex(1);
             this.state = 6;
          }
       }
@@ -315,7 +303,7 @@ public class GameScene extends BaseScene implements GameListener {
     * at 0. For example, 6 cards give 340, and 4 cards give 0. The current offset is pulled back if
     * the list shrank.
     */
-   public final void loadItems(Vector<CardData> cards) {
+   public final void loadCards(Vector<CardData> cards) {
       Vector<CardView> views = new Vector<CardView>();
 
       for(int index = 0; index < cards.size(); ++index) {
@@ -328,24 +316,24 @@ public class GameScene extends BaseScene implements GameListener {
          views.add(view);
       }
 
-      this.items = views;
+      this.cardViews = views;
       this.maxScroll = views.size() * 270 - 1280;
       if(this.maxScroll < 0) {
          this.maxScroll = 0;
       }
 
-      this.wheel.maxValue = this.maxScroll;
+      this.scrollBar.maxValue = this.maxScroll;
       if(this.scrollOffset > this.maxScroll) {
          this.scrollOffset = this.maxScroll;
       }
    }
 
    /**
-    * Shifts the offset by dragStart minus dragLast and bounds it to 0..maxScroll. For example,
+    * Shifts the offset by dragStartX minus dragX and bounds it to 0..maxScroll. For example,
     * offset 100, start 500 and last 400 give 200.
     */
    public int clampScroll() {
-      int offset = this.scrollOffset + this.dragStart - this.dragLast;
+      int offset = this.scrollOffset + this.dragStartX - this.dragX;
       if(offset > this.maxScroll) {
          offset = this.maxScroll;
       } else if(offset < 0) {

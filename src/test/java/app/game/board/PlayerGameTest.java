@@ -175,8 +175,8 @@ public class PlayerGameTest extends GameTestBase {
 		frames(1);
 		GameScene room = (GameScene) scene();
 		assertEquals(2, room.state);
-		assertEquals("4", room.buttons[0].text);
-		assertEquals("2", room.buttons[1].text);
+		assertEquals("4", room.counters[0].text);
+		assertEquals("2", room.counters[1].text);
 		assertTrue(bean.connection.running);
 
 		receive(viewPacket(view(1, GOOD_DECK)), 1);

@@ -95,11 +95,11 @@ public class PlayerRoomTest extends GameTestBase {
 	public void joinsShowsRoomListAndOpensGame() throws IOException {
 		GameScene room = joinRoom();
 		room.onMessage(wire(roomList()), 1);
-		until("fade-in done", () -> room.overlay.index == 0);
+		until("fade-in done", () -> room.fade.index == 0);
 		assertEquals(2, room.state);
-		assertEquals("3", room.buttons[0].text);
-		assertEquals("2", room.buttons[1].text);
-		assertEquals(0, room.toolbar.index);
+		assertEquals("3", room.counters[0].text);
+		assertEquals("2", room.counters[1].text);
+		assertEquals(0, room.dial.index);
 		// Each card's border is drawn in its player's colour.
 		assertEquals(RED, screen().getPixel(10, 270));
 		assertEquals(GREEN, screen().getPixel(280, 270));
@@ -144,7 +144,7 @@ public class PlayerRoomTest extends GameTestBase {
 		room.onMessage(wire(ByteUtil.newPacket(2)), 1);
 		assertEquals(3, room.state);
 		assertFalse(bean.connection.running);
-		until("fade-in done", () -> room.overlay.index == 0);
+		until("fade-in done", () -> room.fade.index == 0);
 		assertEquals(bean.textStyleCache.getTextStyle(5).getColor(), screen().getPixel(900, 250));
 		tap(640, 376);
 		until("menu", () -> scene() instanceof MenuScene);

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 9: the colour picker dialog. Touching the ring picks a hue, shown in the centre circle;
+ * The colour picker dialog. Touching the ring picks a hue, shown in the centre circle;
  * tapping the centre hands that colour to the callback and closes the dialog.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,13 +26,13 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 7: the host's game. The host and players 2 and 3 (two A.I. seats) play one game by touches
+ * The host's game. The host and players 2 and 3 (two A.I. seats) play one game by touches
  * where BoardScene draws its buttons; after each step both players' queued views are read back
  * through the wire format.
  */
 public class HostGameTest extends GameTestBase {
 	/** With the deck 1 2 5 8 13: player 2 (a 2) sees only itself, player 3 (a 5) sees the A.I.s' 8 and 13 as -1. */
-	private static final String[] MASKS = {null, null, "0 2 0 0 0", "0 0 5 -1 -1"};
+	private static final String[] KNOWN_TYPES = {null, null, "0 2 0 0 0", "0 0 5 -1 -1"};
 	private static final String[] KINDS = {null, null, "2 1 2 3 3", "2 2 1 3 3"};
 
 	private BoardScene game() {
@@ -104,7 +104,7 @@ public class HostGameTest extends GameTestBase {
 			assertEquals(4, packet.command);
 			v[id] = packet.view;
 			assertEquals("phase of " + id, phases[id], v[id].phase);
-			assertEquals(MASKS[id], row(v[id], c -> c.knownType));
+			assertEquals(KNOWN_TYPES[id], row(v[id], c -> c.knownType));
 			assertEquals(KINDS[id], row(v[id], c -> c.kind));
 			assertEquals(Arrays.asList(1, 2, 5, 8, 13), v[id].cardTypes);
 		}

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 /**
- * Job 5, the host's room (scene 4). The test stands in for a player at the wire level: TCP to
+ * The host's room (scene 4). The test stands in for a player at the wire level: TCP to
  * 127.0.0.1:9907, UDP through a socket bound to 127.0.0.1:19907 with SO_REUSEADDR. The room binds
  * 19907 on the wildcard address; Linux hands a unicast datagram to the most specific bound socket
  * only, so whatever the room sends to 127.0.0.1:19907 (its answer 8 to a query from there, its

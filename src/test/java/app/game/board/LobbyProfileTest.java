@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 3: the lobby's profile. The name button asks for a name that the caption then shows, the
+ * The lobby's profile. The name button asks for a name that the caption then shows, the
  * colour box takes the colour picked in ColorPickerDialog, the question button opens help, and
  * name and colour are kept for the next start.
  */

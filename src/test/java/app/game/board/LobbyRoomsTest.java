@@ -20,7 +20,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 4: the lobby finds rooms. Stand-in hosts are loopback addresses 127.0.0.2 and up, which
+ * The lobby finds rooms. Stand-in hosts are loopback addresses 127.0.0.2 and up, which
  * send their datagrams to the lobby at 127.0.0.1:19907.
  */
 public class LobbyRoomsTest extends GameTestBase {

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 2: the main menu. Start opens the lobby, the logo button replays the splash and comes back,
+ * The main menu. Start opens the lobby, the logo button replays the splash and comes back,
  * the strip of apps scrolls by itself, the strip and the two icons open their pages, Back quits.
  */
 public class MenuSceneTest extends MenuTestBase {

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 8: the player's game (scene 7), joined as the program does: the player's room (scene 5)
+ * The player's game (scene 7), joined as the program does: the player's room (scene 5)
  * takes the host's first view (command 4) and hands over. The test stands in for the host (client
  * id 1); the sender thread is stopped so what the player queues for the host can be read.
  */

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 6: the player's room. The test is the host: it listens on 9907 itself, so the room's own
+ * The player's room. The test is the host: it listens on 9907 itself, so the room's own
  * server cannot bind and what the room's sender delivers to 127.0.0.1:9907 comes to the test
  * (one message per connection, in order). Host messages go to the room's listener as the server
  * thread would hand them on.

@@ -34,7 +34,7 @@ public class SlotModelTest {
 		model.items.add(new CardData());
 		model.seatAi(model.items.get(6), 6);
 
-		String[] masks = {
+		String[] known = {
 				"1 0 0 0 0 0 0",
 				"0 5 0 -1 -1 0 -1",
 				"0 -2 7 0 0 0 -2",
@@ -43,23 +43,23 @@ public class SlotModelTest {
 				"0 0 0 -1 0 11 -1",
 				"0 0 0 -1 0 -1 14"};
 		for (int seat = 0; seat < 7; seat++) {
-			assertEquals("seat " + seat, masks[seat], row(model.buildView(seat), "mask"));
+			assertEquals("seat " + seat, known[seat], row(model.buildView(seat), "known"));
 		}
-		// The seat's own card is kind 1, the others 2, the A.I. seat always 3; marks give teamPick.
+		// The seat's own card is kind 1, the others 2, the A.I. seat always 3; picks give teamPick.
 		Vector<CardData> view = model.buildView(model.findSlotByOwner(3));
 		assertEquals("2 2 1 2 2 2 3", row(view, "kind"));
-		assertEquals("0 0 0 2 0 0 0", row(view, "state"));
+		assertEquals("0 0 0 2 0 0 0", row(view, "pick"));
 		assertEquals("A.I(6)", view.get(6).label);
 		assertEquals(-1, view.get(6).ownerId);
 		// A receiver without a seat sees no card's type and owns none.
 		view = model.buildView(model.findSlotByOwner(9));
-		assertEquals("0 0 0 0 0 0 0", row(view, "mask"));
+		assertEquals("0 0 0 0 0 0 0", row(view, "known"));
 		assertEquals("2 2 2 2 2 2 3", row(view, "kind"));
 	}
 
 	private static String row(Vector<CardData> cards, String field) {
 		return cards.stream()
-				.map(c -> "" + (field.equals("mask") ? c.knownType : field.equals("kind") ? c.kind : c.teamPick))
+				.map(c -> "" + (field.equals("known") ? c.knownType : field.equals("kind") ? c.kind : c.teamPick))
 				.collect(Collectors.joining(" "));
 	}
 }

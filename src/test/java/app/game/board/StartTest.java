@@ -10,7 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 1: the app opens on the splash, whose logo fades in, holds and fades out, then the main
+ * The app opens on the splash, whose logo fades in, holds and fades out, then the main
  * menu. Also the README's start command: it leaves pictures of both in target/screens.
  */
 public class StartTest extends GameTestBase {

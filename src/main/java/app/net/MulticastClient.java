@@ -58,9 +58,9 @@ public class MulticastClient implements Runnable, Handler.Callback {
 		// With no broadcast address yet, this message only looks one up. Nothing is sent until the
 		// next message arrives.
 		if (msg.what == 1) {
-			Packet response = ByteUtil.newPacket(7);
+			Packet query = ByteUtil.newPacket(7);
 			if (broadcastAddr != null) {
-				byte[] requestData = response.toBytes();
+				byte[] requestData = query.toBytes();
 				DatagramPacket request;
 				try {
 					request = new DatagramPacket(requestData, requestData.length, broadcastAddr, 19907);

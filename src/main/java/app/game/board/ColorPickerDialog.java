@@ -21,19 +21,19 @@ public class ColorPickerDialog extends Dialog {
     * Seven stops make six equal segments.
     */
    public static final int[] HUE_COLORS = new int[] {
-      -65536,   // red
-      -65281,   // magenta
-      -16776961, // blue
-      -16711681, // cyan
-      -16711936, // green
-      -256,     // yellow
-      -65536    // red again (closes the ring)
+      Color.RED,
+      Color.MAGENTA,
+      Color.BLUE,
+      Color.CYAN,
+      Color.GREEN,
+      Color.YELLOW,
+      Color.RED    // again, closing the ring
    };
 
-   public ColorPickerDialog.OnColorPickedListener callback;
+   public OnColorPickedListener callback;
    public int initialColor;
 
-   public ColorPickerDialog(Context context, ColorPickerDialog.OnColorPickedListener listener, int initial) {
+   public ColorPickerDialog(Context context, OnColorPickedListener listener, int initial) {
       super(context);
       this.callback = listener;
       this.initialColor = initial;
@@ -50,7 +50,7 @@ public class ColorPickerDialog extends Dialog {
             ColorPickerDialog.this.dismiss();
          }
       };
-      ColorPickerDialog.ColorWheelView wheelView = new ColorPickerDialog.ColorWheelView(this.getContext(), wrapper, this.initialColor);
+      ColorWheelView wheelView = new ColorWheelView(this.getContext(), wrapper, this.initialColor);
       this.setContentView(wheelView);
       this.setTitle("Pick a Color");
    }
@@ -59,7 +59,7 @@ public class ColorPickerDialog extends Dialog {
     * Rounds to the nearest step. For example, 0 to 255 at 0.5 gives 128.
     */
    public static int interpolate(int from, int to, float fraction) {
-      return Math.round(fraction * (float)(to - from)) + from;
+      return Math.round(fraction * (to - from)) + from;
    }
 
    /**
@@ -73,9 +73,9 @@ public class ColorPickerDialog extends Dialog {
       } else if (hue >= 1.0F) {
          return colors[colors.length - 1];
       } else {
-         float position = hue * (float)(colors.length - 1);
+         float position = hue * (colors.length - 1);
          int segment = (int)position;
-         float fraction = position - (float)segment;
+         float fraction = position - segment;
          int startColor = colors[segment];
          int endColor = colors[segment + 1];
          int alpha = interpolate(Color.alpha(startColor), Color.alpha(endColor), fraction);
@@ -94,23 +94,23 @@ public class ColorPickerDialog extends Dialog {
       public Paint huePaint;
       public Paint indicatorPaint;
       public RectF bounds;
-      public ColorPickerDialog.OnColorPickedListener listener;
+      public OnColorPickedListener listener;
       public float centerX;
       public float centerY;
       public float radius;
       public boolean tracking;
       public boolean pressed;
 
-      public ColorWheelView(Context context, ColorPickerDialog.OnColorPickedListener listener, int color) {
+      public ColorWheelView(Context context, OnColorPickedListener listener, int color) {
          super(context);
          this.listener = listener;
          // Centered at the origin because onDraw translates the canvas to the view center. Null
          // positions space the colors evenly.
-         SweepGradient gradient = new SweepGradient(0.0F, 0.0F, ColorPickerDialog.HUE_COLORS, (float[])null);
-         this.huePaint = new Paint(1);
+         SweepGradient gradient = new SweepGradient(0.0F, 0.0F, HUE_COLORS, null);
+         this.huePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
          this.huePaint.setShader(gradient);
          this.huePaint.setStyle(Paint.Style.STROKE);
-         this.indicatorPaint = new Paint(1);
+         this.indicatorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
          this.indicatorPaint.setColor(color);
       }
 
@@ -125,19 +125,13 @@ public class ColorPickerDialog extends Dialog {
          if(this.tracking) {
             int color = this.indicatorPaint.getColor();
             this.indicatorPaint.setStyle(Paint.Style.STROKE);
-            Paint paint;
             if(this.pressed) {
-               paint = this.indicatorPaint;
-               paint.setAlpha(255);
+               this.indicatorPaint.setAlpha(255);
             } else {
-               paint = this.indicatorPaint;
-               paint.setAlpha(128);
+               this.indicatorPaint.setAlpha(128);
             }
 
-            float innerRadius = this.radius;
-            Paint ringPaint = this.indicatorPaint;
-            float strokeWidth = ringPaint.getStrokeWidth();
-            canvas.drawCircle(0.0F, 0.0F, strokeWidth + innerRadius, this.indicatorPaint);
+            canvas.drawCircle(0.0F, 0.0F, this.indicatorPaint.getStrokeWidth() + this.radius, this.indicatorPaint);
             this.indicatorPaint.setStyle(Paint.Style.FILL);
             this.indicatorPaint.setColor(color);
          }
@@ -149,15 +143,14 @@ public class ColorPickerDialog extends Dialog {
          super.onMeasure(widthMeasureSpec, heightMeasureSpec);
          int width = this.getMeasuredWidth();
          int height = this.getMeasuredHeight();
-         this.centerX = (float)(width / 2);
-         this.centerY = (float)(height / 2);
+         this.centerX = width / 2;
+         this.centerY = height / 2;
          int size = Math.min(width, height);
-         this.huePaint.setStrokeWidth((float)(size / 6));
-         this.indicatorPaint.setStrokeWidth((float)(size / 30));
+         this.huePaint.setStrokeWidth(size / 6);
+         this.indicatorPaint.setStrokeWidth(size / 30);
          this.radius = this.huePaint.getStrokeWidth();
          float half = (size - this.huePaint.getStrokeWidth()) * 0.5F;
-         float negativeHalf = -half;
-         this.bounds = new RectF(negativeHalf, negativeHalf, half, half);
+         this.bounds = new RectF(-half, -half, half, half);
          this.setMeasuredDimension(width, height);
       }
 
@@ -166,16 +159,16 @@ public class ColorPickerDialog extends Dialog {
          float dx = event.getX() - this.centerX;
          float dy = event.getY() - this.centerY;
          float squaredDistance = dx * dx + dy * dy;
-         double distance = Math.sqrt((double)squaredDistance);
+         double distance = Math.sqrt(squaredDistance);
          boolean inCenter;
-         if(distance <= (double)this.radius) {
+         if(distance <= this.radius) {
             inCenter = true;
          } else {
             inCenter = false;
          }
 
          switch(event.getAction()) {
-         case 0:
+         case MotionEvent.ACTION_DOWN:
             this.tracking = inCenter;
             if(inCenter) {
                this.pressed = true;
@@ -183,7 +176,7 @@ public class ColorPickerDialog extends Dialog {
                return true;
             }
             break;
-         case 1:
+         case MotionEvent.ACTION_UP:
             if(this.tracking) {
                if(inCenter) {
                   this.listener.onColorPicked(this.indicatorPaint.getColor());
@@ -195,7 +188,7 @@ public class ColorPickerDialog extends Dialog {
             }
 
             return true;
-         case 2:
+         case MotionEvent.ACTION_MOVE:
             break;
          default:
             return true;
@@ -210,7 +203,7 @@ public class ColorPickerDialog extends Dialog {
             this.pressed = inCenter;
          } else {
             // Angle around the center, mapped to 0..1
-            double angle = Math.atan2((double)dy, (double)dx);
+            double angle = Math.atan2(dy, dx);
             // 6.283185 is 2π. atan2 gives -π..π, so negative angles are shifted into 0..1. With y
             // pointing down, the angle grows clockwise, matching the gradient drawn under the
             // finger.
@@ -219,7 +212,7 @@ public class ColorPickerDialog extends Dialog {
                hue += 1.0F;
             }
 
-            this.indicatorPaint.setColor(ColorPickerDialog.hueToColor(hue));
+            this.indicatorPaint.setColor(hueToColor(hue));
          }
 
          this.invalidate();

@@ -54,7 +54,7 @@ public class GameScene extends BaseScene implements GameListener {
       int touchX = (int)x;
       int touchY = (int)y;
       if(this.state == 2) {
-         if(event.getAction() == 0) {
+         if(event.getAction() == MotionEvent.ACTION_DOWN) {
             if(!this.scrollBar.contains(touchX, touchY)) {
                this.dragStartX = touchX;
                this.dragX = touchX;
@@ -62,7 +62,7 @@ public class GameScene extends BaseScene implements GameListener {
             }
 
             this.scrollOffset = this.scrollBar.scaledValue(touchX);
-         } else if(event.getAction() == 2) {
+         } else if(event.getAction() == MotionEvent.ACTION_MOVE) {
             if(this.scrollBar.contains(touchX, touchY)) {
                this.scrollOffset = this.scrollBar.scaledValue(touchX);
                // Ends any drag so that later moves off the scroll bar do not resume it.
@@ -77,14 +77,14 @@ public class GameScene extends BaseScene implements GameListener {
                this.dragStartX = touchX;
                return;
             }
-         } else if(event.getAction() == 1 && this.dragStartX > 0) {
+         } else if(event.getAction() == MotionEvent.ACTION_UP && this.dragStartX > 0) {
             this.dragX = touchX;
             this.scrollOffset = this.clampScroll();
             this.dragStartX = 0;
             this.dragX = 0;
             return;
          }
-      } else if(this.state == 3 && event.getAction() == 0) {
+      } else if(this.state == 3 && event.getAction() == MotionEvent.ACTION_DOWN) {
          this.fade.setIndex(1);
          this.state = 5;
          return;

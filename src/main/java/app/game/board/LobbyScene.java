@@ -222,9 +222,9 @@ public class LobbyScene extends BaseScene {
         if (state == 1) {
             boolean pressedButton = false;
             
-            // Action 0 is ACTION_DOWN. Buttons react only while the overlay is idle, and only the
-            // first button hit is activated.
-            if (event.getAction() == 0 && fade.index == 0) {
+            // Buttons react only while the overlay is idle, and only the first button hit is
+            // activated.
+            if (event.getAction() == MotionEvent.ACTION_DOWN && fade.index == 0) {
                 
                 if (nameButton.contains(x, y)) {
                     nameButton.setActive(true);
@@ -256,7 +256,7 @@ public class LobbyScene extends BaseScene {
                 PeerInfo item = null;
                 
                 switch (event.getAction()) {
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     if (hostList.contains(x, y)) {
                         hostList.dragStartY = y;
                         hostList.dragY = y;
@@ -274,7 +274,7 @@ public class LobbyScene extends BaseScene {
                     }
                     
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     // On release, the current scroll becomes the stored drag offset and the drag
                     // anchors are cleared.
                     if (hostList.dragStartY > 0) {
@@ -289,7 +289,7 @@ public class LobbyScene extends BaseScene {
                     }
                     
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     if (hostList.dragStartY > 0) {
                         // A move of more than half a row, 50 px at itemHeight 100, while
                         // a row is held drops the selection so that a drag does

@@ -4,8 +4,6 @@ import android.graphics.Canvas;
 
 import com.game.core.GameBean;
 
-import java.lang.reflect.Array;
-
 import app.core.CanvasDrawer;
 import app.core.ColorPaint;
 import app.layout.ScaleFactors;
@@ -23,7 +21,7 @@ public class DialView extends CanvasDrawer {
    public DialView(GameBean bean) {
       super(bean);
       // Eight (x, y) points. At pi / 4 apart they fill a full circle: 8 * 45 = 360 degrees.
-      this.orbitPoints = ((int[][])Array.newInstance(Integer.TYPE, new int[]{8, 2}));
+      this.orbitPoints = new int[8][2];
       this.angleStep = ((float)Math.PI) / 4F;
    }
 
@@ -47,8 +45,8 @@ public class DialView extends CanvasDrawer {
 
       // Points are relative to the box and stay at 0 until updateAngles runs.
       for(int i = 0; i < this.orbitPoints.length; ++i) {
-         float x = (float)(this.offsetX + this.orbitPoints[i][0]);
-         float y = (float)(this.offsetY + this.orbitPoints[i][1]);
+         float x = this.offsetX + this.orbitPoints[i][0];
+         float y = this.offsetY + this.orbitPoints[i][1];
          ColorPaint paint = this.getStyle(ScreenLayout.orbitStyles[i]);
          canvas.save();
          // Positions and the radius of 10 are in layout units and are scaled to screen pixels
@@ -69,8 +67,8 @@ public class DialView extends CanvasDrawer {
       // orbitParams holds the centre x, the centre y and the radius.
       for(int i = 0; i < this.orbitPoints.length; ++i) {
          // The int cast truncates toward zero, so points can sit a pixel off the exact circle.
-         this.orbitPoints[i][0] = ScreenLayout.orbitParams[0] + (int)(Math.cos(this.angleStep * ((float)i) + this.phase) * ScreenLayout.orbitParams[2]);
-         this.orbitPoints[i][1] = ScreenLayout.orbitParams[1] + (int)(Math.sin(this.angleStep * ((float)i) + this.phase) * ScreenLayout.orbitParams[2]);
+         this.orbitPoints[i][0] = ScreenLayout.orbitParams[0] + (int)(Math.cos(this.angleStep * i + this.phase) * ScreenLayout.orbitParams[2]);
+         this.orbitPoints[i][1] = ScreenLayout.orbitParams[1] + (int)(Math.sin(this.angleStep * i + this.phase) * ScreenLayout.orbitParams[2]);
       }
    }
 }

@@ -24,10 +24,10 @@ public class FadeOverlay extends CanvasDrawer {
 	@Override
 	public void draw(Canvas canvas) {
 		if(index == 1 || index == 4 || index == 3 || index == 5 || index == 2){
-			Paint request = getStyle(17);
-			request.setAlpha(alpha);
+			Paint paint = getStyle(17);
+			paint.setAlpha(alpha);
 			canvas.save();
-			canvas.drawRect(0, 0, ScaleFactors.width, ScaleFactors.height, request);
+			canvas.drawRect(0, 0, ScaleFactors.width, ScaleFactors.height, paint);
 			canvas.restore();
 		}
 	}

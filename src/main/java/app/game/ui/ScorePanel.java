@@ -239,7 +239,7 @@ public class ScorePanel extends CanvasDrawer {
 
       // Values are 1-based; 0 or less means an empty entry.
       for(int i = 0; i < values.size(); ++i) {
-         int slot = values.get(i).intValue() - 1;
+         int slot = values.get(i) - 1;
          if(slot >= 0) {
             ++this.roleCounts[slot];
          }

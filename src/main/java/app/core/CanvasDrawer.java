@@ -30,16 +30,16 @@ public class CanvasDrawer {
 	public int[] frame = new int[0];
 	
 	
-	public void drawImage(Canvas canvas, int index, int x, int y) {
-		Drawable image = imageLoader.getDrawable(index);
+	public void drawImage(Canvas canvas, int imageId, int x, int y) {
+		Drawable image = imageLoader.getDrawable(imageId);
 		int width = image.getIntrinsicWidth();
 		int height = image.getIntrinsicHeight();
 		ByteUtil.drawDrawable(canvas, image, x, y, width, height);
 	}
 
-	public void drawImageAlpha(Canvas canvas, int index, int x, int y,
+	public void drawImageAlpha(Canvas canvas, int imageId, int x, int y,
 			int alpha) {
-		Drawable image = imageLoader.getDrawable(index);
+		Drawable image = imageLoader.getDrawable(imageId);
 		int width = image.getIntrinsicWidth();
 		int height = image.getIntrinsicHeight();
 		image.setAlpha(alpha);
@@ -48,9 +48,9 @@ public class CanvasDrawer {
 		image.setAlpha(0xFF);
 	}
 
-	public void drawImageScaled(Canvas canvas, int index, int x, int y,
+	public void drawImageScaled(Canvas canvas, int imageId, int x, int y,
 			int width, int height) {
-		Drawable drawable = imageLoader.getDrawable(index);
+		Drawable drawable = imageLoader.getDrawable(imageId);
 		// Only width and height are scaled here; x and y are passed on as given.
 		width = (int) (width * ScaleFactors.scaleX);
 		height = (int) (height * ScaleFactors.scaleY);
@@ -158,8 +158,8 @@ public class CanvasDrawer {
 		canvas.clipRect(fx, fy, fx + fw, fy + fh);
 	}
 
-	public ColorPaint getStyle(int index) {
-		return textStyles.getTextStyle(index);
+	public ColorPaint getStyle(int id) {
+		return textStyles.getTextStyle(id);
 	}
 
 	public void setFrame(int[] rect){

@@ -28,41 +28,41 @@ public class ComponentFactory {
     }
 
     public BaseScene getComponent(int id) {
-        BaseScene p = componentCache.get(id);
-        if (p == null) {
+        BaseScene scene = componentCache.get(id);
+        if (scene == null) {
             switch (id) {
             case 1:
-                p = new FadeSprite(gameBean);
+                scene = new FadeSprite(gameBean);
                 break;
             case 2:
-                p = new MenuScene(gameBean);
+                scene = new MenuScene(gameBean);
                 break;
             case 3:
-                p = new LobbyScene(gameBean);
+                scene = new LobbyScene(gameBean);
                 break;
             case 4:
-                p = new GameScreen(gameBean);
+                scene = new GameScreen(gameBean);
                 break;
             case 5:
-                p = new GameScene(gameBean);
+                scene = new GameScene(gameBean);
                 break;
             case 6:
-                p = new BoardScene(gameBean);
+                scene = new BoardScene(gameBean);
                 break;
             case 7:
-                p = new GameplayScene(gameBean);
+                scene = new GameplayScene(gameBean);
                 break;
             default:
                 // Each unknown id gets its own MenuScene, cached under that id and separate from
                 // the instance for id 2.
-                p = new MenuScene(gameBean);
+                scene = new MenuScene(gameBean);
                 break;
             }
 
             // Store
-            componentCache.put(id, p);
+            componentCache.put(id, scene);
 
         }
-        return p;
+        return scene;
     }
 }

@@ -42,220 +42,220 @@ public class DrawableCache {
      * gets the fallback image.
      */
     public Drawable getDrawable(int id) {
-        Drawable p = drawableCache.get(id);
-        if (p == null) {
+        Drawable drawable = drawableCache.get(id);
+        if (drawable == null) {
             switch (id) {
             case 1:
                 // Scaled copy of the background. Id -1 holds an unscaled copy of the same
                 // resource, and the two are cached as separate entries.
-                p = decodeScaled(R.drawable.ground);
+                drawable = decodeScaled(R.drawable.ground);
                 break;
             case 2:
-                p = decodeScaled(R.raw.logo);
+                drawable = decodeScaled(R.raw.logo);
                 break;
             case 3:
-                p = decodeScaled(R.raw.icon_logo);
+                drawable = decodeScaled(R.raw.icon_logo);
                 break;
             case 4:
-                p = decodeScaled(R.raw.title);
+                drawable = decodeScaled(R.raw.title);
                 break;
             case 5:
-                p = decodeScaled(R.raw.start);
+                drawable = decodeScaled(R.raw.start);
                 break;
             case 6:
-                p = decodeScaled(R.raw.fb);
+                drawable = decodeScaled(R.raw.fb);
                 break;
             case 7:
-                p = decodeScaled(R.raw.youtube);
+                drawable = decodeScaled(R.raw.youtube);
                 break;
             case 8:
-                p = decodeScaled(R.raw.name);
+                drawable = decodeScaled(R.raw.name);
                 break;
             case 9:
-                p = decodeScaled(R.raw.create);
+                drawable = decodeScaled(R.raw.create);
                 break;
             case 10:
-                p = decodeScaled(R.raw.join);
+                drawable = decodeScaled(R.raw.join);
                 break;
             case 11:
-                p = decodeScaled(R.raw.question);
+                drawable = decodeScaled(R.raw.question);
                 break;
             case 12:
-                p = decodeScaled(R.raw.search);
+                drawable = decodeScaled(R.raw.search);
                 break;
             case 13:
-                p = decodeScaled(R.raw.book);
+                drawable = decodeScaled(R.raw.book);
                 break;
             case 14:
-                p = decodeScaled(R.raw.icon_book);
+                drawable = decodeScaled(R.raw.icon_book);
                 break;
             case 15:
-                p = decodeScaled(R.raw.ai01);
+                drawable = decodeScaled(R.raw.ai01);
                 break;
             case 16:
-                p = decodeScaled(R.raw.ai02);
+                drawable = decodeScaled(R.raw.ai02);
                 break;
             case 17:
-                p = decodeScaled(R.raw.player01);
+                drawable = decodeScaled(R.raw.player01);
                 break;
             case 18:
-                p = decodeScaled(R.raw.player02);
+                drawable = decodeScaled(R.raw.player02);
                 break;
             case 19:
-                p = decodeScaled(R.raw.role1);
+                drawable = decodeScaled(R.raw.role1);
                 break;
             case 20:
-                p = decodeScaled(R.raw.role2);
+                drawable = decodeScaled(R.raw.role2);
                 break;
             case 21:
-                p = decodeScaled(R.raw.role3);
+                drawable = decodeScaled(R.raw.role3);
                 break;
             case 22:
-                p = decodeScaled(R.raw.role4);
+                drawable = decodeScaled(R.raw.role4);
                 break;
             case 23:
-                p = decodeScaled(R.raw.role5);
+                drawable = decodeScaled(R.raw.role5);
                 break;
             case 24:
-                p = decodeScaled(R.raw.role6);
+                drawable = decodeScaled(R.raw.role6);
                 break;
             case 25:
-                p = decodeScaled(R.raw.role7);
+                drawable = decodeScaled(R.raw.role7);
                 break;
             case 26:
-                p = decodeScaled(R.raw.role8);
+                drawable = decodeScaled(R.raw.role8);
                 break;
             case 27:
-                p = decodeScaled(R.raw.role9);
+                drawable = decodeScaled(R.raw.role9);
                 break;
             case 28:
-                p = decodeScaled(R.raw.role10);
+                drawable = decodeScaled(R.raw.role10);
                 break;
             case 29:
-                p = decodeScaled(R.raw.role11);
+                drawable = decodeScaled(R.raw.role11);
                 break;
             case 30:
-                p = decodeScaled(R.raw.role12);
+                drawable = decodeScaled(R.raw.role12);
                 break;
             case 31:
-                p = decodeScaled(R.raw.role13);
+                drawable = decodeScaled(R.raw.role13);
                 break;
             case 32:
-                p = decodeScaled(R.raw.role14);
+                drawable = decodeScaled(R.raw.role14);
                 break;
             case 33:
-                p = decodeScaled(R.raw.role0);
+                drawable = decodeScaled(R.raw.role0);
                 break;
             case 34:
-                p = decodeScaled(R.raw.icon_blue);
+                drawable = decodeScaled(R.raw.icon_blue);
                 break;
             case 35:
-                p = decodeScaled(R.raw.icon_red);
+                drawable = decodeScaled(R.raw.icon_red);
                 break;
             case 36:
-                p = decodeScaled(R.raw.pick01);
+                drawable = decodeScaled(R.raw.pick01);
                 break;
             case 37:
-                p = decodeScaled(R.raw.pick02);
+                drawable = decodeScaled(R.raw.pick02);
                 break;
             case 38:
-                p = decodeScaled(R.raw.icon_no);
+                drawable = decodeScaled(R.raw.icon_no);
                 break;
             case 39:
-                p = decodeScaled(R.raw.icon_yes);
+                drawable = decodeScaled(R.raw.icon_yes);
                 break;
             case 40:
-                p = decodeScaled(R.raw.vote_back);
+                drawable = decodeScaled(R.raw.vote_back);
                 break;
             case 41:
-                p = decodeScaled(R.raw.vote_yes);
+                drawable = decodeScaled(R.raw.vote_yes);
                 break;
             case 42:
-                p = decodeScaled(R.raw.vote_no);
+                drawable = decodeScaled(R.raw.vote_no);
                 break;
             case 43:
-                p = decodeScaled(R.raw.quest);
+                drawable = decodeScaled(R.raw.quest);
                 break;
             case 44:
-                p = decodeScaled(R.raw.success);
+                drawable = decodeScaled(R.raw.success);
                 break;
             case 45:
-                p = decodeScaled(R.raw.fail);
+                drawable = decodeScaled(R.raw.fail);
                 break;
             case 46:
-                p = decodeScaled(R.raw.icon_remove);
+                drawable = decodeScaled(R.raw.icon_remove);
                 break;
             case 47:
-                p = decodeScaled(R.raw.icon_add);
+                drawable = decodeScaled(R.raw.icon_add);
                 break;
             case 48:
-                p = decodeScaled(R.raw.info);
+                drawable = decodeScaled(R.raw.info);
                 break;
             case 49:
-                p = decodeScaled(R.raw.eye);
+                drawable = decodeScaled(R.raw.eye);
                 break;
             case 50:
-                p = decodeScaled(R.raw.eyebrow);
+                drawable = decodeScaled(R.raw.eyebrow);
                 break;
             case 51:
-                p = decodeScaled(R.raw.red);
+                drawable = decodeScaled(R.raw.red);
                 break;
             case 52:
-                p = decodeScaled(R.raw.blue);
+                drawable = decodeScaled(R.raw.blue);
                 break;
             case 53:
-                p = decodeScaled(R.raw.round);
+                drawable = decodeScaled(R.raw.round);
                 break;
             case 54:
-                p = decodeScaled(R.raw.refresh);
+                drawable = decodeScaled(R.raw.refresh);
                 break;
             case 55:
-                p = decodeScaled(R.raw.end);
+                drawable = decodeScaled(R.raw.end);
                 break;
             case 56:
-                p = decodeScaled(R.raw.game_next);
+                drawable = decodeScaled(R.raw.game_next);
                 break;
             case 57:
-                p = decodeScaled(R.raw.back);
+                drawable = decodeScaled(R.raw.back);
                 break;
             case 58:
-                p = decodeScaled(R.raw.clear);
+                drawable = decodeScaled(R.raw.clear);
                 break;
             case 59:
-                p = decodeScaled(R.raw.icon_edit);
+                drawable = decodeScaled(R.raw.icon_edit);
                 break;
             case 60:
-                p = decodeScaled(R.raw.choice);
+                drawable = decodeScaled(R.raw.choice);
                 break;
             case 61:
-                p = decodeScaled(R.raw.game_skip);
+                drawable = decodeScaled(R.raw.game_skip);
                 break;
             case 62:
-                p = decodeScaled(R.raw.merlin);
+                drawable = decodeScaled(R.raw.merlin);
                 break;
             case 63:
-                p = decodeScaled(R.raw.next_round);
+                drawable = decodeScaled(R.raw.next_round);
                 break;
             case 64:
-                p = decodeScaled(R.raw.vote);
+                drawable = decodeScaled(R.raw.vote);
                 break;
             case 65:
-                p = decodeScaled(R.raw.mission);
+                drawable = decodeScaled(R.raw.mission);
                 break;
             case 66:
-                p = decodeScaled(R.raw.icon_vote_yes);
+                drawable = decodeScaled(R.raw.icon_vote_yes);
                 break;
             case 67:
-                p = decodeScaled(R.raw.icon_vote_no);
+                drawable = decodeScaled(R.raw.icon_vote_no);
                 break;
             case 68:
-                p = decodeScaled(R.raw.text_end);
+                drawable = decodeScaled(R.raw.text_end);
                 break;
             case 69:
-                p = decodeScaled(R.raw.game_start);
+                drawable = decodeScaled(R.raw.game_start);
                 break;
             case 70:
-                p = decodeScaled(R.raw.icon_rule);
+                drawable = decodeScaled(R.raw.icon_rule);
                 break;
             case 71:
                 // Same rule icon, turned upside down
@@ -267,118 +267,118 @@ public class DrawableCache {
                 m.postScale(ScaleFactors.scaleX, ScaleFactors.scaleY);
                 // This decode cannot go through decodeScaled because its matrix has to carry the
                 // rotation as well as the scale.
-                p = transformBitmap(BitmapFactory.decodeResource(context.getResources(), R.raw.icon_rule, decodeOptions), m);
+                drawable = transformBitmap(BitmapFactory.decodeResource(context.getResources(), R.raw.icon_rule, decodeOptions), m);
                 break;
             case 72:
-                p = decodeScaled(R.raw.rule_people);
+                drawable = decodeScaled(R.raw.rule_people);
                 break;
             case 73:
-                p = decodeScaled(R.raw.game_go);
+                drawable = decodeScaled(R.raw.game_go);
                 break;
             case 74:
-                p = decodeScaled(R.raw.game_ok);
+                drawable = decodeScaled(R.raw.game_ok);
                 break;
             case 75:
-                p = decodeScaled(R.raw.rule_pick);
+                drawable = decodeScaled(R.raw.rule_pick);
                 break;
             case 76:
-                p = decodeScaled(R.raw.rule_fail);
+                drawable = decodeScaled(R.raw.rule_fail);
                 break;
             case 77:
-                p = decodeScaled(R.raw.rule_quest);
+                drawable = decodeScaled(R.raw.rule_quest);
                 break;
             case 78:
-                p = decodeScaled(R.raw.game_question);
+                drawable = decodeScaled(R.raw.game_question);
                 break;
             case 79:
-                p = decodeScaled(R.raw.game_end);
+                drawable = decodeScaled(R.raw.game_end);
                 break;
             case 80:
-                p = decodeScaled(R.raw.game_remove);
+                drawable = decodeScaled(R.raw.game_remove);
                 break;
             case 81:
-                p = decodeScaled(R.raw.rule);
+                drawable = decodeScaled(R.raw.rule);
                 break;
             case -1:
                 // Background loaded without scaling
-                p = ContextCompat.getDrawable(context, R.drawable.ground);
+                drawable = ContextCompat.getDrawable(context, R.drawable.ground);
                 break;
             case 82:
-                p = decodeScaled(R.raw.text_start);
+                drawable = decodeScaled(R.raw.text_start);
                 break;
             case 83:
-                p = decodeScaled(R.raw.tick);
+                drawable = decodeScaled(R.raw.tick);
                 break;
             case 84:
-                p = decodeScaled(R.raw.cm_bg);
+                drawable = decodeScaled(R.raw.cm_bg);
                 break;
             case 85:
-                p = decodeScaled(R.raw.cm_talkie);
+                drawable = decodeScaled(R.raw.cm_talkie);
                 break;
             case 86:
-                p = decodeScaled(R.raw.cm_photo);
+                drawable = decodeScaled(R.raw.cm_photo);
                 break;
             case 87:
-                p = decodeScaled(R.raw.cm_keyboard);
+                drawable = decodeScaled(R.raw.cm_keyboard);
                 break;
             case 88:
-                p = decodeScaled(R.raw.cm_ipwebcam);
+                drawable = decodeScaled(R.raw.cm_ipwebcam);
                 break;
             case 89:
-                p = decodeScaled(R.raw.cm_mouse);
+                drawable = decodeScaled(R.raw.cm_mouse);
                 break;
             case 90:
-                p = decodeScaled(R.raw.cm_bingo);
+                drawable = decodeScaled(R.raw.cm_bingo);
                 break;
             case 91:
-                p = decodeScaled(R.raw.cm_chat);
+                drawable = decodeScaled(R.raw.cm_chat);
                 break;
             case 92:
-                p = decodeScaled(R.raw.cm_wifiwebcam);
+                drawable = decodeScaled(R.raw.cm_wifiwebcam);
                 break;
             case 93:
-                p = decodeScaled(R.raw.cm_seven);
+                drawable = decodeScaled(R.raw.cm_seven);
                 break;
             case 94:
-                p = decodeScaled(R.raw.cm_red);
+                drawable = decodeScaled(R.raw.cm_red);
                 break;
             case 95:
-                p = decodeScaled(R.raw.cm_ninety);
+                drawable = decodeScaled(R.raw.cm_ninety);
                 break;
             case 96:
-                p = decodeScaled(R.raw.cm_bigtwo);
+                drawable = decodeScaled(R.raw.cm_bigtwo);
                 break;
             case 97:
-                p = decodeScaled(R.raw.cm_deuces);
+                drawable = decodeScaled(R.raw.cm_deuces);
                 break;
             case 98:
-                p = decodeScaled(R.raw.cm_avalon);
+                drawable = decodeScaled(R.raw.cm_avalon);
                 break;
             case 99:
-                p = decodeScaled(R.raw.cm_mahjong);
+                drawable = decodeScaled(R.raw.cm_mahjong);
                 break;
             case 100:
-                p = decodeScaled(R.raw.cm_talkie2);
+                drawable = decodeScaled(R.raw.cm_talkie2);
                 break;
             case 101:
-                p = decodeScaled(R.raw.cm_black);
+                drawable = decodeScaled(R.raw.cm_black);
                 break;
             case 102:
-                p = decodeScaled(R.raw.cm_screen);
+                drawable = decodeScaled(R.raw.cm_screen);
                 break;
             default:
                 // The fallback is cached under the unknown id itself, so later calls with that id
                 // return it without decoding again.
-                p = decodeScaled(R.mipmap.mark);
+                drawable = decodeScaled(R.mipmap.mark);
                 break;
 
             }
 
             // Store
-            drawableCache.put(id, p);
+            drawableCache.put(id, drawable);
         }
 
-        return p;
+        return drawable;
     }
 
     /**

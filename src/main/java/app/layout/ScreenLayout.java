@@ -135,14 +135,14 @@ public class ScreenLayout {
 	public static final int slotCountOffset[] = new int[]{90, 220};
 	public static final int cardLayout[] = new int[]{20, 20, 270};
 	public static final int cardIconOffset[] = new int[]{15, 160};//line spacing
-	public static final int cardFirstStateOffset[] = new int[]{67, 5};//消息frame相对角色闸机位置
-	public static final int cardThirdStateOffset[] = new int[]{67, 5};
+	public static final int cardOwnIconOffset[] = new int[]{67, 5};//消息frame相对角色闸机位置
+	public static final int cardAiIconOffset[] = new int[]{67, 5};
 	public static final int cardTextOffset[] = new int[]{115, 128};
-	public static final int cardSecondStateOffset[] = new int[]{67, 5};
+	public static final int cardPlayerIconOffset[] = new int[]{67, 5};
 	public static final int cardPickFrame[] = new int[]{75, 380, 180, 480};
-	public static final int cardSecondaryIconOffset[] = new int[]{75, 160};
-	public static final int cardBadgeOffset[] = new int[]{75, 270};
-	public static final int cardMarkOffset[] = new int[]{75, 380};
+	public static final int cardRedIconOffset[] = new int[]{75, 160};
+	public static final int cardVoteOffset[] = new int[]{75, 270};
+	public static final int cardPickOffset[] = new int[]{75, 380};
 	public static final int cardRemoveIconOffset[] = new int[]{70, 390};
 	public static final int cardRemoveFrame[] = new int[]{70, 390, 170, 490};
 	public static final int scrollBarBounds[] = new int[]{0, 540, 1280, 30};
@@ -192,7 +192,7 @@ public class ScreenLayout {
 	public static final int votesActionButtonPos[] = new int[]{1000, 590};
 	public static final int voteResultCancelButtonPos[] = new int[]{340, 590};
 	public static final int voteResultActionButtonPos[] = new int[]{800, 590};
-	public static final int detailBadgePos[] = new int[]{204, 58};
+	public static final int missionIconPos[] = new int[]{204, 58};
 	public static final int voteYesIconPos[] = new int[]{240, 255};
 	public static final int voteNoIconPos[] = new int[]{420, 255};
 	public static final int voteYesTextPos[] = new int[]{120, 305};
@@ -201,7 +201,7 @@ public class ScreenLayout {
 	public static final int endRoundActionButtonPos[] = new int[]{800, 590};
 	public static final int resultsActionButtonPos[] = new int[]{1000, 590};
 	public static final int twoFailSizes[] = new int[]{7, 8, 9, 10};
-	public static final int tipsIconPos[] = new int[]{580, 190};//重要提示偏移量
+	public static final int twoFailRuleIconPos[] = new int[]{580, 190};//重要提示偏移量
 	public static final int questCountTextPositions[][] = new int[][]{{100, 170}, {650, 170}};
 	public static final int questWinnerIcons[] = new int[]{78, 52, 51};
 	public static final int questWinnerIconPos[] = new int[]{420, 300};
@@ -223,11 +223,11 @@ public class ScreenLayout {
 	public static final int blueMinusButtonFrame[] = new int[]{0, 0, 150, 150};
 	public static final int redMinusButtonPos[] = new int[]{250, 160};
 	public static final int redMinusButtonFrame[] = new int[]{0, 0, 150, 150};
-	public static final int beginIconPos[] = new int[]{207, 218};
+	public static final int voteIconPos[] = new int[]{207, 218};
 	public static final int cancelButtonFrame[] = new int[]{0, 0, 150, 150};
 	public static final int questRulesButtonPos[] = new int[]{580, 590};
-	public static final int bottomBadgePos[] = new int[]{201, 58};
-	public static final int noticeIconPos[] = new int[]{201, 218};
+	public static final int nextRoundIconPos[] = new int[]{201, 58};
+	public static final int resultEndRoundIconPos[] = new int[]{201, 218};
 	public static final int endRoundRulesButtonPos[] = new int[]{580, 590};
 	/**
 	 * resultRedIconPos, resultBlueIconPos, redScoreTextPos and blueScoreTextPos repeat the values
@@ -238,8 +238,8 @@ public class ScreenLayout {
 	public static final int resultBlueIconPos[] = new int[]{240, 255};
 	public static final int redScoreTextPos[] = new int[]{640, 305};
 	public static final int blueScoreTextPos[] = new int[]{120, 305};
-	public static final int quitIconPos[] = new int[]{260, 340};
-	public static final int captionBadgePos[] = new int[]{250, 70};
+	public static final int startTextIconPos[] = new int[]{260, 340};
+	public static final int roundBadgePos[] = new int[]{250, 70};
 	public static final int stageTextPos[] = new int[]{375, 230};
 	
 	public static String nameText;//名字显示文字

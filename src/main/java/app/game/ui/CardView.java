@@ -57,8 +57,8 @@ public class CardView extends CanvasDrawer {
    }
 
    public void drawCard(Canvas canvas) {
-      int[] markOffset = ScreenLayout.cardMarkOffset;
-      int[] badgeOffset = ScreenLayout.cardBadgeOffset;
+      int[] pickOffset = ScreenLayout.cardPickOffset;
+      int[] voteOffset = ScreenLayout.cardVoteOffset;
       int[] images = ScreenLayout.cardImages;
       int[] iconOffset = ScreenLayout.cardIconOffset;
       // horizontalOffset shifts the whole card left, and every part below is placed from x.
@@ -71,11 +71,11 @@ public class CardView extends CanvasDrawer {
       }
 
       if(this.index == 1) {
-         this.drawImage(canvas, 18, x + ScreenLayout.cardFirstStateOffset[0], this.offsetY + ScreenLayout.cardFirstStateOffset[1]);
+         this.drawImage(canvas, 18, x + ScreenLayout.cardOwnIconOffset[0], this.offsetY + ScreenLayout.cardOwnIconOffset[1]);
       } else if(this.index == 3) {
-         this.drawImage(canvas, 15, x + ScreenLayout.cardThirdStateOffset[0], this.offsetY + ScreenLayout.cardThirdStateOffset[1]);
+         this.drawImage(canvas, 15, x + ScreenLayout.cardAiIconOffset[0], this.offsetY + ScreenLayout.cardAiIconOffset[1]);
       } else if(this.index == 2) {
-         this.drawImage(canvas, 17, x + ScreenLayout.cardSecondStateOffset[0], this.offsetY + ScreenLayout.cardSecondStateOffset[1]);
+         this.drawImage(canvas, 17, x + ScreenLayout.cardPlayerIconOffset[0], this.offsetY + ScreenLayout.cardPlayerIconOffset[1]);
       }
 
       // Hidden cards show knownType. Values 0 and -1 draw image 33, and -1 adds image 35. Value
@@ -85,7 +85,7 @@ public class CardView extends CanvasDrawer {
             this.drawImage(canvas, 33, x + iconOffset[0], this.offsetY + iconOffset[1]);
          } else if(this.cardData.knownType == -1) {
             this.drawImage(canvas, 33, x + iconOffset[0], this.offsetY + iconOffset[1]);
-            this.drawImage(canvas, 35, x + ScreenLayout.cardSecondaryIconOffset[0], this.offsetY + ScreenLayout.cardSecondaryIconOffset[1]);
+            this.drawImage(canvas, 35, x + ScreenLayout.cardRedIconOffset[0], this.offsetY + ScreenLayout.cardRedIconOffset[1]);
          } else if(this.cardData.knownType == -2) {
             this.drawImage(canvas, images[5], x + iconOffset[0], this.offsetY + iconOffset[1]);
          } else {
@@ -100,24 +100,24 @@ public class CardView extends CanvasDrawer {
          this.drawImage(canvas, 46, x + ScreenLayout.cardRemoveIconOffset[0], this.offsetY + ScreenLayout.cardRemoveIconOffset[1]);
       }
 
-      // The overlay, marks and badges draw after the icon, so they lie on top of it. Unlisted mark
-      // or badge values draw nothing.
+      // The quest card, pick and vote badges draw after the icon, so they lie on top of it.
+      // Unlisted pick or vote values draw nothing.
       if(this.cardData.questCard != 0) {
          this.drawImage(canvas, 43, x + iconOffset[0], this.offsetY + iconOffset[1]);
       }
 
       if(this.cardData.teamPick == 1) {
-         this.drawImage(canvas, 36, x + markOffset[0], this.offsetY + markOffset[1]);
+         this.drawImage(canvas, 36, x + pickOffset[0], this.offsetY + pickOffset[1]);
       } else if(this.cardData.teamPick == 2) {
-         this.drawImage(canvas, 37, x + markOffset[0], this.offsetY + markOffset[1]);
+         this.drawImage(canvas, 37, x + pickOffset[0], this.offsetY + pickOffset[1]);
       }
 
       if(this.cardData.vote == 1) {
-         this.drawImage(canvas, 40, x + badgeOffset[0], this.offsetY + badgeOffset[1]);
+         this.drawImage(canvas, 40, x + voteOffset[0], this.offsetY + voteOffset[1]);
       } else if(this.cardData.vote == 2) {
-         this.drawImage(canvas, 66, x + badgeOffset[0], this.offsetY + badgeOffset[1]);
+         this.drawImage(canvas, 66, x + voteOffset[0], this.offsetY + voteOffset[1]);
       } else if(this.cardData.vote == 3) {
-         this.drawImage(canvas, 67, x + badgeOffset[0], this.offsetY + badgeOffset[1]);
+         this.drawImage(canvas, 67, x + voteOffset[0], this.offsetY + voteOffset[1]);
       }
 
       // The label is drawn last, over every image.

@@ -63,12 +63,12 @@ public class CanvasDrawer {
 		y *= ScaleFactors.scaleY;
 		w *= ScaleFactors.scaleX;
 		h *= ScaleFactors.scaleY;
-		int align = paint.state;
+		int shape = paint.shape;
 
 		canvas.save();
 		// With shape 1, (x, y) is the centre and w, h are half-sizes, so x = 100 and w = 50 fills
 		// 50 to 150.
-		if (align == 1) {
+		if (shape == 1) {
 			canvas.drawRect(x - w, y - h, x + w, y + h, paint);
 		} else {
 			canvas.drawRect(x, y, x + w, y + h, paint);
@@ -84,7 +84,7 @@ public class CanvasDrawer {
 		float fh = h * ScaleFactors.scaleY;
 
 		RectF rect = paint.rectF;
-		if (paint.state == 1) {
+		if (paint.shape == 1) {
 			rect.set(fx - fw, fy - fh, fx + fw, fy + fh);
 		} else {
 			rect.set(fx, fy, fx + fw, fy + fh);

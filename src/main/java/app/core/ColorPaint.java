@@ -7,11 +7,11 @@ import android.graphics.RectF;
 import app.layout.ScaleFactors;
 
 /**
- * A Paint with the scratch objects CanvasDrawer needs. With state 1, fillRect and roundRect take
+ * A Paint with the scratch objects CanvasDrawer needs. With shape 1, fillRect and roundRect take
  * (x, y) as the centre and (w, h) as half sizes.
  */
 public class ColorPaint extends Paint {
-	public int state;
+	public int shape;
 	public RectF rectF = new RectF();
 	public Rect textBounds = new Rect();
 	public float baseline;

@@ -33,7 +33,7 @@ public class TextStyleCache {
                 break;
             case 3:
                 style = new ColorPaint(255, 107, 165, 15);
-                style.state = 1;
+                style.shape = 1;
                 break;
             case 4:
                 // Same settings as id 6, but a separate object, so changing one leaves the other
@@ -43,7 +43,7 @@ public class TextStyleCache {
                 break;
             case 5:
                 style = new ColorPaint(255, 190, 27, 65);
-                style.state = 1;
+                style.shape = 1;
                 break;
             case 6:
                 style = new ColorPaint(255, 255, 255, 255, 60);

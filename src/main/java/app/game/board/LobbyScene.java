@@ -123,11 +123,11 @@ public class LobbyScene extends BaseScene {
         hostList.centerY = hostList.offsetY + hostList.halfHeight;
         
         hostList.backgroundPaint = new ColorPaint(255, 255, 255, 255);
-        hostList.backgroundPaint.state = 1;
+        hostList.backgroundPaint.shape = 1;
         hostList.borderPaint = new ColorPaint(255, 0, 0, 0, 0);
-        hostList.borderPaint.state = 1;
+        hostList.borderPaint.shape = 1;
         hostList.dividerPaint = new ColorPaint(255, 0, 0, 0, 0);
-        hostList.dividerPaint.state = 1;
+        hostList.dividerPaint.shape = 1;
         hostList.entries = new SparseArray<PeerInfo>();
         hostList.setFrame(new int[] { 0, 0, hostList.width,
                 hostList.height });
@@ -182,7 +182,7 @@ public class LobbyScene extends BaseScene {
                 // The row paint is built once from the peer's port value and cached on the entry.
                 if (item.rowPaint == null) {
                     item.rowPaint = new ColorPaint(item.color);
-                    item.rowPaint.state = 1;
+                    item.rowPaint.shape = 1;
                 }
                 ColorPaint paint = item.rowPaint;
                 int x = hostList.centerX;

@@ -167,7 +167,7 @@ public class LobbyScene extends BaseScene {
         if (hostList.index == 1) {
             
             // This frame is filled before the clip with half-sizes 5 larger, so a 5 px border
-            // stays visible around the hostList.
+            // stays visible around the list.
             hostList.fillRect(canvas, hostList.centerX, hostList.centerY, hostList.halfWidth + 5,
                     hostList.halfHeight + 5, hostList.borderPaint);
             

@@ -66,7 +66,7 @@ public class ResultPanel extends CanvasDrawer {
 			drawImage(canvas, 77, offsetX, offsetY);
 			drawText(canvas, successCountText, offsetX + ScreenLayout.questCountTextPositions[0][0], offsetY + ScreenLayout.questCountTextPositions[0][1], getStyle(26));
 			drawText(canvas, failCountText, offsetX + ScreenLayout.questCountTextPositions[1][0], offsetY + ScreenLayout.questCountTextPositions[1][1], getStyle(26));
-			// level must be a valid index into ScreenLayout.questWinnerIcons, or this throws
+			// questWinner must be a valid index into ScreenLayout.questWinnerIcons, or this throws
 			// ArrayIndexOutOfBoundsException.
 			drawImage(canvas, ScreenLayout.questWinnerIcons[questWinner], offsetX + ScreenLayout.questWinnerIconPos[0], offsetY + ScreenLayout.questWinnerIconPos[1]);
 		}else if(index == 4){

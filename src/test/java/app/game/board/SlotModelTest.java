@@ -12,15 +12,16 @@ import static org.junit.Assert.assertEquals;
 
 /**
  * SlotModel's view rules: what the receiver of a view may see of each card (knownType, by the
- * cardIcons role of both types), whose card is its own (kind), and that an A.I. seat stays kind 3.
+ * CardView.roles entry of both types), whose card is its own (kind), and that an A.I. seat stays
+ * kind 3.
  */
 public class SlotModelTest {
 
 	@Test
 	public void eachRoleSeesWhatItMay() {
 		SlotModel model = new SlotModel();
-		// Roles (cardIcons): 1 plain, 5 sees 3, 4 and 7; 2 sees 5 and 7 alike; 3, 6 and 7 see each
-		// other; 4 sees none.
+		// Roles (CardView.roles): 1 plain, 5 sees 3, 4 and 7; 2 sees 5 and 7 alike; 3, 6 and 7 see
+		// each other; 4 sees none.
 		model.cardTypes = new Vector<>(Arrays.asList(1, 5, 7, 8, 10, 11, 14));
 		model.picks = new int[7];
 		model.picks[3] = 2;

@@ -66,7 +66,7 @@ public class LobbyScene extends BaseScene {
         
         colorButton = new FadingIcon(bean);
         colorPaint = new ColorPaint(bean.playerColor);
-        colorButton.icon = colorPaint;
+        colorButton.boxPaint = colorPaint;
         colorButton.setOffset(ScreenLayout.colorBoxPos);
         colorButton.setFrame(ScreenLayout.colorBoxFrame);
         colorButton.setIndex(4);

@@ -14,7 +14,7 @@ import app.core.ColorPaint;
 public class FadingIcon extends CanvasDrawer {
    public boolean active;
    public int frameCounter;
-   public ColorPaint icon;
+   public ColorPaint boxPaint;
 
    public FadingIcon(GameBean bean) {
       super(bean);
@@ -46,16 +46,16 @@ public class FadingIcon extends CanvasDrawer {
          this.drawAnimated(canvas, 8);
       } else {
          if(this.index == 4) {
-            // State 4 fades the icon paint instead of an image, so icon must be set before this
+            // State 4 fades boxPaint instead of an image, so boxPaint must be set before this
             // state is drawn. It shares frameCounter with the image states.
             if(this.frameCounter < 5) {
                ++this.frameCounter;
-               this.icon.setAlpha(125);
+               this.boxPaint.setAlpha(125);
             } else {
-               this.icon.setAlpha(255);
+               this.boxPaint.setAlpha(255);
             }
 
-            this.roundRect(canvas, this.offsetX, this.offsetY, 230, 100, this.icon);
+            this.roundRect(canvas, this.offsetX, this.offsetY, 230, 100, this.boxPaint);
             return;
          }
 

@@ -153,7 +153,7 @@ public class LobbyScene extends BaseScene {
         }
     }
     
-    // Draws the lobby buttons and, while it is shown, the scrollable player list.
+    // Draws the lobby buttons and, while it is shown, the scrollable host list.
     @Override
     public void draw(Canvas canvas) {
         background.draw(canvas);
@@ -165,7 +165,6 @@ public class LobbyScene extends BaseScene {
         joinIcon.drawIcon(canvas);
         
         if (hostList.index == 1) {
-            
             // This frame is filled before the clip with half-sizes 5 larger, so a 5 px border
             // stays visible around the list.
             hostList.fillRect(canvas, hostList.centerX, hostList.centerY, hostList.halfWidth + 5,
@@ -179,7 +178,7 @@ public class LobbyScene extends BaseScene {
             for (int i = 0; i < hostList.entries.size(); i++) {
                 PeerInfo item = hostList.entries.valueAt(i);
                 String text = item.name;
-                // The row paint is built once from the peer's port value and cached on the entry.
+                // The row paint is built once from the peer's colour and cached on the entry.
                 if (item.rowPaint == null) {
                     item.rowPaint = new ColorPaint(item.color);
                     item.rowPaint.shape = 1;
@@ -201,8 +200,8 @@ public class LobbyScene extends BaseScene {
                         hostList.halfWidth, 1, hostList.dividerPaint);
             }
             
-            // Ends the clip set by hostList.clipRect; everything drawn after this must not be limited
-            // to the list area.
+            // Ends the clip set by hostList.clipRect; everything drawn after this must not be
+            // limited to the list area.
             canvas.restore();
         }
         
@@ -213,7 +212,7 @@ public class LobbyScene extends BaseScene {
     }
     
     // Handles presses on the buttons and selection and scrolling in the
-    // player list.
+    // host list.
     @Override
     public void onTouch(float touchX, float touchY, MotionEvent event) {
         int x = (int)touchX;

@@ -3,7 +3,7 @@ package app.net;
 import app.core.ColorPaint;
 
 /**
- * 房间用户信息，记录了用户Id、地址、端口
+ * 房间用户信息，记录了用户Id、地址、颜色
  */
 public class PeerInfo {
 
@@ -18,7 +18,7 @@ public class PeerInfo {
 	public String address;
 
 	/**
-	 * 用户端口
+	 * 用户颜色
 	 */
 	public int color;
 
